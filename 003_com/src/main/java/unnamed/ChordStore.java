@@ -1,0 +1,130 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import com.quanevia.mc.HairSalonCanvas;
+
+public class ChordStore {
+
+	public short count;
+	public boolean dirty;
+	public byte[] byteValues;
+	public short[] shortValues;
+	public byte[] byteFlags;
+	public short[] shortIndices;
+	public short[] shortOffsets;
+	public SlotList firstList;
+	public SlotList secondList;
+	public SlotList thirdList;
+
+	public ChordStore(short count) {
+		this.count = count;
+		this.byteValues = new byte[count];
+		this.shortValues = new short[count];
+		this.byteFlags = new byte[count];
+		this.shortIndices = new short[count];
+		this.shortOffsets = new short[count];
+		this.firstList = new SlotList();
+		this.secondList = new SlotList();
+		this.thirdList = new SlotList();
+		this.dirty = false;
+	}
+
+	public ChordStore() {
+		
+	}
+
+	public static boolean hasStore() {
+		try {
+			// With createIfNecessary set to false, a missing store throws
+			// RecordStoreNotFoundException, so this returns false.
+			RecordStore recordStore = RecordStore.openRecordStore("quaneviaRms", false);
+			if (recordStore == null)
+			{
+				return false;
+			}
+			else
+			{
+				recordStore.closeRecordStore();
+				return true;
+			}
+		} catch (RecordStoreException e) {
+			return false;
+		}
+	}
+
+	public static void load() {
+		try {
+			RecordStore recordStore = RecordStore.openRecordStore("quaneviaRms",true);
+			// Only record ID 1 is read. On a store just created by the open above, there is no
+			// record, so getRecord throws and the load fails before anything is read.
+			byte[] record = recordStore.getRecord(1);
+			ByteArrayInputStream bais = new ByteArrayInputStream(record);
+			DataInputStream dis = new DataInputStream(bais);
+
+			try {
+				// This must read in exactly the order serialize writes: 32 booleans, i outer and j
+				// inner, then 25 ints. That is 32 + 100 = 132 bytes.
+				for(int i=0;i<16;i++) {
+					for(int j=0;j<2;j++) {
+						HairSalonCanvas.unlockedLevels[i][j] = dis.readBoolean();
+					}
+				}
+				for(int i=0;i<25;i++) {
+					HairSalonCanvas.savedTipIds[i] = dis.readInt();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			recordStore.closeRecordStore();
+			System.out.println("load");
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void save() {
+		try {
+			RecordStore recordStore = RecordStore.openRecordStore("quaneviaRms",true);
+			byte[] record = serialize();
+			// The first add on an empty store receives ID 1, which is the ID that load and
+			// setRecord use later.
+			if(recordStore.getNumRecords() == 0) {
+				recordStore.addRecord(record, 0, record.length);	
+			} else {
+				recordStore.setRecord(1, record, 0, record.length);	
+			}
+			recordStore.closeRecordStore();
+			System.out.println("save");
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
+	}
+    
+	// Record layout: 16 x 2 booleans, then 25 ints.
+	private static byte[] serialize() {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+			for(int i=0;i<16;i++) {
+				for(int j=0;j<2;j++) {
+					 dos.writeBoolean(HairSalonCanvas.unlockedLevels[i][j]);
+				}
+			}
+			for(int i=0;i<25;i++) {
+				dos.writeInt(HairSalonCanvas.savedTipIds[i]);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return baos.toByteArray();
+	}
+    
+
+}

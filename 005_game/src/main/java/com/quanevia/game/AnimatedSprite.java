@@ -1,0 +1,73 @@
+package com.quanevia.game;
+
+/**
+ * A looping sprite that only plays action 0; frame data comes from the static tables, indexed by
+ * sprite id.
+ */
+public final class AnimatedSprite extends Sprite {
+
+	private int loopCount; // number of times animation completed a full loop
+
+	static String[] spriteFiles; // sprite sheet references
+	static String[] frameLists; // animation frame data strings
+	static String[] names; // sprite names
+	static byte[] spriteFlags;
+	static byte[] spriteParams;
+
+	public AnimatedSprite(int id) {
+		super(id);
+		this.loopCount = 0;
+		// spriteFiles and frameLists must be filled, and must hold this id, before any
+		// AnimatedSprite is built.
+		String file = AnimatedSprite.spriteFiles[this.spriteId];
+		String frames = AnimatedSprite.frameLists[this.spriteId];
+		String[] parts = null;
+		// When split returns null, the whole frame string is used as a single entry.
+		if ((parts = unnamed.SpriteUtil
+				.split(frames, ',')) == null) {
+			(parts = new String[1])[0] = frames;
+		}
+		this.spriteData = GameScreen.loadSprite(file, parts, null);
+	}
+
+	final void advanceFrame() {
+		short frameCount = 0;
+		try {
+			frameCount = this.spriteData.actions[0].frameCount;
+			// Clamps a frame that is out of range, which can happen when the action has fewer
+			// frames than an earlier one.
+			if (this.frame > frameCount - 1) {
+				this.frame = (byte) 0;
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println("sprID=" + this.spriteId);
+			System.out.println("currentAction=" + ((byte) 0));
+			System.out.println("currentFrame=" + this.frame);
+			System.out.println("currentDir=" + ((byte) 0));
+		}
+
+		// The frame moves on only every frameDelay+1 calls; with frameDelay 2 that is each third
+		// call.
+		if (frameCount > 1) {
+			if (this.tickCounter < this.frameDelay) {
+				++this.tickCounter;
+				return;
+			}
+
+			this.tickCounter = 0;
+			if (this.frame == frameCount - 1) {
+				this.frame = (byte) 0;
+			} else {
+				++this.frame;
+			}
+
+			return;
+		}
+
+		// A one-frame or empty action stays on frame 0 and counts a loop on every call.
+		this.frame = (byte) 0;
+		++this.loopCount;
+	}
+}

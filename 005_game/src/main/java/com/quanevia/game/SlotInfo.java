@@ -1,0 +1,15 @@
+package com.quanevia.game;
+
+/**
+ * A seat for a role; Role reads posX/posY and writes roleId.
+ */
+public final class SlotInfo {
+	int  posX;
+	int  posY;
+	/**
+	 * Role sets this false when it takes the slot and true again when it leaves.
+	 */
+	boolean selected; // true=slot is free (no assigned role)
+	int  kind;
+	int  roleId;
+}
