@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import unnamed.ImageLoader;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
    private int pausedScreen;
