@@ -11,8 +11,8 @@ public final class AnimatedSprite extends Sprite {
 	static String[] spriteFiles; // sprite sheet references
 	static String[] frameLists; // animation frame data strings
 	static String[] names; // sprite names
-	static byte[] spriteFlags;
-	static byte[] spriteParams;
+	static byte[] spriteBytes;
+	static byte[] frameBytes;
 
 	public AnimatedSprite(int id) {
 		super(id);
@@ -23,14 +23,14 @@ public final class AnimatedSprite extends Sprite {
 		String frames = AnimatedSprite.frameLists[this.spriteId];
 		String[] parts = null;
 		// When split returns null, the whole frame string is used as a single entry.
-		if ((parts = unnamed.SpriteUtil
-				.split(frames, ',')) == null) {
+		if ((parts = unnamed.ImageLoader
+				.splitString(frames, ',')) == null) {
 			(parts = new String[1])[0] = frames;
 		}
-		this.spriteData = GameScreen.loadSprite(file, parts, null);
+		this.spriteData = GameCanvas.loadAnimation(file, parts, null);
 	}
 
-	final void advanceFrame() {
+	final void update() {
 		short frameCount = 0;
 		try {
 			frameCount = this.spriteData.actions[0].frameCount;

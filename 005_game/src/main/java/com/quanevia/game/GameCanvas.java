@@ -15,6 +15,9 @@ import unnamed.AnimationData;
 import unnamed.GameScreen;
 import unnamed.ImageLoader;
 
+import com.quanevia.mc.MusicPlayer;
+import com.quanevia.mc.SplashScreen;
+
 public final class GameCanvas extends Canvas implements Runnable {
     private static final int S_GAME_LOADING = 1;
     private static final int S_GAME = 3;
@@ -202,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image yingziImage;
     private Image[] shibaiImages = new Image[2];
     private Image[] diaKeyImages = new Image[2];
-    private LogoScreen logoScreen;
+    private SplashScreen logoScreen;
     /**
      * Target income per level, indexed by level 0 to 15. It grows by 70 per level: level 0 needs
      * 170, level 3 needs 380.
@@ -286,8 +289,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void init() {
-        logoScreen = new LogoScreen();
-        logoScreen.load();
+        logoScreen = new SplashScreen();
+        logoScreen.loadImages();
         DataInputStream dis = null;
         try {
             dis = new DataInputStream(getClass().getResourceAsStream("/gameTips0.tbd"));
@@ -416,18 +419,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (imageCache.containsKey(id)) {
                 if ((img = (Image) imageCache.get(id)) == null) {
                     if (actionType == null) {
-                        img = ImageLoader.load(name);
+                        img = ImageLoader.loadImage(name);
                     } else {
-                        img = ImageLoader.load(name, null);
+                        img = ImageLoader.loadImage(name);
                     }
                     imageCache.put(id, img);
                 }
             } else {
                 System.out.println(name + "load over");
                 if (actionType == null) {
-                    img = ImageLoader.load(name);
+                    img = ImageLoader.loadImage(name);
                 } else {
-                    img = ImageLoader.load(name, null);
+                    img = ImageLoader.loadImage(name);
                 }
             }
         } catch (Exception e) {
@@ -457,7 +460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // door stays open 17 frames per customer.
                 if (spawnTick == spawnInterval) {
                     Role role = new Role();
-                    role.init();
+                    role.randomize();
                     roleCount++;
                     // every tenth customer brings a question
                     if (roleCount % 10 == 0 && roleCount / 10 > 0) {
@@ -1262,7 +1265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     handleImages[i] = loadUiImage("handle_" + i, 2, null);
                                 }
                             }
-                            timeBoardImage = loadUiImage("time_board ", 2, null);
+                            timeBoardImage = loadUiImage("time_board", 2, null);
                             jcImage = loadUiImage("jc0", 2, null);
                             continueImage = loadUiImage("continue", 2, null);
                             passImage = loadUiImage("pass", 2, null);
@@ -1315,7 +1318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             tipkImage = loadUiImage("tipk", 2, null);
                         } else if (stepIndex == 9) {
                             customer = new Role();
-                            customer.init();
+                            customer.randomize();
                             customer.parts[0] = 0;
                             customer.state = 2;
                             customer.posX = 94;
@@ -1586,10 +1589,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case LOGO:
                 // The logo stays for 60 frames, about 4.2 s at 70 ms per frame.
                 if (++frameCount < 60) {
-                    logoScreen.draw(g);
+                    logoScreen.paintIntro(g);
                     break;
                 }
-                logoScreen.unload();
+                logoScreen.unloadImages();
                 setScene(S_GAME_LOADING);
                 // returnScene is set after setScene because setScene copies the old scene into it.
                 // The loading screen must see 0 to load the menu set.
@@ -1702,11 +1705,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             Image image;
             if (imageCache.containsKey(path)) {
                 if ((image = (Image) imageCache.get(path)) == null) {
-                    image = ImageLoader.load(path);
+                    image = ImageLoader.loadImage(path);
                     imageCache.put(path, image);
                 }
             } else {
-                image = ImageLoader.load(path);
+                image = ImageLoader.loadImage(path);
             }
             return image;
         } catch (Exception e) {
@@ -1948,10 +1951,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         oldSlot.selected = true;
                                         role.slotIndex = seatIndex;
                                         slot.selected = false;
-                                        slot.occupantId = role.roleId;
-                                        role.waitTimer = 0;
-                                        role.frameIndex = 0;
-                                        role.frameTick = 0;
+                                        slot.roleId = role.roleId;
+                                        role.stage = 0;
+                                        role.stepCount = 0;
+                                        role.timer = 0;
                                         return;
                                     }
                                     showMessage = true;
@@ -1982,7 +1985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (!slot.selected) {
                                     for (int i = 0; i < roles.size(); i++) {
                                         Role candidate = (Role) roles.elementAt(i);
-                                        if (candidate.roleId == slot.occupantId) {
+                                        if (candidate.roleId == slot.roleId) {
                                             candidate.state = 3;
                                             candidate.posX = seatXs[seatIndex] + 3;
                                             candidate.posY = seatYs[seatIndex] + 64;
@@ -2000,7 +2003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (!slot.selected) {
                                 for (int i = 0; i < roles.size(); i++) {
                                     Role candidate = (Role) roles.elementAt(i);
-                                    if (candidate.roleId == slot.occupantId) {
+                                    if (candidate.roleId == slot.roleId) {
                                         selectedRole = i;
                                         break;
                                     }
@@ -2013,9 +2016,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (!barberBusy) {
                                         if (role.state == 2) {
                                             controlMode = 1;
-                                        } else if (role.state == 6 && role.style != 0 && role.workTimer >= 30) {
-                                            role.stopRequested = true;
-                                            role.workTimer = 41;
+                                        } else if (role.state == 6 && role.roleType != 0 && role.progress >= 30) {
+                                            role.ready = true;
+                                            role.progress = 41;
                                             System.out.println("is stop");
                                         }
                                     } else {
@@ -2026,7 +2029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     return;
                                 }
                                 // finished customer pays and leaves
-                                if (role.correct) {
+                                if (role.passed) {
                                     // A correct job pays 20, or 40 while effect 1 is active. A
                                     // wrong one costs 10, so money can drop below its starting
                                     // 100.
@@ -2052,7 +2055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 role.posY = 55;
                                 // The leaving customer is moved to the door and their seat freed
                                 // at once.
-                                role.leaving = 1;
+                                role.frameTimer = 1;
                                 SlotInfo freed = (SlotInfo) slots.elementAt(seatIndex);
                                 freed.selected = true;
                                 return;
@@ -2062,10 +2065,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (controlMode == 1) {
                             Role role = (Role) roles.elementAt(selectedRole);
                             if (role.state == 2) {
-                                role.style = choiceIndex;
+                                role.roleType = choiceIndex;
                                 // Style 0 keeps the barber busy, which blocks picking another
                                 // customer until that role clears the flag.
-                                if (role.style == 0) {
+                                if (role.roleType == 0) {
                                     barberBusy = true;
                                 } else {
                                     barberBusy = false;
@@ -2073,11 +2076,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // While effect 0 is active, any style counts as correct. Otherwise
                                 // the choice must match the customer's wanted style in parts[0].
                                 if (effectActive && effectIndex == 0) {
-                                    role.correct = true;
+                                    role.passed = true;
                                 } else if (role.parts[0] == choiceIndex) {
-                                    role.correct = true;
+                                    role.passed = true;
                                 } else {
-                                    role.correct = false;
+                                    role.passed = false;
                                 }
                                 role.state = 6;
                             }

@@ -186,9 +186,9 @@ public final class Role {
 	}
 
 	public final void updateAndDraw(Graphics g) {
-		// Holding the pointer in mode 2 doubles the fill speed: 4 instead of 2 for role type 0,
-		// and 2 instead of 1 otherwise.
-		if (GameScreen.pointerHeld && GameScreen.pointerMode == 2) {
+		// Bonus 2 doubles the fill speed: 4 instead of 2 for role type 0, and 2 instead of 1
+		// otherwise.
+		if (GameCanvas.effectActive && GameCanvas.effectIndex == 2) {
 			if (this.roleType == 0) {
 				this.progressStep = 4;
 			} else {
@@ -206,8 +206,8 @@ public final class Role {
 				return;
 			case 0:
 				this.drawBody(g, this.posX, this.posY, this.showHair, this.showCloth);
-				if (GameScreen.gameState == 1) {
-					// Counters move only while gameState is 1, so a pause freezes every timer
+				if (GameCanvas.phase == 1) {
+					// Counters move only while phase is 1, so a pause freezes every timer
 					// here.
 					frameTimer += 1;
 				}
@@ -216,7 +216,7 @@ public final class Role {
 				// goes straight to leaving (state 4).
 				if (this.frameTimer % 20 == 0) {
 					for (slot = 0; slot < 3; ++slot) {
-						SlotInfo info = (SlotInfo) GameScreen.slots.elementAt(slot);
+						SlotInfo info = (SlotInfo) GameCanvas.slots.elementAt(slot);
 						if (info.selected) { // take the first free slot
 							// +4, +30 move the role from the slot's origin to the seat position
 							// the sprite expects.
@@ -244,13 +244,13 @@ public final class Role {
 				break;
 			case 1:
 				this.drawBody(g, this.posX, this.posY, true, false);
-				if (GameScreen.gameState == 1) {
+				if (GameCanvas.phase == 1) {
 					++this.stepCount;
 				}
 
 				if (this.timer > 1) {
 					g.setClip(0, 0, 240, 320);
-					g.drawImage(GameScreen.bubbleImage, this.posX - 8, this.posY - 64,
+					g.drawImage(GameCanvas.thinkImage, this.posX - 8, this.posY - 64,
 							0);
 				}
 
@@ -269,7 +269,7 @@ public final class Role {
 						SlotInfo occupied;
 						for (slot = 0; slot < 3; ++slot)
 						{
-							occupied = (SlotInfo) GameScreen.slots.elementAt(slot);
+							occupied = (SlotInfo) GameCanvas.slots.elementAt(slot);
 							if (occupied.roleId == this.roleId) {
 								occupied.selected = true; // mark free
 								break;
@@ -285,17 +285,17 @@ public final class Role {
 				break;
 			case 2:
 				this.drawBody(g, this.posX, this.posY, true, false);
-				if (GameScreen.gameState == 1) {
+				if (GameCanvas.phase == 1) {
 					++this.stepCount;
 				}
 
 				if (this.timer > 1) {
 					g.setClip(0, 0, 240, 320);
-					g.drawImage(GameScreen.bubbleImage, this.posX - 8, this.posY - 64,
+					g.drawImage(GameCanvas.thinkImage, this.posX - 8, this.posY - 64,
 							0);
 				} else {
 					g.setClip(0, 0, 240, 320);
-					g.drawImage(GameScreen.partImages[this.parts[0]], this.posX
+					g.drawImage(GameCanvas.supposeImages[this.parts[0]], this.posX
 							+ 14, this.posY - 64, 0);
 				}
 
@@ -306,7 +306,7 @@ public final class Role {
 						if (this.stage >= 2) {
 							// State 2 frees its slot from the range 3-8, whereas state 1 uses 0-2.
 							for (slot = 3; slot < 9; ++slot) {
-								SlotInfo occupied = (SlotInfo) GameScreen.slots.elementAt(slot);
+								SlotInfo occupied = (SlotInfo) GameCanvas.slots.elementAt(slot);
 								if (occupied.roleId == this.roleId) {
 									occupied.selected = true; // mark free
 									break;
@@ -328,34 +328,34 @@ public final class Role {
 				this.drawBody(g, this.posX, this.posY, true, true);
 				return;
 			case 4:
-				if (GameScreen.gameState == 1) {
+				if (GameCanvas.phase == 1) {
 					this.frameTimer += 1;
 				}
 
 				this.drawBody(g, this.posX, this.posY, false, true);
-				// slotLocked is shared, so only one role at a time can go from state 4 to 5.
-				if (this.frameTimer >= 15 && !GameScreen.slotLocked) {
-					GameScreen.slotFree = false;
-					GameScreen.slotLocked = true;
+				// customerWaiting (the open door) is shared, so only one role at a time can go from state 4 to 5.
+				if (this.frameTimer >= 15 && !GameCanvas.customerWaiting) {
+					GameCanvas.autoSpawn = false;
+					GameCanvas.customerWaiting = true;
 					this.state = 5;
 					this.frameTimer = 1;
 				}
 				break;
 			case 5:
-				if (GameScreen.gameState == 1 && this.active) {
+				if (GameCanvas.phase == 1 && this.active) {
 					this.frameTimer += 1;
 					if (this.frameTimer >= 15) {
 						this.frameTimer = 1;
 						// These flags are released 15 ticks after they were taken; active=false
 						// stops the role from updating further in state 5.
-						GameScreen.slotLocked = false;
-						GameScreen.slotFree = true;
+						GameCanvas.customerWaiting = false;
+						GameCanvas.autoSpawn = true;
 						this.active = false;
 					}
 				}
 				break;
 			case 6:
-				if (GameScreen.gameState == 1) {
+				if (GameCanvas.phase == 1) {
 					++this.progressTicks;
 					// progress grows by progressStep every 5 ticks, so at step 2 it reaches 40
 					// after 100 ticks.
@@ -387,7 +387,7 @@ public final class Role {
 
 					this.frameTimer = 1;
 					if (this.roleType == 0) {
-						GameScreen.waiting = false;
+						GameCanvas.barberBusy = false;
 					} else if (!this.ready) {
 						this.passed = false;
 					}
@@ -396,34 +396,34 @@ public final class Role {
 				this.drawBody(g, this.posX, this.posY, true, false);
 				g.setClip(0, 0, 240, 320);
 				if (this.roleType == 0) {
-					GameScreen.maleSprite.advanceFrame();
-					GameScreen.maleSprite.drawSprite(g, this.posX - 8, this.posY
+					GameCanvas.sprite0.update();
+					GameCanvas.sprite0.draw(g, this.posX - 8, this.posY
 							- 50);
 				} else if (this.roleType == 1) {
-					GameScreen.femaleSprite.advanceFrame();
-					GameScreen.femaleSprite.drawSprite(g, this.posX - 8,
+					GameCanvas.sprite2.update();
+					GameCanvas.sprite2.draw(g, this.posX - 8,
 							this.posY - 50);
 				} else if (this.roleType == 2) {
-					GameScreen.childSprite.advanceFrame();
-					GameScreen.childSprite.drawSprite(g, this.posX - 8, this.posY
+					GameCanvas.sprite1.update();
+					GameCanvas.sprite1.draw(g, this.posX - 8, this.posY
 							- 50);
 				}
 
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(GameScreen.progressImages[0], this.posX + 28,
+				g.drawImage(GameCanvas.guageImages[0], this.posX + 28,
 						this.posY - 42, 0);
 				if (this.roleType == 0) {
 					// The clip grows upward from posY by progress pixels, revealing the full bar
 					// from the bottom up; at 40 the whole bar shows.
 					g.setClip(this.posX + 30, this.posY - this.progress, 4,
 							this.progress);
-					g.drawImage(GameScreen.progressImages[1], this.posX + 30,
+					g.drawImage(GameCanvas.guageImages[1], this.posX + 30,
 							this.posY - 40, 0);
 					return;
 				}
 
 				g.setClip(this.posX + 30, this.posY - this.progress, 4, this.progress);
-				g.drawImage(GameScreen.progressImages[2], this.posX + 30,
+				g.drawImage(GameCanvas.guageImages[2], this.posX + 30,
 						this.posY - 40, 0);
 				return;
 			case 7:
@@ -436,7 +436,7 @@ public final class Role {
 
 				this.drawBody(g, this.posX, this.posY, true, false);
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(GameScreen.partImages[3], this.posX + 14, this.posY
+				g.drawImage(GameCanvas.supposeImages[3], this.posX + 14, this.posY
 						- 64, 0);
 				return;
 		}
@@ -448,7 +448,7 @@ public final class Role {
 	 */
 	private void drawBody(Graphics g, int x, int y, boolean showHairCloth,
 			boolean showShadow) {
-		if (GameScreen.gameState == 1) {
+		if (GameCanvas.phase == 1) {
 			++this.tickCount;
 			// bobPhase moves every 4 ticks, and its parity raises the body parts by one pixel,
 			// which makes them bob.
@@ -460,7 +460,7 @@ public final class Role {
 			// Anchor 36 is BOTTOM|LEFT. Each part is clipped to a single cell, and the sheet is
 			// moved left by cell index times cell width.
 			g.setClip(x, y + 3 - 8, 18, 8);
-			g.drawImage(GameScreen.shadowImage, x, y + 3 + 8
+			g.drawImage(GameCanvas.yingziImage, x, y + 3 + 8
 					- ((bobPhase % 2) << 3), 36);
 		}
 
@@ -468,82 +468,82 @@ public final class Role {
 		if (showHairCloth) {
 			if (showShadow) {
 				g.setClip(x, y - 2 - this.headSize, this.headSize, this.headSize);
-				g.drawImage(GameScreen.headImage, x, y - 2, 36);
+				g.drawImage(GameCanvas.bodyImage, x, y - 2, 36);
 				if (this.sex == 0) {
 					g.setClip(x + 1, y - this.partHeight, this.partWidth,
 							this.partHeight);
 					// For example, with clothStyle 1 and sex 0 the sheet is moved left by (3+1)*16
 					// = 64 px, which shows the fifth 16-pixel column.
-					g.drawImage(GameScreen.clothImages[0], x + 1 - (3 + this.clothStyle)
+					g.drawImage(GameCanvas.clothImages[0], x + 1 - (3 + this.clothStyle)
 							* this.partWidth, y, 36);
 					g.setClip(x - 7, y - 19 - this.clothHeight + this.bobPhase % 2,
 							this.clothWidth, this.clothHeight);
 					// stage selects the face column: the sheet is moved left by stage*32 px.
-					g.drawImage(GameScreen.faceImages[0], x - 7 - this.stage
+					g.drawImage(GameCanvas.faceImages[0], x - 7 - this.stage
 							* this.clothWidth, y - 19 + this.bobPhase % 2, 36);
 					g.setClip(x - this.hairOffsetX[2 + this.hairStyle], y - this.hairOffsetY[2 + this.hairStyle] - this.hairHeights[2 + this.hairStyle] + this.bobPhase % 2, this.hairWidths[2 + this.hairStyle], this.hairHeights[2 + this.hairStyle]);
-					g.drawImage(GameScreen.hairImages[2 + this.hairStyle], x - this.hairOffsetX[2 + this.hairStyle] - this.colorIndex * this.hairWidths[2 + this.hairStyle], y - this.hairOffsetY[2 + this.hairStyle] + this.bobPhase % 2, 36);
+					g.drawImage(GameCanvas.hair0Images[2 + this.hairStyle], x - this.hairOffsetX[2 + this.hairStyle] - this.colorIndex * this.hairWidths[2 + this.hairStyle], y - this.hairOffsetY[2 + this.hairStyle] + this.bobPhase % 2, 36);
 				} else {
 					g.setClip(x + 1, y - this.partHeight, this.partWidth,
 							this.partHeight);
-					g.drawImage(GameScreen.clothImages[0], x + 1 - this.clothStyle
+					g.drawImage(GameCanvas.clothImages[0], x + 1 - this.clothStyle
 							* this.partWidth, y, 36);
 					g.setClip(x - 7, y - 19 - this.clothHeight + this.bobPhase % 2,
 							this.clothWidth, this.clothHeight);
-					g.drawImage(GameScreen.faceImages[1], x - 7 - this.stage
+					g.drawImage(GameCanvas.faceImages[1], x - 7 - this.stage
 							* this.clothWidth, y - 19 + this.bobPhase % 2, 36);
 					g.setClip(x - this.hairOffsetX[this.hairStyle], y - this.hairOffsetY[this.hairStyle] - this.hairHeights[this.hairStyle] + this.bobPhase % 2, this.hairWidths[this.hairStyle], this.hairHeights[this.hairStyle]);
-					g.drawImage(GameScreen.hairImages[this.hairStyle], x - this.hairOffsetX[this.hairStyle] - this.colorIndex * this.hairWidths[this.hairStyle], y - this.hairOffsetY[this.hairStyle] + this.bobPhase % 2, 36);
+					g.drawImage(GameCanvas.hair0Images[this.hairStyle], x - this.hairOffsetX[this.hairStyle] - this.colorIndex * this.hairWidths[this.hairStyle], y - this.hairOffsetY[this.hairStyle] + this.bobPhase % 2, 36);
 				}
 
 			} else {
 				g.setClip(x, y - 14, this.headSize, this.headSize);
-				g.drawImage(GameScreen.headImage, x, y, 36);
+				g.drawImage(GameCanvas.bodyImage, x, y, 36);
 				if (this.sex == 0) {
 					g.setClip(x + 1, y - 14, this.partWidth, this.partHeight);
-					g.drawImage(GameScreen.clothImages[1], x + 1 - (3 + this.clothStyle)
+					g.drawImage(GameCanvas.clothImages[1], x + 1 - (3 + this.clothStyle)
 							* this.partWidth, y, 36);
 					g.setClip(x - 7, y - 13 - this.clothHeight + this.bobPhase % 2,
 							this.clothWidth, this.clothHeight);
-					g.drawImage(GameScreen.faceImages[0], x - 7 - this.stage
+					g.drawImage(GameCanvas.faceImages[0], x - 7 - this.stage
 							* this.clothWidth, y - 13 + this.bobPhase % 2, 36);
 					g.setClip(x - this.hairOffsetXB[2 + this.hairStyle], y - this.hairOffsetYB[2 + this.hairStyle] - this.hairHeights[2 + this.hairStyle] + this.bobPhase % 2, this.hairWidths[2 + this.hairStyle], this.hairHeights[2 + this.hairStyle]);
-					g.drawImage(GameScreen.hairImages[2 + this.hairStyle], x - this.hairOffsetXB[2 + this.hairStyle] - this.colorIndex * this.hairWidths[2 + this.hairStyle], y - this.hairOffsetYB[2 + this.hairStyle] + this.bobPhase % 2, 36);
+					g.drawImage(GameCanvas.hair0Images[2 + this.hairStyle], x - this.hairOffsetXB[2 + this.hairStyle] - this.colorIndex * this.hairWidths[2 + this.hairStyle], y - this.hairOffsetYB[2 + this.hairStyle] + this.bobPhase % 2, 36);
 				} else {
 					g.setClip(x + 1, y - 14, this.partWidth, this.partHeight);
-					g.drawImage(GameScreen.clothImages[1], x + 1 - this.clothStyle
+					g.drawImage(GameCanvas.clothImages[1], x + 1 - this.clothStyle
 							* this.partWidth, y, 36);
 					g.setClip(x - 7, y - 13 - this.clothHeight + this.bobPhase % 2,
 							this.clothWidth, this.clothHeight);
-					g.drawImage(GameScreen.faceImages[1], x - 7 - this.stage
+					g.drawImage(GameCanvas.faceImages[1], x - 7 - this.stage
 							* this.clothWidth, y - 13 + this.bobPhase % 2, 36);
 					g.setClip(x - this.hairOffsetXB[this.hairStyle], y - this.hairOffsetYB[this.hairStyle] - this.hairHeights[this.hairStyle] + this.bobPhase % 2, this.hairWidths[this.hairStyle], this.hairHeights[this.hairStyle]);
-					g.drawImage(GameScreen.hairImages[this.hairStyle], x - this.hairOffsetXB[this.hairStyle] - this.colorIndex * this.hairWidths[this.hairStyle], y - this.hairOffsetYB[this.hairStyle] + this.bobPhase % 2, 36);
+					g.drawImage(GameCanvas.hair0Images[this.hairStyle], x - this.hairOffsetXB[this.hairStyle] - this.colorIndex * this.hairWidths[this.hairStyle], y - this.hairOffsetYB[this.hairStyle] + this.bobPhase % 2, 36);
 				}
 
 			}
 		} else {
 			g.setClip(x, y - 2 - this.headSize, this.headSize, this.headSize);
-			g.drawImage(GameScreen.headImage, x, y - 2, 36);
+			g.drawImage(GameCanvas.bodyImage, x, y - 2, 36);
 			if (this.sex == 0) {
 				g.setClip(x + 1, y - this.partHeight, this.partWidth, this.partHeight);
-				g.drawImage(GameScreen.clothImages[1], x + 1 - (3 + this.clothStyle)
+				g.drawImage(GameCanvas.clothImages[1], x + 1 - (3 + this.clothStyle)
 						* this.partWidth, y, 36);
 				g.setClip(x - 7, y - 19 - this.clothHeight + this.bobPhase % 2, this.clothWidth, this.clothHeight);
-				g.drawImage(GameScreen.faceImages[2], x - 7 - this.stage
+				g.drawImage(GameCanvas.faceImages[2], x - 7 - this.stage
 						* this.clothWidth, y - 19 + this.bobPhase % 2, 36);
 				g.setClip(x - this.hairOffsetXAlt[2 + this.hairStyle], y - this.hairOffsetYAlt[2 + this.hairStyle] - this.hairHeightsAlt[2 + this.hairStyle] + this.bobPhase % 2, this.hairWidthsAlt[2 + this.hairStyle], this.hairHeightsAlt[2 + this.hairStyle]);
-				g.drawImage(GameScreen.hairImagesAlt[2 + this.hairStyle], x - this.hairOffsetXAlt[2 + this.hairStyle] - this.colorIndex * this.hairWidthsAlt[2 + this.hairStyle], y - this.hairOffsetYAlt[2 + this.hairStyle] + this.bobPhase % 2, 36);
+				g.drawImage(GameCanvas.hair1Images[2 + this.hairStyle], x - this.hairOffsetXAlt[2 + this.hairStyle] - this.colorIndex * this.hairWidthsAlt[2 + this.hairStyle], y - this.hairOffsetYAlt[2 + this.hairStyle] + this.bobPhase % 2, 36);
 			} else {
 				g.setClip(x + 1, y - this.partHeight, this.partWidth, this.partHeight);
-				g.drawImage(GameScreen.clothImages[1], x + 1 - this.clothStyle
+				g.drawImage(GameCanvas.clothImages[1], x + 1 - this.clothStyle
 						* this.partWidth, y, 36);
 				g.setClip(x - 7, y - 19 - this.clothHeight + this.bobPhase % 2,
 						this.clothWidth, this.clothHeight);
-				g.drawImage(GameScreen.faceImages[2], x - 7 - this.stage
+				g.drawImage(GameCanvas.faceImages[2], x - 7 - this.stage
 						* this.clothWidth, y - 19 + this.bobPhase % 2, 36);
 				g.setClip(x - this.hairOffsetXAlt[this.hairStyle], y - this.hairOffsetYAlt[this.hairStyle] - this.hairHeightsAlt[this.hairStyle] + this.bobPhase % 2, this.hairWidthsAlt[this.hairStyle], this.hairHeightsAlt[this.hairStyle]);
-				g.drawImage(GameScreen.hairImagesAlt[this.hairStyle], x - this.hairOffsetXAlt[this.hairStyle] - this.colorIndex * this.hairWidthsAlt[this.hairStyle], y - this.hairOffsetYAlt[this.hairStyle] + this.bobPhase % 2, 36);
+				g.drawImage(GameCanvas.hair1Images[this.hairStyle], x - this.hairOffsetXAlt[this.hairStyle] - this.colorIndex * this.hairWidthsAlt[this.hairStyle], y - this.hairOffsetYAlt[this.hairStyle] + this.bobPhase % 2, 36);
 			}
 		}
 	}

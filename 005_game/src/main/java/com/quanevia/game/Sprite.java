@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * between frames.
  */
 public class Sprite {
-    unnamed.SpriteData spriteData;
+    unnamed.AnimationData spriteData;
 
     int spriteId;
     byte frame;
@@ -20,35 +20,35 @@ public class Sprite {
         this.spriteId = 0;
         this.frame = (byte) 0;
         this.tickCounter = 0;
-        // frameDelay 2 means each frame is held for three advanceFrame calls.
+        // frameDelay 2 means each frame is held for three update calls.
         this.frameDelay = 2;
         this.spriteId = id;
     }
 
     // draws the current frame of action 0, module by module
-    final void drawSprite(Graphics g, int x, int y) {
+    final void draw(Graphics g, int x, int y) {
         try {
             int frameIndex = this.frame;
             // frame indexes the frame list of action 0, which gives the id of the frame to draw.
             short frameId = this.spriteData.actions[0].frameIds[frameIndex];
 
-            unnamed.SpriteData data = this.spriteData;
+            unnamed.AnimationData data = this.spriteData;
             int mirrorFlag = 0;
             int baseY = y;
             int baseX = x;
             short frameNumber = frameId;
             Graphics target = g;
-            unnamed.SpriteData sourceData = data;
+            unnamed.AnimationData sourceData = data;
 
-            unnamed.SpriteFrame spriteFrame = data.frames[frameNumber];
+            unnamed.GameScreen spriteFrame = data.frames[frameNumber];
             // mirrored is always 0 here, so the flipped offset and transform branch below never
             // runs.
             int mirrored = 0;
             int drawY = baseY;
             int drawX = baseX;
-            unnamed.SpriteFrame currentFrame = spriteFrame;
+            unnamed.GameScreen currentFrame = spriteFrame;
             Graphics canvas = target;
-            unnamed.SpriteData sheet = sourceData;
+            unnamed.AnimationData sheet = sourceData;
 
             if (currentFrame != null) {
                 for (int part = 0; part < currentFrame.moduleCount; part++) {
@@ -64,9 +64,9 @@ public class Sprite {
                             // When mirrored, the module's x position is reflected within the sheet
                             // width.
                             offsetX = -currentFrame.offsetX[part] - module.width + sheet.width;
-                            transform = unnamed.SpriteUtil.mirrorTransform(currentFrame.transforms[part]);
+                            transform = unnamed.ImageLoader.transformFor(currentFrame.transforms[part]);
                         }
-                        unnamed.SpriteUtil.drawModule(canvas, sheet.images[imageIndex], module.x, module.y, module.width, module.height, transform,
+                        unnamed.ImageLoader.drawSlice(canvas, sheet.frameImages[imageIndex], module.x, module.y, module.width, module.height, transform,
                                 drawX + offsetX, drawY + currentFrame.offsetY[part]);
                     }
                 }

@@ -1,0 +1,11 @@
+package com.quanevia.game;
+
+/**
+ * One quiz record: the question, its two answers, and which soft key is right (1 left, 2 right).
+ */
+final class CustomerInfo {
+	String story;
+	String nameText;
+	String infoText;
+	byte kind;
+}
