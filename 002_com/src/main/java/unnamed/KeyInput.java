@@ -20,7 +20,7 @@ public final class KeyInput {
     /**
      * Maps a key code to an internal key index and stores it.
      */
-    public static void setKey(int keyCode) {
+    public static void press(int keyCode) {
         // Negative key codes map the same as positive ones, so -5 and 5 both give index 4.
         int keyNum = Math.abs(keyCode);
         // Reset first, so a code that matches no table leaves -1.
@@ -55,7 +55,7 @@ public final class KeyInput {
      * Returns whether the stored key index matches the given one,
      * clearing it when it does.
      */
-    public static final boolean consumeKey(int keyCode, boolean flag) {
+    public static final boolean isPressed(int keyCode, boolean flag) {
         // A non-matching call leaves the stored index for a later check, and a match is consumed
         // exactly once.
         boolean result = mappedKey == keyCode;
@@ -65,7 +65,7 @@ public final class KeyInput {
         return result;
     }
 
-    public static void clearKey() {
+    public static void release() {
         mappedKey = -1;
     }
 }

@@ -113,7 +113,7 @@ public class TileMap {
         }
     }
 
-    public final void reload(String filename, boolean flag) {
+    public final void load(String filename, boolean flag) {
         try {
             loadMap(filename);
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class TileMap {
                 int pos = imageName.indexOf('.') + 2;
                 imageName = imageName.substring(0, pos);
                 tileImageNames[i0] = imageName;
-                tileImages[i0] = MainCanvas.loadImageOfType(imageName, 1, null);
+                tileImages[i0] = MainCanvas.loadImage(imageName, 1, null);
             }
 
             // Tile size, map size and background colour.
@@ -229,7 +229,7 @@ public class TileMap {
     /**
      * Reset map scrolling properties.
      */
-    public final void resetScroll(int x, int y) {
+    public final void setViewport(int x, int y) {
         this.scrollX = 0;
         this.scrollY = 0;
     }
@@ -248,7 +248,7 @@ public class TileMap {
     /**
      * Paints the background layer, refreshing the scrolling buffer where needed.
      */
-    public final void paintMap(Graphics graphics, int x, int y) {
+    public final void paintBack(Graphics graphics, int x, int y) {
         graphics.setClip(0, 0, viewWidth, viewHeight);
         offsetX = 0;
         offsetY = 0;
@@ -382,7 +382,7 @@ public class TileMap {
     /**
      * Paints the foreground layer over the map.
      */
-    public final void paintForeground(Graphics graphics, int x, int y) {
+    public final void paintFront(Graphics graphics, int x, int y) {
         if (mapType == 1) {
             for (int i = 0; i < frontSprites.length; i++) {
                 ImageLoader.drawSprite(
@@ -463,7 +463,7 @@ public class TileMap {
      * Redraws the given range of tiles into the wrapping buffer.
      */
     private void redrawBuffer(int firstCol, int firstRow, int lastCol, int lastRow) {
-        // Both layers are baked in whatever bit 7 says, so in buffered mode paintForeground draws
+        // Both layers are baked in whatever bit 7 says, so in buffered mode paintFront draws
         // flagged tiles again on top. Each slot is cleared first, so a reused slot shows no old
         // tile, and cells outside the map stay blank.
         bufferGraphics.setColor(backgroundColor);
@@ -535,7 +535,7 @@ public class TileMap {
      * The store is opened without creating it, so a missing store raises
      * RecordStoreNotFoundException, a RecordStoreException, and the method returns false.
      */
-    public static boolean hasSavedRecord() {
+    public static boolean hasRecord() {
         boolean result = true;
         try {
             RecordStore store = RecordStore.openRecordStore("quaneviaRms", false);
@@ -556,7 +556,7 @@ public class TileMap {
      * Reads record 1 in exactly the order serializeRecords writes it. Each level's value is read
      * twice, and the second read is the one kept.
      */
-    public static void loadRecords() {
+    public static void loadRecord() {
         try {
             RecordStore store = RecordStore.openRecordStore("quaneviaRms", true);
             // A newly created empty store has no record 1, so getRecord throws
@@ -568,11 +568,11 @@ public class TileMap {
                 for (int i = 0; i < 16; i++) {
                     for (int j = 0; j < 2; j++) {
                         MainCanvas.levelFlags[i][j] = input.readBoolean();
-                        MainCanvas.levelValues[i] = input.readInt();
+                        MainCanvas.levelStars[i] = input.readInt();
                     }
                 }
                 for (int k = 0; k < 32; k++) {
-                    MainCanvas.extraValues[k] = input.readInt();
+                    MainCanvas.savedTips[k] = input.readInt();
                 }
             }
             catch (Exception e) {
@@ -586,7 +586,7 @@ public class TileMap {
         }
     }
 
-    public static void saveRecords() {
+    public static void saveRecord() {
         try {
             RecordStore store = RecordStore.openRecordStore("quaneviaRms", true);
             byte[] record = serializeRecords();
@@ -614,11 +614,11 @@ public class TileMap {
             for (int i = 0; i < 16; i++) {
                 for (int j = 0; j < 2; j++) {
                     output.writeBoolean(MainCanvas.levelFlags[i][j]);
-                    output.writeInt(MainCanvas.levelValues[i]);
+                    output.writeInt(MainCanvas.levelStars[i]);
                 }
             }
             for (int k = 0; k < 32; k++) {
-                output.writeInt(MainCanvas.extraValues[k]);
+                output.writeInt(MainCanvas.savedTips[k]);
             }
 
         } catch (Exception e) {

@@ -1,13 +1,13 @@
 package com.quanevia.mc;
 
 /**
- * The text fields start null and kind starts at zero.
+ * The text fields start null and correctOption starts at zero.
  */
 public final class Answer {
-    String title  = null;
-    String artist = null;
-    String path   = null;
-    byte   kind   = 0;
+    String question = null;
+    String optionA  = null;
+    String optionB  = null;
+    byte   correctOption = 0;
 
     public Answer() {
     }

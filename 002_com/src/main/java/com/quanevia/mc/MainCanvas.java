@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ImageLoader;
 import unnamed.KeyInput;
-import unnamed.MusicPlayer;
 import unnamed.TileMap;
 
 /**
@@ -401,7 +400,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         this.thread = new Thread(this);
         this.thread.start();
         this.splash = new SplashScreen();
-        this.splash.start();
+        this.splash.loadImages();
         this.init();
     }
 
@@ -510,7 +509,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // The splash is shown for 60 paint calls, then music is created and the loading
                 // screen starts with previousState forced to 1.
                 if (this.splashTicks < 60) {
-                    this.splash.paint(graphics);
+                    this.splash.paintIntro(graphics);
                     return;
                 }
                 if (this.music != null) {
@@ -528,7 +527,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (this.soundOn) {
                     this.music.play();
                 }
-                this.splash.finish();
+                this.splash.unloadImages();
                 return;
             }
             case 1: {
@@ -889,14 +888,14 @@ public final class MainCanvas extends Canvas implements Runnable {
             // An entry that is present but null is reloaded and stored again.
             if (imageCache.containsKey(path)) {
                 if ((image = (Image) imageCache.get(path)) == null) {
-                    image = ImageLoader.load(path);
+                    image = ImageLoader.loadImage(path);
                     imageCache.put(path, image);
                 }
             } else {
                 // Only folder 3 images are kept in the cache. Other folders are loaded fresh on
                 // every call.
                 System.out.println(path + "load over");
-                image = ImageLoader.load(path);
+                image = ImageLoader.loadImage(path);
                 // only images from the root folder are cached
                 if (folder == 3) {
                     imageCache.put(path, image);
@@ -925,10 +924,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         // 320, so it fills the screen.
         for (int n = 0; n < 15; ++n) {
             for (int j = 0; j < 20; ++j) {
-                if (this.map.tiles[n][j] != 4 && this.map.tiles[n][j] != 3) {
+                if (this.map.backgroundTiles[n][j] != 4 && this.map.backgroundTiles[n][j] != 3) {
                     // Tiles 3 and 4 (horizontal) use beltImages, and tiles 1 and 2 (vertical) use
                     // beltUpImages.
-                    if (this.map.tiles[n][j] == 1 || this.map.tiles[n][j] == 2) {
+                    if (this.map.backgroundTiles[n][j] == 1 || this.map.backgroundTiles[n][j] == 2) {
                         graphics.drawImage(this.beltUpImages[this.beltFrame], n << 4, j << 4, 0);
                     }
                 } else {
@@ -964,8 +963,8 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (this.phase != 1) continue;
             boolean arrived = false;
             // tiles 1-4 are belt directions, 5-12 are truck bays by color
-            byte tile = this.map.tiles[cargo.centerX / 16][cargo.centerY / 16];
-            byte switchDirection = this.map.switches[cargo.centerX / 16][cargo.centerY / 16];
+            byte tile = this.map.backgroundTiles[cargo.centerX / 16][cargo.centerY / 16];
+            byte switchDirection = this.map.foregroundTiles[cargo.centerX / 16][cargo.centerY / 16];
             if (tile == 1) {
                 // Direction changes only at a tile centre (offset 8, 8). With a step of 2 this
                 // holds only while positions keep the same even alignment to the centre.
@@ -1066,13 +1065,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                             this.phase = 3;
                         }
                         Effect effect = new Effect();
-                        effect.init((truck.tileX << 4) - 32, truck.tileY << 4, 0);
+                        effect.setPosition((truck.tileX << 4) - 32, truck.tileY << 4, 0);
                         this.effects.addElement(effect);
                     } else {
                         // A wrong truck costs 40 points; a right one gains 100.
                         this.score -= 40;
                         Effect effect = new Effect();
-                        effect.init((truck.tileX << 4) - 25, truck.tileY << 4, 1);
+                        effect.setPosition((truck.tileX << 4) - 25, truck.tileY << 4, 1);
                         this.effects.addElement(effect);
                     }
                 }
@@ -1126,23 +1125,23 @@ public final class MainCanvas extends Canvas implements Runnable {
         new Effect();
         for (int n = 0; n < this.effects.size(); ++n) {
             Effect effect = (Effect) this.effects.elementAt(n);
-            if (effect.type == 0) {
-                graphics.setClip(effect.x, effect.y - effect.rise, effect.plusWidth, effect.plusHeight);
-                graphics.drawImage(point100Image, effect.x, effect.y - effect.rise - effect.frame * effect.plusHeight, 0);
-            } else if (effect.type == 1) {
-                graphics.setClip(effect.x, effect.y - effect.rise, effect.minusWidth, effect.minusHeight);
-                graphics.drawImage(point40Image, effect.x, effect.y - effect.rise - effect.frame * effect.minusHeight, 0);
+            if (effect.scale == 0) {
+                graphics.setClip(effect.offsetX, effect.offsetY - effect.count, effect.limitA, effect.limitB);
+                graphics.drawImage(point100Image, effect.offsetX, effect.offsetY - effect.count - effect.phase * effect.limitB, 0);
+            } else if (effect.scale == 1) {
+                graphics.setClip(effect.offsetX, effect.offsetY - effect.count, effect.limitC, effect.limitD);
+                graphics.drawImage(point40Image, effect.offsetX, effect.offsetY - effect.count - effect.phase * effect.limitD, 0);
             }
             // Effects rise 1 pixel per frame and change frame every 8 pixels. They are removed on
             // reaching frame 2, 16 frames after they start.
-            ++effect.rise;
-            if (effect.rise % 8 == 0) {
-                ++effect.frame;
+            ++effect.count;
+            if (effect.count % 8 == 0) {
+                ++effect.phase;
             }
-            if (effect.frame == 2) {
-                effect.alive = false;
+            if (effect.phase == 2) {
+                effect.active = false;
             }
-            if (!effect.alive) {
+            if (!effect.active) {
                 this.effects.removeElementAt(n);
             }
         }
@@ -1826,7 +1825,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // truck on their right.
                     for (int j = 0; j < 15; ++j) {
                         for (int i = 0; i < 20; ++i) {
-                            if (this.map.tiles[j][i] > 4 && this.map.tiles[j][i] < 13) {
+                            if (this.map.backgroundTiles[j][i] > 4 && this.map.backgroundTiles[j][i] < 13) {
                                 Crate truck = new Crate();
                                 int x = 0;
                                 int y = 0;
@@ -1857,7 +1856,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         y = (i << 4) - 22;
                                     }
                                 }
-                                int color = this.map.tiles[j][i] - 5;
+                                int color = this.map.backgroundTiles[j][i] - 5;
                                 truck.x = x;
                                 truck.y = y;
                                 truck.facing = facing;
@@ -1924,7 +1923,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         SlotButton slotButton = (SlotButton) this.buttons.elementAt(i);
                         // These are the same objects stored in allButtons, so direction changes
                         // made during play stay on them.
-                        this.map.switches[slotButton.tileX][slotButton.tileY] = (byte) slotButton.direction;
+                        this.map.foregroundTiles[slotButton.tileX][slotButton.tileY] = (byte) slotButton.direction;
                     }
                     // The cursor starts on the first switch. Each level needs at least one switch
                     // record.
@@ -1998,7 +1997,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 this.headImages = null;
                 if (this.map != null) {
                     this.map.tileImages = null;
-                    this.map.tileData = null;
+                    this.map.bufferImage = null;
                 }
                 if (this.bodyImage != null) {
                     this.bodyImage = null;
@@ -2607,7 +2606,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         default:
                                             break;
                                     }
-                                    this.map.switches[slotButton.tileX][slotButton.tileY] = (byte) slotButton.direction;
+                                    this.map.foregroundTiles[slotButton.tileX][slotButton.tileY] = (byte) slotButton.direction;
                                 }
                                 break;
                             }

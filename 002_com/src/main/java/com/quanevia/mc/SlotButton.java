@@ -2,19 +2,20 @@ package com.quanevia.mc;
 
 public final class SlotButton {
     int level;
-    int score;
-    int lives;
-    int timer;
-    int combo;
+    int tileX;
+    int tileY;
+    int type;
+    int direction;
+    int active;
 
     /**
      * All five counters start at zero.
      */
     public SlotButton() {
         level = 0;
-        score = 0;
-        lives = 0;
-        timer = 0;
-        combo = 0;
+        tileX = 0;
+        tileY = 0;
+        type = 0;
+        direction = 0;
     }
 }

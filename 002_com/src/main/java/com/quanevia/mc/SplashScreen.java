@@ -19,7 +19,7 @@ public final class SplashScreen {
      * Draws one frame of a 240x320 splash. It returns 1 from frame 56 on, 16 frames after the last
      * column settles, and 0 before.
      */
-    public final int drawFrame(Graphics graphics) {
+    public final int paintIntro(Graphics graphics) {
         frameCount++;
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
@@ -96,9 +96,9 @@ public final class SplashScreen {
 
     /**
      * Dropping the references lets the images be collected. loadImages must run again before
-     * drawFrame.
+     * paintIntro.
      */
-    public final void releaseImages() {
+    public final void unloadImages() {
         this.backgroundImage = null;
         this.logoImage = null;
         this.middleImage = null;

@@ -1,9 +1,9 @@
 package com.quanevia.mc;
 
 /**
- * Fields keep Java defaults: label is null and kind is zero.
+ * Fields keep Java defaults: text is null and id is zero.
  */
 public final class Tip {
-    String label;
-    byte   kind;
+    String text;
+    byte   id;
 }
