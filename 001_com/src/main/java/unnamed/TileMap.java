@@ -102,8 +102,9 @@ public final class TileMap {
 
 	private void loadMap(String fileName) throws IOException {
 		InputStream is = getClass().getResourceAsStream(fileName);
-		InputStream is2 = Tools.openStream(is);
-		byte[] b = Streams.readAll(is2);
+		// No decoder: the data passes through unchanged.
+		InputStream is2 = is;
+		byte[] b = ImageLoader.readAll(is2);
 		ByteArrayInputStream bais = new ByteArrayInputStream(b);
 		DataInputStream dis = new DataInputStream(bais);
 		try {
@@ -204,7 +205,7 @@ public final class TileMap {
 
 		if (mode == 1) {
 			for (int i = 0; i < objIds.length; i++) {
-				Tools.drawImage(g,
+				ImageLoader.drawSprite(g,
 						tileImages[(objIds[i] & 0xff) >> 4],
 						0 + (objX[i] - cameraX) + offsetX, 0 + (objY[i] - cameraY)
 								+ offsetY, objIds[i] & 0xf);
@@ -354,7 +355,7 @@ public final class TileMap {
 	public final void paintObjects(Graphics g, int screenX, int screenY) {
 		if (mode == 1) {
 			for (int i = 0; i < extraIds.length; i++) {
-				Tools.drawImage(g,
+				ImageLoader.drawSprite(g,
 						tileImages[(extraIds[i] & 0xff) >> 4],
 						0 + (extraX[i] - cameraX) + offsetX, 0 + (extraY[i] - cameraY)
 								+ offsetY, extraIds[i] & 0xf);
@@ -394,7 +395,7 @@ public final class TileMap {
 						int frameNum;
 						// Layer values are frame numbers plus one; 0 means an empty cell.
 						if ((frameNum = (layer2[c][r] & 0xff) - 1) >= 0 && hasFlag(flags[c][r], (byte) 1)) {
-							Tools.drawTile(g,
+							ImageLoader.drawTile(g,
 											tileImages[(tileImg[c][r] & 0xff) >> 4],
 											frameNum, cellWidth, cellHeight,
 											getIndex(flags[c][r], (byte) 1),
@@ -403,7 +404,7 @@ public final class TileMap {
 					} else {
 						int frameNum;
 						if ((frameNum = (layer1[c][r] & 0xff) - 1) >= 0) {
-							Tools.drawTile(g,
+							ImageLoader.drawTile(g,
 											tileImages[tileImg[c][r] & 0xf],
 											frameNum, cellWidth, cellHeight,
 											getIndex(flags[c][r], (byte) 0),
@@ -411,7 +412,7 @@ public final class TileMap {
 						}
 						int frm2;
 						if ((frm2 = (layer2[c][r] & 0xff) - 1) >= 0 && !hasFlag(flags[c][r], (byte) 1)) {
-							Tools.drawTile(g,
+							ImageLoader.drawTile(g,
 											tileImages[(tileImg[c][r] & 0xff) >> 4],
 											frm2, cellWidth, cellHeight,
 											getIndex(flags[c][r], (byte) 1),
@@ -439,7 +440,7 @@ public final class TileMap {
 				if (c >= 0 && c < columns && r >= 0 && r < rows) {
 					int frameNum;
 					if ((frameNum = (layer1[c][r] & 0xff) - 1) >= 0) {
-						Tools.drawTile(bufferGraphics,
+						ImageLoader.drawTile(bufferGraphics,
 										tileImages[tileImg[c][r] & 0xf], frameNum,
 										cellWidth, cellHeight,
 										getIndex(flags[c][r], (byte) 0),
@@ -447,7 +448,7 @@ public final class TileMap {
 					}
 
 					if ((frameNum = (layer2[c][r] & 0xff) - 1) >= 0) {
-						Tools.drawTile(bufferGraphics,
+						ImageLoader.drawTile(bufferGraphics,
 										tileImages[(tileImg[c][r] & 0xff) >> 4],
 										frameNum, cellWidth, cellHeight,
 										getIndex(flags[c][r], (byte) 1),

@@ -1,6 +1,6 @@
 package com.quanevia.mc;
 
-import unnamed.Tools;
+import unnamed.ImageLoader;
 
 /**
  * A sprite whose sheet name and action list come from the static tables, indexed by spriteId.
@@ -28,7 +28,7 @@ public final class AnimatedSprite extends SpriteBase {
         String actionArr[];
         // The spec is a comma list of actions; when split gives null the whole spec is used as one
         // action.
-        if ((actionArr = Tools.split(resPath, ',')) == null) {
+        if ((actionArr = ImageLoader.splitString(resPath, ',')) == null) {
             actionArr = new String[1];
             actionArr[0] = resPath;
         }

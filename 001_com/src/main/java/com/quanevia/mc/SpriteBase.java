@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.Frame;
 import unnamed.Rect;
 import unnamed.SpriteSheet;
-import unnamed.Tools;
+import unnamed.ImageLoader;
 
 /**
  * Base for drawn sprites: holds the sheet plus the current action, frame and delay counter.
@@ -58,11 +58,11 @@ public class SpriteBase {
                         if (false) {
                             modulePieceX = -frameData.offsetX[fPiece]
                                     - modulePeice.width + sheet.frameWidth;
-                            pieceFlip = Tools.mirrorTransform(frameData.flip[fPiece]);
+                            pieceFlip = ImageLoader.transformFor(frameData.flip[fPiece]);
 
                         }
 
-                        Tools.drawRegion(g, sheet.images[moduleCnt], modulePeice.x,
+                        ImageLoader.drawSlice(g, sheet.images[moduleCnt], modulePeice.x,
                                 modulePeice.y, modulePeice.width, modulePeice.height,
                                 pieceFlip, drawX + modulePieceX, drawY
                                 + frameData.offsetY[fPiece]);
