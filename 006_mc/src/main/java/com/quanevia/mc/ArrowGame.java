@@ -160,10 +160,8 @@ public final class ArrowGame {
             	if(moveCount==0){
             		moveCount=1;
             	}
-            	// When the menu was opened for a concealed kong, the discard on the table is used,
-            	// and not the drawn bone.
             	if (buttonBar.isKeepOpen()) {
-                leftStack.concealedKong(deck.getDiscard());
+                leftStack.concealedKong(leftStack.getDrawn());
                 } else {
                 leftStack.kong(deck.getDiscard(), leftStack.getDrawn());
                 }

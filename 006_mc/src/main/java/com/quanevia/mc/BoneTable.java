@@ -83,14 +83,14 @@ public final class BoneTable {
         return stockBones[--stockBoneCount];
     }
 
-    public final void addPlayed(Bone b1) {
+    public final void setDiscard(Bone b1) {
         if (b1 == null) System.out.print("AddTableBone");
         if (centerBoneCount >= centerBones.length) System.out.print("AddTableBone");
         if (centerBoneCount < 0) System.out.print("AddTableBone");
         centerBones[centerBoneCount++] = b1;
     }
 
-    public final Bone getLastPlayed() {
+    public final Bone getDiscard() {
         if (centerBoneCount >= centerBones.length) System.out.print("getLastTableBone");
         if (centerBoneCount <= 0) return null;
         return centerBones[centerBoneCount - 1];
@@ -116,9 +116,9 @@ public final class BoneTable {
         int yyy = 80;
         // A pending move removes the last centre bone once, and the flag is cleared so the next
         // repaint does not remove another.
-        if(Game.moveMade) {
-       	 --centerBoneCount;
-       	 Game.moveMade=false;
+        if(ArrowGame.moveMade) {
+       	 if (centerBoneCount > 0) --centerBoneCount;
+       	 ArrowGame.moveMade=false;
         }
         for (int i = 0; i < centerBoneCount; ++i) {
             centerBones[i].setPosition(xxx + 31, yyy);

@@ -41,35 +41,35 @@ public class Pile {
     public static int flashTimer;
     private int liftOffset;
 
-    public final int getCountA() {
+    public final int getKongCount() {
         return countA;
     }
 
-    public final void setCountA(int i) {
+    public final void setKongCount(int i) {
         this.countA = i;
     }
 
-    public final int getCountC() {
+    public final int getChowCount() {
         return countC;
     }
 
-    public final void setCountC(int i) {
+    public final void setChowCount(int i) {
         this.countC = i;
     }
 
-    public final int getCountB() {
+    public final int getConcealedKongCount() {
         return countB;
     }
 
-    public final void setCountB(int i) {
+    public final void setConcealedKongCount(int i) {
         this.countB = i;
     }
 
-    public final int getCountD() {
+    public final int getPongCount() {
         return countD;
     }
 
-    public final void setCountD(int i) {
+    public final void setPongCount(int i) {
         this.countD = i;
     }
 
@@ -81,50 +81,50 @@ public class Pile {
         this.handCount = i;
     }
 
-    public final Bone[] getSlotsA() {
+    public final Bone[] getKongTiles() {
         return slotsA;
     }
 
-    public final void setSlotsA(Bone[] slots) {
+    public final void setKongTiles(Bone[] slots) {
         this.slotsA = slots;
     }
 
-    public final Bone[] getSlotsB() {
+    public final Bone[] getConcealedKongTiles() {
         return slotsB;
     }
 
-    public final void setSlotsB(Bone[] slots) {
+    public final void setConcealedKongTiles(Bone[] slots) {
         this.slotsB = slots;
     }
 
-    public final Bone[] getSlotsC() {
+    public final Bone[] getChowTiles() {
         return slotsC;
     }
 
-    public final void setSlotsC(Bone[] slots) {
+    public final void setChowTiles(Bone[] slots) {
         this.slotsC = slots;
     }
 
-    public final Bone[] getSlotsD() {
+    public final Bone[] getPongTiles() {
         return slotsD;
     }
 
-    public final void setSlotsD(Bone[] slots) {
+    public final void setPongTiles(Bone[] slots) {
         this.slotsD = slots;
     }
 
-    public final Bone[] getHand() {
+    public final Bone[] getHandTiles() {
         return hand;
     }
 
-    public final void setHand(Bone[] slots) {
+    public final void setHandTiles(Bone[] slots) {
         this.hand = slots;
     }
 
     /**
      * 检查牌的状态
      */
-    public final void updateState() {
+    public final void revealHand() {
         int a = 0, b = 0, c = 0, d = 0;
         // Tallies every tile in the hand and in all four meld zones by row. Rows outside 0-3 are
         // not counted.
@@ -218,10 +218,10 @@ public class Pile {
         this.tripletIndices = new int[3];
         this.tripletIndicesD = new int[3];
         this.mirrored = mirrored;
-        reset();
+        clear();
     }
 
-    public final void reset() {
+    public final void clear() {
         // 16 covers the largest array, and the guards stop at the smaller lengths.
         for (int i = 0; i < 16; i++) {
             slotsA[i] = null;
@@ -245,7 +245,7 @@ public class Pile {
     /**
      * 向玩家手牌中添加一张牌（同时设置牌的朝向）
      */
-    public final boolean addToHand(Bone piece) {
+    public final boolean add(Bone piece) {
         // Returns false when the hand is full. The direction set here matches what draw uses.
         if (handCount >= hand.length) {
             return false;
@@ -260,20 +260,20 @@ public class Pile {
         return true;
     }
 
-    public final void setHeld(Bone piece) {
+    public final void addDrawn(Bone piece) {
         this.heldPiece = piece;
         // The held piece is selected by default.
         cursor = handCount;
     }
 
-    public final Bone getHeld() {
+    public final Bone getDrawn() {
         return heldPiece;
     }
 
     /**
      * 移动选牌光标，下标+1或-1
      */
-    public final void moveCursor(boolean dec) {
+    public final void moveSelection(boolean dec) {
         int target = this.cursor;
         if (dec) {
             target--;
@@ -294,7 +294,7 @@ public class Pile {
     /**
      * 取出光标所指向的牌
      */
-    public final Bone takeHeld() {
+    public final Bone discardSelected() {
         if (heldPiece == null) {
             return null;
         }
@@ -311,11 +311,11 @@ public class Pile {
             hand[cursor] = heldPiece;
         }
         heldPiece = null;
-        sortHand();
+        sort();
         return selected;
     }
 
-    public final void sortHand() {
+    public final void sort() {
         // Orders the hand by row, then column, swapping in place.
         for (int i = 0; i < handCount; i++) {
             for (int j = i + 1; j < handCount; j++) {
@@ -332,7 +332,7 @@ public class Pile {
         }
     }
 
-    public final boolean findTriplet(Bone piece) {
+    public final boolean canKong(Bone piece) {
         // Records up to three hand tiles equal to piece, and is true when three are found.
         for (int i = 0; i < tripletIndices.length; i++) {
             tripletIndices[i] = -1;
@@ -375,7 +375,7 @@ public class Pile {
         return false;
     }
 
-    public final boolean hasTripletD(Bone piece) {
+    public final boolean canConcealedKong(Bone piece) {
         // Like findTriplet but hand only, filling tripletIndicesD for commitTripletD.
         for (int i = 0; i < tripletIndicesD.length; i++) {
             tripletIndicesD[i] = -1;
@@ -399,7 +399,7 @@ public class Pile {
     /**
      * 判断是否能碰
      */
-    public final boolean hasPair(Bone piece) {
+    public final boolean canPong(Bone piece) {
         // True when two hand tiles equal piece. Their indices go to pairIndices for commitPair.
         for (int i = 0; i < pairIndices.length; i++) {
             pairIndices[i] = -1;
@@ -423,7 +423,7 @@ public class Pile {
     /**
      * 判断是否能吃牌并记录下标
      */
-    public final boolean findSequence(Bone piece) {
+    public final boolean canChow(Bone piece) {
         for (int i = 0; i < matchIndices.length; i++) {
             matchIndices[i] = -1;
         }
@@ -475,7 +475,7 @@ public class Pile {
     /**
      * 更改吃牌选择
      */
-    public final void moveSequence(boolean dec) {
+    public final void moveChowSelection(boolean dec) {
         int target = this.matchPos;
         if (dec) {
             target -= 2;
@@ -489,7 +489,7 @@ public class Pile {
         }
     }
 
-    public final boolean canDiscard(Bone discarded) {
+    public final boolean canWin(Bone discarded) {
         // True when the hand plus this tile splits fully into groups.
         Bone[] virtualHand = new Bone[handCount + 1];
         for (int i = 0; i < handCount; i++) {
@@ -502,7 +502,7 @@ public class Pile {
         return false;
     }
 
-    public final boolean resolveTriplet(Bone tile, Bone drawn) {
+    public final boolean kong(Bone tile, Bone drawn) {
         if (drawn != null) {
             int tripletStart;
             // An index of 100 or more came from slotsD in findTriplet. That three-tile group
@@ -570,7 +570,7 @@ public class Pile {
         return true;
     }
 
-    public final boolean commitTripletD(Bone tile) {
+    public final boolean concealedKong(Bone tile) {
         int idx1 = tripletIndicesD[0];
         int idx2 = tripletIndicesD[1];
         int idx3 = tripletIndicesD[2];
@@ -597,7 +597,7 @@ public class Pile {
     /**
      * 确认吃牌
      */
-    public final boolean commitSequence(Bone tile) {
+    public final boolean chow(Bone tile) {
         changed = true;
         int idx1 = matchIndices[matchPos];
         int idx2 = matchIndices[matchPos + 1];
@@ -634,7 +634,7 @@ public class Pile {
     /**
      * 确认碰牌
      */
-    public final boolean commitPair(Bone tile) {
+    public final boolean pong(Bone tile) {
         changed = true;
         int idx1 = pairIndices[0];
         int idx2 = pairIndices[1];
@@ -659,7 +659,7 @@ public class Pile {
         return true;
     }
 
-    public final void draw(Graphics g, boolean highlight, boolean showCursor, boolean hidden, int rightEdge) {
+    public final void paint(Graphics g, boolean highlight, boolean showCursor, boolean hidden, int rightEdge) {
         int x = startX;
         int y = baseY;
         int offsetX = 5;
@@ -842,7 +842,7 @@ public class Pile {
         }
     }
 
-    public final Bone takeWinningPiece() {
+    public final Bone chooseDiscard() {
         Bone[] candidateHand = new Bone[handCount + 1];
         for (int i = 0; i < handCount; i++) {
             candidateHand[i] = hand[i];
@@ -1009,7 +1009,7 @@ public class Pile {
         }
     }
 
-    public static void loadGame() {
+    public static void loadSavedGame() {
         try {
             RecordStore recordStore;
             // Record 1 holds 36 bytes: mapIndex, money, skillPoints, then six mapUnlocked ints, in
@@ -1037,7 +1037,7 @@ public class Pile {
         }
     }
 
-    public static void saveGame() {
+    public static void startNewGame() {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("mydamaoxian", true);
             byte[] bytes = serialize();
@@ -1063,7 +1063,7 @@ public class Pile {
         DataOutputStream output = new DataOutputStream(baos);
 
         try {
-            // Field order must match loadGame.
+            // Field order must match loadSavedGame.
             output.writeInt(GameCanvas.mapIndex);
             output.writeInt(GameCanvas.money);
             output.writeInt(GameCanvas.skillPoints);

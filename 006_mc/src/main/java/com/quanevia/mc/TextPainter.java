@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
  * 文字处理类
  */
 
-final class TextRenderer {
+final class TextPainter {
 
-	public TextRenderer() {
+	public TextPainter() {
 	}
 
 	// 文字、坐标、宽、高、文字色、字体
