@@ -73,7 +73,7 @@ public class ChordStore {
 				// inner, then 25 ints. That is 32 + 100 = 132 bytes.
 				for(int i=0;i<16;i++) {
 					for(int j=0;j<2;j++) {
-						HairSalonCanvas.unlockedLevels[i][j] = dis.readBoolean();
+						HairSalonCanvas.levelUnlocked[i][j] = dis.readBoolean();
 					}
 				}
 				for(int i=0;i<25;i++) {
@@ -114,7 +114,7 @@ public class ChordStore {
 		try {
 			for(int i=0;i<16;i++) {
 				for(int j=0;j<2;j++) {
-					 dos.writeBoolean(HairSalonCanvas.unlockedLevels[i][j]);
+					 dos.writeBoolean(HairSalonCanvas.levelUnlocked[i][j]);
 				}
 			}
 			for(int i=0;i<25;i++) {

@@ -2,7 +2,7 @@ package com.quanevia.mc;
 
 import unnamed.ImageLoader;
 
-public final class AnimatedSprite extends Sprite {
+public final class Animation extends Sprite {
 
     private int cycles = 0;
 
@@ -10,13 +10,13 @@ public final class AnimatedSprite extends Sprite {
     
     static String[] spriteArgs;
 
-    static String[] spriteInfo;
+    static String[] labels;
 
-    static byte[] spriteFlags;
+    static byte[] frameIndexes;
 
-    static byte[] spriteTypes;
+    static byte[] actionIndexes;
         
-    public AnimatedSprite(int spriteId) {
+    public Animation(int spriteId) {
         super(spriteId);
         
         // A null result means the argument string held no comma.

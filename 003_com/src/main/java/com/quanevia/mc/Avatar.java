@@ -145,7 +145,7 @@ public final class Avatar {
     
     public final void render(Graphics g) {
         //buff效果
-        if (HairSalonCanvas.buffActive && HairSalonCanvas.buffType == 2) {
+        if (HairSalonCanvas.isBuffed && HairSalonCanvas.buffType == 2) {
             if (this.type == 0) {
                 this.gaugeStep = 4;
             } else {
@@ -167,9 +167,9 @@ public final class Avatar {
                 //占座处理
                 if (this.counter % 20 == 0) {
                     for (int i = 0; i < 4; i++) {
-                        Slot seat = (Slot) HairSalonCanvas.seatSlots.elementAt(i);
+                        Slot seat = (Slot) HairSalonCanvas.seated.elementAt(i);
                         if (seat.ready) {
-                            Avatar customer = (Avatar) HairSalonCanvas.activeCustomers.elementAt(i);
+                            Avatar customer = this;
                             customer.state = 2;
                             customer.posX = seat.x + 4;
                             customer.posY = seat.y + 30;
@@ -201,7 +201,7 @@ public final class Avatar {
                 }
                 if (this.phase > 1) {
                     g.setClip(0, 0, 128, 160);
-                    g.drawImage(HairSalonCanvas.thinkImage, this.posX - 8, this.posY - 64, 0);
+                    g.drawImage(HairSalonCanvas.wantcut, this.posX - 8, this.posY - 64, 0);
                 }
                 if (this.animCount > 30) {
                     this.phase++;
@@ -216,7 +216,7 @@ public final class Avatar {
                         } else {
                             // This scan covers three seats while the state 2 scan covers four.
                             for (int i = 0; i < 3; i++) {
-                                Slot seat = (Slot) HairSalonCanvas.seatSlots.elementAt(i);
+                                Slot seat = (Slot) HairSalonCanvas.seated.elementAt(i);
                                 if (seat.slot == this.slotId) {
                                     seat.ready = true;
                                     break;
@@ -238,10 +238,10 @@ public final class Avatar {
                 }
                 if (this.phase > 1) {
                     g.setClip(0, 0, 128, 160);
-                    g.drawImage(HairSalonCanvas.thinkImage, this.posX - 8, this.posY - 64, 0);
+                    g.drawImage(HairSalonCanvas.wantcut, this.posX - 8, this.posY - 64, 0);
                 } else {
                     g.setClip(0, 0, 128, 160);
-                    g.drawImage(HairSalonCanvas.supposeImages[this.partIds[0]], this.posX + 14, this.posY - 64, 0);
+                    g.drawImage(HairSalonCanvas.wishImages[this.partIds[0]], this.posX + 14, this.posY - 64, 0);
                 }
                 if (this.animCount > 30) {
                     this.phase++;
@@ -253,7 +253,7 @@ public final class Avatar {
                             return;
                         } else {
                             for (int i = 0; i < 4; i++) {
-                                Slot seat = (Slot) HairSalonCanvas.seatSlots.elementAt(i);
+                                Slot seat = (Slot) HairSalonCanvas.seated.elementAt(i);
                                 if (seat.slot == this.slotId) {
                                     seat.ready = true;
                                     break;
@@ -278,8 +278,8 @@ public final class Avatar {
                 }
                 drawBody(g, this.posX, this.posY, false, true);
                 if (this.counter >= 15) {
-                    HairSalonCanvas.bubbleEnabled = false;
-                    HairSalonCanvas.bubbleOpen = true;
+                    HairSalonCanvas.spawnEnabled = false;
+                    HairSalonCanvas.spawning = true;
                     this.state = 5;
                     this.counter = 1;
                     return;
@@ -290,8 +290,8 @@ public final class Avatar {
                     this.counter++;
                     if (this.counter >= 15) {
                         this.counter = 1;
-                        HairSalonCanvas.bubbleOpen = false;
-                        HairSalonCanvas.bubbleEnabled = true;
+                        HairSalonCanvas.spawning = false;
+                        HairSalonCanvas.spawnEnabled = true;
                         this.active = false;
                     }
                 }
@@ -367,7 +367,7 @@ public final class Avatar {
                 }
                 drawBody(g, this.posX, this.posY, true, false);
                 g.setClip(0, 0, 128, 160);
-                g.drawImage(HairSalonCanvas.supposeImages[3], this.posX + 14, this.posY - 64, 0);
+                g.drawImage(HairSalonCanvas.wishImages[3], this.posX + 14, this.posY - 64, 0);
                 break;
         }
     }
@@ -383,14 +383,14 @@ public final class Avatar {
         }
         if (sideFacing) {
             g.setClip(x, (y + 3) - 8, 18, 8);
-            g.drawImage(HairSalonCanvas.shadowImage, x, ((y + 3) + 8) - ((this.animStep % 2) << 3), 36);
+            g.drawImage(HairSalonCanvas.shadow, x, ((y + 3) + 8) - ((this.animStep % 2) << 3), 36);
         }
         g.setClip(0, 0, 128, 160);
         if (frontFacing) {
             if (sideFacing) {
                 //侧脸
                 g.setClip(x, (y - 2) - this.headSize, this.headSize, this.headSize);
-                g.drawImage(HairSalonCanvas.bodyImage, x, y - 2, 36);
+                g.drawImage(HairSalonCanvas.body, x, y - 2, 36);
                 if (this.sex == 0) { //男性
                     g.setClip(x + 1, y - this.bodyHeight, this.bodyWidth, this.bodyHeight);
                     // Male clothes sit three columns right of the female ones in the same strip,
@@ -413,7 +413,7 @@ public final class Avatar {
             } else {
                 //正脸
                 g.setClip(x, y - 14, this.headSize, this.headSize);
-                g.drawImage(HairSalonCanvas.bodyImage, x, y, 36);
+                g.drawImage(HairSalonCanvas.body, x, y, 36);
                 if (this.sex == 0) { //男性
                     g.setClip(x + 1, y - 14, this.bodyWidth, this.bodyHeight);
                     g.drawImage(HairSalonCanvas.clothImages[1], (x + 1) - ((this.cloth + 3) * this.bodyWidth), y, 36);
@@ -433,7 +433,7 @@ public final class Avatar {
         } else {
             //背面
             g.setClip(x, (y - 2) - this.headSize, this.headSize, this.headSize);
-            g.drawImage(HairSalonCanvas.bodyImage, x, y - 2, 36);
+            g.drawImage(HairSalonCanvas.body, x, y - 2, 36);
             if (this.sex == 0) { //男性
                 g.setClip(x + 1, y - this.bodyHeight, this.bodyWidth, this.bodyHeight);
                 g.drawImage(HairSalonCanvas.clothImages[1], (x + 1) - ((this.cloth + 3) * this.bodyWidth), y, 36);

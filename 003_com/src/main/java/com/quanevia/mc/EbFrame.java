@@ -3,7 +3,7 @@ package com.quanevia.mc;
 /**
  * Holds title, subtitle, hint text and a level number.
  */
-public final class LabelInfo {
+public final class EbFrame {
     
     String title = null;
     

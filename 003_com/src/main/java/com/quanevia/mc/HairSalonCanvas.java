@@ -180,7 +180,8 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                 "\u6e38\u620f6", "\u6e38\u620f7", "\u6e38\u620f8", "\u6e38\u620f9"};
         storyLines = null;
         storyText = "\u6545\u4e8b\u80cc\u666f\uff1a\n\u9999\u9999\u5f00\u4e86\u5bb6\u7f8e\u53d1\u5e97\uff0c\u751f\u610f\u8d8a\u6765\u8d8a\u597d\uff0c\u987e\u5ba2\u4e5f\u8d8a\u6765\u8d8a\u591a\uff0c\u4f60\u5c31\u662f\u5979\u65b0\u96c7\u7684\u5458\u5de5\uff0c\u5728\u8fd9\u91cc\u4f60\u53ef\u4ee5\u5b66\u5230\u5f88\u591a\u77e5\u8bc6\uff0c\u4f60\u4e0d\u4f46\u8981\u7167\u987e\u597d\u987e\u5ba2\uff0c\u56de\u7b54\u4ed6\u4eec\u7684\u95ee\u9898\uff0c\u8fd8\u8981\u5e2e\u52a9\u9999\u9999\u89e3\u51b3\u7ecf\u8425\u4e2d\u9047\u5230\u7684\u95ee\u9898\uff0c\u597d\u597d\u5e72\u5427~\u672c\u6e38\u620f\u4e3a\u6a21\u62df\u7ecf\u8425\uff0c\u6e38\u620f\u64cd\u4f5c\u7b80\u5355\uff0c\u753b\u9762\u660e\u5feb\u7b80\u6d01\uff0c\u97f3\u4e50\u8f7b\u677e\u6d3b\u6cfc\uff0c\u5404\u79cd\u7f8e\u53d1\u6548\u679c\u751f\u52a8\u6709\u8da3\uff0c\u5bd3\u6559\u4e8e\u4e50\uff0c\u8ba9\u60a8\u5728\u8f7b\u677e\u6e38\u620f\u7684\u540c\u65f6\u8fd8\u80fd\u5b66\u5230\u5f88\u591a\u6709\u5173\u7f8e\u53d1\u7684\u77e5\u8bc6\u3002\n\n\u73a9\u6cd5\u7b80\u4ecb\uff1a\n\u4f60\u9700\u8981\u6839\u636e\u987e\u5ba2\u4e0d\u540c\u7684\u8981\u6c42\uff0c\u9009\u62e9\u4e0d\u540c\u7684\u5de5\u5177\u5bf9\u987e\u5ba2\u8fdb\u884c\u5904\u7406\u3002\u65b9\u5411\u952e\u4e0a\u4e0b\u5de6\u53f3/\u6570\u5b57\u952e2/8/4/6\uff0c\u9009\u53d6\u5de5\u5177\u548c\u64cd\u4f5c\u5bf9\u8c61\u786e\u8ba4\u952e/\u6570\u5b57\u952e5\uff0c\u786e\u8ba4\u64cd\u4f5c\u548c\u4f7f\u7528\u5de5\u5177\u53f3\u8f6f\u952e\uff1a\u4e3b\u83dc\u5355/\u8fd4\u56de\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a\u7b54\u5bf9\u95ee\u9898\u8d8a\u591a\uff0c\u83b7\u5f97\u6210\u5c31\u8d8a\u9ad8\uff0c\u76f8\u5e94\u7684\u79f0\u53f7\u4e5f\u4f1a\u6539\u53d8\u3002\n\u7b54\u5bf9\u95ee\u9898\u7684\u5956\u52b1\uff1a\u4e8b\u534a\u529f\u500d\uff1a\u6240\u6709\u6536\u5165\u52a0\u500d\uff0c\u6301\u7eed10\u79d2\u3002\u5feb\u9a6c\u52a0\u97ad\uff1a\u6bcf\u4f4d\u987e\u5ba2\u7f8e\u53d1\u65f6\u95f4\u51cf\u5c1150%\uff0c\u6301\u7eed10\u79d2\u3002\u7792\u5929\u8fc7\u6d77\uff1a\u5141\u8bb8\u4e0d\u987e\u987e\u5ba2\u9700\u6c42\u968f\u610f\u9009\u4e00\u79cd\u7f8e\u53d1\u65b9\u5f0f\uff0c\u6301\u7eed10\u79d2\u3002\u6708\u5149\u5b9d\u76d2\uff1a\u6bcf\u4e2a\u987e\u5ba2\u51fa\u73b0\u7684\u95f4\u9694\u65f6\u95f4\u589e\u52a0\u4e3a\u539f\u6765\u76842\u500d\uff0c\u6301\u7eed10\u79d2\u3002\u6ce8\u610f\uff1a\u526a\u53d1\u65f6\u4e0d\u80fd\u8fdb\u884c\u5176\u4ed6\u6ca1\u6cd5\u5de5\u4f5c\uff01";
-        welcomeText = new String[]{"\u6b22\u8fce\u6765\u5230\u5e7b\u60f3\u9020\u578b\u793e\uff01\u8fd9\u5bb6\u5e97\u4ee5\u540e\u5c31\u4ea4\u7ed9\u4f60\u7167\u770b\u4e86\uff0c\u8981\u52aa\u529b\u54e6~"};
+        welcomeText = new String[]{"\u6b22\u8fce\u6765\u5230\u5e7b\u60f3\u9020\u578b\u793e\uff01\u8fd9\u5bb6\u5e97\u4ee5\u540e\u5c31\u4ea4\u7ed9\u4f60\u7167\u770b\u4e86\uff0c\u8981\u52aa\u529b\u54e6~",
+                "\u597d\u6837\u7684\uff0c\u505a\u7684\u975e\u5e38\u597d\uff01\u60f3\u4e0d\u60f3\u505a\u5e97\u957f\uff1f\u8fd9\u5bb6\u5e97\u4ee5\u540e\u5c31\u4ea4\u7ed9\u4f60\u7167\u770b\u4e86\uff0c\u8981\u52aa\u529b\u54e6~"};
         String[][] helpSections = {{"\u987e\u5ba2\u7b49\u5f85\u533a\uff1a",
                 "\u5f53\u5ea7\u6905\u4e0a\u6709\u987e\u5ba2\u65f6\uff0c\u9700\u73a9\u5bb6\u5728\u89c4\u5b9a\u7684\u65f6\u95f4\u5185\uff0c\u5c06\u987e\u5ba2\u79fb\u52a8\u5230",
                 "\u7f8e\u53d1\u5de5\u4f5c\u533a\uff01"},
@@ -522,17 +523,17 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         if (isActionPlaying) {
             if (actionId == 0) {
                 waterTool.advanceFrame();
-                waterTool.draw(g, actionX, actionY);
-                if (waterTool.phase == 2) {
+                waterTool.drawSprite(g, actionX, actionY);
+                if (waterTool.frame == 2) {
                     isActionPlaying = false;
-                    waterTool.phase = 0;
+                    waterTool.frame = 0;
                 }
             } else if (actionId == 1) {
                 mousseTool.advanceFrame();
-                mousseTool.draw(g, actionX, actionY);
-                if (mousseTool.phase == 2) {
+                mousseTool.drawSprite(g, actionX, actionY);
+                if (mousseTool.frame == 2) {
                     isActionPlaying = false;
-                    mousseTool.phase = 0;
+                    mousseTool.frame = 0;
                 }
             }
         }
@@ -1192,6 +1193,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                             spawnTimer = 0;
                             doorTimer = 0;
                             actionMode = 0;
+                            stylistBusy = false;
                             customerIndex = 0;
                             money = 100;
                             waiting.removeAllElements();
@@ -1944,7 +1946,9 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                         // success. The level reached is marked unlocked either way.
                         if (levelTargets[level] <= money) {
                             levelUnlocked[level][1] = true;
-                            level++;
+                            if (level < 15) {
+                                level++;
+                            }
                         }
                         levelUnlocked[level][0] = true;
                         saveProgress();

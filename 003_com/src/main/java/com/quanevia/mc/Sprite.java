@@ -2,14 +2,14 @@ package com.quanevia.mc;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Animation;
+import unnamed.ActionSequence;
 import unnamed.ChordStore;
 import unnamed.ImageLoader;
 import unnamed.SlotList;
 
 public class Sprite {
 
-    Animation sheet;
+    ActionSequence sheet;
     
     int spriteId;
      
@@ -45,14 +45,14 @@ public class Sprite {
     /**
      * Draws every slice of a frame, optionally mirrored horizontally.
      */
-    private static void DrawFrameLayers(Graphics g, short frame, Animation sheet,
+    private static void DrawFrameLayers(Graphics g, short frame, ActionSequence sheet,
                                         int x, int y, boolean mirrored) {
 
         ChordStore frame2 = sheet.layers[frame];
         if (frame2 != null) {
 
             for (int i = 0; i < frame2.count; i++) {
-                byte layer = frame2.layerIndices[i];
+                byte layer = frame2.byteValues[i];
                 short slice = frame2.shortValues[i];
 
                 // Layer and slice indices out of the sheet's range are skipped silently rather
