@@ -29,7 +29,7 @@ public class FrameSet {
 	}
 
 	/**
-	 * Reads the three sound flags in the order serialize writes them; a short record leaves the
+	 * Reads the three level unlock flags in the order serialize writes them; a short record leaves the
 	 * remaining flags as they were.
 	 */
 	public static void load() {
@@ -44,7 +44,7 @@ public class FrameSet {
 
 			try {
 				for (int i = 0; i < 3; i++) {
-					GameCanvas.soundUnlocked[i] = dis.readBoolean();
+					GameCanvas.levelUnlocked[i] = dis.readBoolean();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -80,7 +80,7 @@ public class FrameSet {
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			for (int i = 0; i < 3; i++) {
-				dos.writeBoolean(GameCanvas.soundUnlocked[i]);
+				dos.writeBoolean(GameCanvas.levelUnlocked[i]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -115,7 +115,7 @@ final public class TileMap {
 	private void load(String resourcePath) throws IOException {
 		InputStream in = getClass().getResourceAsStream(resourcePath);
 
-		byte[] data = ResourceDecoder.decode(GraphicsUtil.readStream(in));
+		byte[] data = ResourceDecoder.decode(ImageLoader.readAll(in));
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);
@@ -255,7 +255,7 @@ final public class TileMap {
 				int flip = spriteData[i] & 0x0F;
 				int drawX = offsetX + (spriteX[i] - scrollX);
 				int drawY = offsetY + (spriteY[i] - scrollY);
-				GraphicsUtil.drawImage(g, images[imgIdx], drawX, drawY, flip);
+				ImageLoader.drawSprite(g, images[imgIdx], drawX, drawY, flip);
 			}
 			return;
 		}
@@ -412,7 +412,7 @@ final public class TileMap {
 					if (bgTileId >= 0) {
 						// The low nibble of the tile id byte picks the background image and the
 						// high nibble picks the foreground image.
-						GraphicsUtil.drawTile(mg, images[tileIds[px][py] & 0x0F], bgTileId, tileW, tileH, tileIndex(tileFlags[px][py],
+						ImageLoader.drawTile(mg, images[tileIds[px][py] & 0x0F], bgTileId, tileW, tileH, tileIndex(tileFlags[px][py],
 								(byte) 0), dx, dy);
 					}
 					int fgTileId = (overlayIds[px][py] & 0xFF) - 1;
@@ -422,7 +422,7 @@ final public class TileMap {
 
 							continue;
 						}
-						GraphicsUtil.drawTile(mg, images[(tileIds[px][py] & 0xFF) >> 4], fgTileId, tileW, tileH, tileIndex(
+						ImageLoader.drawTile(mg, images[(tileIds[px][py] & 0xFF) >> 4], fgTileId, tileW, tileH, tileIndex(
 								tileFlags[px][py], (byte) 1), dx, dy);
 					}
 				}
@@ -453,12 +453,12 @@ final public class TileMap {
 
 				int bgIdx = (overlay[tx][ty] & 0xFF) - 1;
 				if (bgIdx >= 0) {
-					GraphicsUtil.drawTile(cacheGraphics, images[tileIds[tx][ty] & 0x0F], bgIdx, tileW, tileH, tileIndex(tileFlags[tx][ty],
+					ImageLoader.drawTile(cacheGraphics, images[tileIds[tx][ty] & 0x0F], bgIdx, tileW, tileH, tileIndex(tileFlags[tx][ty],
 							(byte) 0), cx, cy);
 				}
 				int fgIdx = (overlayIds[tx][ty] & 0xFF) - 1;
 				if (fgIdx >= 0) {
-					GraphicsUtil.drawTile(cacheGraphics, images[(tileIds[tx][ty] & 0xFF) >> 4], fgIdx, tileW, tileH, tileIndex(
+					ImageLoader.drawTile(cacheGraphics, images[(tileIds[tx][ty] & 0xFF) >> 4], fgIdx, tileW, tileH, tileIndex(
 							tileFlags[tx][ty], (byte) 1), cx, cy);
 				}
 			}

@@ -1,13 +1,13 @@
 package com.quanevia.mc;
 
-import unnamed.GraphicsUtil;
+import unnamed.ImageLoader;
 
 public final class ActionSprite extends BaseSprite {
 
 	byte dir;
 	private int tick = 0;
 
-	static String[] actionNames, argLists, spriteLabels;
+	static String[] actionNames, argLists, sheetNames;
 
 	static byte[]  frameDurations, frameRows, frameCols;
 	static int[]  frameStarts, frameEnds;
@@ -17,7 +17,7 @@ public final class ActionSprite extends BaseSprite {
 	 */
 	public ActionSprite(int id) {
 		super(id);
-		String[] args = GraphicsUtil.split(argLists[spriteId], ',');
+		String[] args = ImageLoader.splitString(argLists[spriteId], ',');
 		// use the whole string as the only argument when splitting yields nothing
 		if (args == null) {
 			args = new String[] { argLists[spriteId] };

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.ClipRect;
 import unnamed.FrameSet;
-import unnamed.GraphicsUtil;
+import unnamed.ImageLoader;
 import unnamed.SpriteSheet;
 
 public class BaseSprite {
@@ -46,10 +46,10 @@ public class BaseSprite {
 						// flipped is always false here, so the mirrored path never runs.
 						if (flipped) {
 							blitX = -fs.xs[i] - cr.width + cs.flipOffset;
-							blitZ = GraphicsUtil.mirrorTransform(fs.zs[i]);
+							blitZ = ImageLoader.transformFor(fs.zs[i]);
 						}
 
-						GraphicsUtil.drawRegion(g, cs.images[fi], cr.x, cr.y, cr.width, cr.height, blitZ, sx + blitX, sy + fs.ys[i]);
+						ImageLoader.drawSlice(g, cs.images[fi], cr.x, cr.y, cr.width, cr.height, blitZ, sx + blitX, sy + fs.ys[i]);
 					}
 				}
 			}

@@ -12,9 +12,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.FrameSet;
-import unnamed.GraphicsUtil;
+import unnamed.ImageLoader;
 import unnamed.KeyState;
-import unnamed.SoundPlayer;
 import unnamed.SpriteSheet;
 import unnamed.TileMap;
 
@@ -24,8 +23,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static int shakeOffset = 0;
   public static int unusedCounter = 0;
   private SplashScreen splash;
-  private SoundPlayer bgMusic;
-  private SoundPlayer menuMusic;
+  private MusicPlayer bgMusic;
+  private MusicPlayer menuMusic;
   private boolean soundOn = false;
   private static boolean transitioning = false;
   private boolean showPopup = false;
@@ -260,7 +259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void initGame() {
       splash = new SplashScreen();
-      splash.load();
+      splash.loadImages();
       setState((byte) 1);
       DataInputStream dataInputStream = null;
       try {
@@ -352,9 +351,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               image = (Image) imageCache.get(keykey);
               if (image == null) {
                   if (num == null) {
-                      image = GraphicsUtil.loadImage(key);
+                      image = ImageLoader.loadImage(key);
                   } else {
-                      image = GraphicsUtil.loadImage(key, null);
+                      image = ImageLoader.loadColoredImage(key, null);
                   }
 
                   imageCache.put(keykey, image);
@@ -362,9 +361,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           } else {
               System.out.println(new StringBuffer().append(key).append("load over").toString());
               if (num == null) {
-                  image = GraphicsUtil.loadImage(key);
+                  image = ImageLoader.loadImage(key);
               } else {
-                  image = GraphicsUtil.loadImage(key, null);
+                  image = ImageLoader.loadColoredImage(key, null);
               }
           }
 
@@ -385,7 +384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (state != 15) {
           savedState = prevState;
           prevState = state;
-          if (soundOn) bgMusic.pause();
+          if (soundOn) bgMusic.stop();
       }
       state = 15;
   }
@@ -1092,22 +1091,22 @@ public final class GameCanvas extends Canvas implements Runnable {
           // The splash runs for 60 frames, about 5.4 s at 90 ms per frame. It then frees its
           // images, closes the menu tune, starts the game tune and begins loading the menus.
           if (splashTimer < 60) {
-              splash.paint(graphics);
+              splash.paintIntro(graphics);
               break;
           }
           logoImage = null;
           splashTimer = 0;
-          splash.release();
+          splash.unloadImages();
           menuMusic.close();
           setState((byte) 12);
           // The game tune is always created. It plays only if sound was turned on at the first
           // prompt.
-          bgMusic = new SoundPlayer("/game.mid", "audio/midi", true);
+          bgMusic = new MusicPlayer("/game.mid", "audio/midi", true);
           if (soundOn) {
               bgMusic.play();
               break;
           }
-          bgMusic.pause();
+          bgMusic.stop();
           break;
       case 111:
           drawMoreGames(graphics);
@@ -1785,12 +1784,12 @@ public final class GameCanvas extends Canvas implements Runnable {
               image = (Image) imageCache.get(cacheKey);
               // A cached entry that is null is loaded again and stored.
               if (image == null) {
-                  image = GraphicsUtil.loadImage(key);
+                  image = ImageLoader.loadImage(key);
                   imageCache.put(cacheKey, image);
               }
           } else {
               System.out.println(new StringBuffer().append(key).append("load over").toString());
-              image = GraphicsUtil.loadImage(key);
+              image = ImageLoader.loadImage(key);
               if (type == 3) {
                   imageCache.put(cacheKey, image);
               }
@@ -1811,12 +1810,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           switch (state) {
           case 1:
               if (isConfirmPressed()) {
-                  menuMusic = new SoundPlayer("/g.mid", "audio/midi", false);
+                  menuMusic = new MusicPlayer("/g.mid", "audio/midi", false);
                   menuMusic.play();
                   setState((byte) 110);
                   soundOn = true;
               } else if (isBackPressed()) {
-                  menuMusic = new SoundPlayer("/g.mid", "audio/midi", false);
+                  menuMusic = new MusicPlayer("/g.mid", "audio/midi", false);
                   setState((byte) 110);
                   soundOn = false;
               }
@@ -1883,7 +1882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                           if (soundOn) {
                               bgMusic.play();
                           } else {
-                              bgMusic.pause();
+                              bgMusic.stop();
                           }
                           break;
                       case 4:
@@ -1940,7 +1939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (soundOn) {
                       bgMusic.play();
                   } else {
-                      bgMusic.pause();
+                      bgMusic.stop();
                   }
               }
               break;
@@ -2018,7 +2017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               textPageIndex = 0;
                               textDone = true;
                           }
-                      } else if (waveWon) {
+                      } else if (waveWon && game.levelIndex < 3) {
                           if (textPageIndex < winPageCount[levelIndex] - 1) {
                               ++textPageIndex;
                               textSide = textPageIndex % 2;
@@ -2042,6 +2041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               FrameSet.save();
                           }
                       } else {
+                          // A loss, or the win of the last level, saves and goes back to the title.
                           FrameSet.save();
                           game.setState((byte) 12);
                           game.gameSubState = 5;
@@ -2467,7 +2467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       if (soundOn) {
                           bgMusic.play();
                       } else {
-                          bgMusic.pause();
+                          bgMusic.stop();
                       }
                       break;
                   case 2:
