@@ -1975,6 +1975,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     this.menuAnimating = true;
+                    this.phase = 0;
                     this.setState((byte) 3);
                 }
                 this.loadStep = 0;
