@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ImageLoader;
 import unnamed.KeyInput;
-import unnamed.MidiPlayer;
 import unnamed.TileMap;
 
 public final class MainCanvas extends Canvas implements Runnable {
@@ -21,7 +20,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     //图片缓存
     private static Hashtable imageCache = new Hashtable();
     //声音播放器
-    private MidiPlayer music = null;
+    private MusicPlayer music = null;
     //是否播放音乐
     private boolean musicOn = false;
 
@@ -74,18 +73,18 @@ public final class MainCanvas extends Canvas implements Runnable {
     //卡车图片顺序
     private int[] shuffle = null;
     //关卡加锁,参数0解锁，1已通过
-    public static boolean[][] levelUnlocked = new boolean[16][2];
+    public static boolean[][] levelFlags = new boolean[16][2];
     //关卡最高分
-    public static int[] bestScore = new int[16];
+    public static int[] levelStars = new int[16];
     //rms保存的提示信息
-    public static int[] savedLevels = new int[32];
+    public static int[] savedTips = new int[32];
     //输入锁
     private boolean inputLock = false;
     private int menuSlot = 0;
 
 /// 游戏
     //游戏车辆静态表
-    private static Truck[] allTrucks;
+    private static Crate[] allTrucks;
     //半透明遮罩的颜色缓存
     private int[] screenBuffer = null;
     //选择的关卡
@@ -109,11 +108,11 @@ public final class MainCanvas extends Canvas implements Runnable {
     //选中的提示
     private Vector selectedTips = new Vector(32);
     //按钮总表
-    private static Button[] buttonTable;
+    private static SlotButton[] buttonTable;
     //当前关卡矿石表
-    private static Stone[] stoneTable;
+    private static Vehicle[] stoneTable;
     //游戏提示静态表
-    private static GameTip[] tipTable;
+    private static Tip[] tipTable;
     //场景地图
     private TileMap map = null;
     //加载步骤
@@ -342,7 +341,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         gameThread.start();
         
         splash = new SplashScreen();	// init splash screen 初始化启动界面
-        splash.init();
+        splash.loadImages();
         
         loadResources();
     }
@@ -351,9 +350,8 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Loads the button, truck and tip tables and the first images.
      */
     private void loadResources() {
-        // The first loading pass starts from here, so prevState becomes SPLASH until the splash
-        // sets MUSIC_CHOOSE.
-        setGameState(LOADING_SCREEN);
+        // The game opens on the sound prompt; the splash and the first loading pass follow it.
+        setGameState(MUSIC_CHOOSE);
         //载入游戏按钮表
         DataInputStream input = null;
         try {
@@ -362,16 +360,16 @@ public final class MainCanvas extends Canvas implements Runnable {
             // The table file starts with an int count and then fixed records of short stage, then
             // bytes col, row, kind, dir and active. The read order here must match the file
             // layout.
-            buttonTable = new Button[input.readInt()];
+            buttonTable = new SlotButton[input.readInt()];
             for (int i = 0; i < buttonTable.length; i++) {
-                buttonTable[i] = new Button();
+                buttonTable[i] = new SlotButton();
             }
             for (int i = 0; i < buttonTable.length; i++) {
-                buttonTable[i].stage = input.readShort();
-                buttonTable[i].col = input.readByte();
-                buttonTable[i].row = input.readByte();
-                buttonTable[i].kind = input.readByte();
-                buttonTable[i].dir = input.readByte();
+                buttonTable[i].level = input.readShort();
+                buttonTable[i].tileX = input.readByte();
+                buttonTable[i].tileY = input.readByte();
+                buttonTable[i].type = input.readByte();
+                buttonTable[i].direction = input.readByte();
                 buttonTable[i].active = input.readByte();
             }
         } catch (Exception e) {
@@ -395,12 +393,12 @@ public final class MainCanvas extends Canvas implements Runnable {
         // Every level starts locked and not passed, and only level 0 is unlocked.
         for (int i = 0; i < 16; i++) {
             for (int n = 0; n < 2; n++) {
-                levelUnlocked[i][n] = false;
-                // Indexed by n (0..1), so only bestScore[0] and bestScore[1] get set to 1.
-                bestScore[n] = 1;
+                levelFlags[i][n] = false;
+                // Indexed by n (0..1), so only levelStars[0] and levelStars[1] get set to 1.
+                levelStars[n] = 1;
             }
         }
-        levelUnlocked[0][0] = true;
+        levelFlags[0][0] = true;
         logoImage = readImageFile("/GLOGO.png");
         titleImage = readImageFile("/gameTitle.png");
         logoBackground = readImageFile("/logo/Gbg.png");
@@ -413,19 +411,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     /** 保存游戏状态到 Record Store. */
     private void saveProgress() {
-        // Writes the ids of at most 32 selected tips into savedLevels, then pads with -1 as an end
+        // Writes the ids of at most 32 selected tips into savedTips, then pads with -1 as an end
         // marker. Loading stops at the first -1.
-        GameTip gameTip = new GameTip();
+        Tip gameTip = new Tip();
        
-        for (int i = 0; i < savedLevels.length; i++) {
+        for (int i = 0; i < savedTips.length; i++) {
             if (i < selectedTips.size()) {
-                gameTip = (GameTip) selectedTips.elementAt(i);
-                savedLevels[i] = gameTip.id;
+                gameTip = (Tip) selectedTips.elementAt(i);
+                savedTips[i] = gameTip.id;
             } else {
-                savedLevels[i] = -1;
+                savedTips[i] = -1;
             }
         }
-        TileMap.writeSave();
+        TileMap.saveRecord();
     }
 
     /**
@@ -469,21 +467,21 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // The splash shows for 60 painted frames, about 4.2 s at 70 ms a frame. Then the
                 // background music is created and the first load begins.
                 if (splashTimer < 60) {
-                    splash.draw(g);
+                    splash.paintIntro(g);
                 } else {
                     if (music != null) {
                         music.stop();
                         music.close();
                         music = null;
                     }
-                    music = new MidiPlayer("/game.mid", "audio/midi", true);
+                    music = new MusicPlayer("/game.mid", "audio/midi", true);
                     setGameState(LOADING_SCREEN);
                     //加载完成后进入主界面
                     prevState = MUSIC_CHOOSE;
                     if (musicOn) {
-                        music.start();
+                        music.play();
                     }
-                    splash.start();
+                    splash.unloadImages();
                 }
                 break;
             //选择是否有声音
@@ -567,7 +565,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     for (int j = 0; j < 4; j++) {
                         // Level index = row * 4 + column. Digits come from a strip of 13 px
                         // glyphs, and the offset chooses which glyph shows in each clip.
-                        if (levelUnlocked[(i << 2) + j][0]) {
+                        if (levelFlags[(i << 2) + j][0]) {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(boxImages[1], 20 + j * 55, 75 + 55 * i,
                                     0);
@@ -681,22 +679,22 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case LEVEL_RUN:
                 if (map != null) {
-                    map.scroll(0, 0);
+                    map.setViewport(0, 0);
                     map.paintBack(g, 0, 0);
                 }
                 //画按钮
-                Button button = new Button();
+                SlotButton button = new SlotButton();
                 for (int i = 0; i < buttons.size(); i++) {
-                    button = (Button) buttons.elementAt(i);
-                    g.setClip(button.col << 4, button.row << 4, 16, 16);
+                    button = (SlotButton) buttons.elementAt(i);
+                    g.setClip(button.tileX << 4, button.tileY << 4, 16, 16);
                     if (button.active == 1) {
                         g.drawImage(busImage,
-                                ((button.col << 4) - ((byte) (button.dir - 1) << 4)),
-                                button.row << 4, 0);
+                                ((button.tileX << 4) - ((byte) (button.direction - 1) << 4)),
+                                button.tileY << 4, 0);
                     } else {
                         g.drawImage(busImage1,
-                                ((button.col << 4) - ((byte) (button.dir - 1) << 4)),
-                                button.row << 4, 0);
+                                ((button.tileX << 4) - ((byte) (button.direction - 1) << 4)),
+                                button.tileY << 4, 0);
                     }
                 }
                 //the cursor
@@ -704,42 +702,42 @@ public final class MainCanvas extends Canvas implements Runnable {
                 g.drawImage(cursorImage, (cursorX << 4) - 3,
                         (cursorY << 4) - 3, 0);
                 //画矿石
-                Truck truck = new Truck();
+                Crate truck = new Crate();
                 // Element 0 must exist: at least one truck must be active for this level, or this
                 // throws. While the first truck is moving, stones are neither drawn nor moved.
-                truck = (Truck) activeTrucks.elementAt(0);
-                if (truck.moving != true) {
-                    Stone stone = new Stone();
+                truck = (Crate) activeTrucks.elementAt(0);
+                if (truck.leaving != true) {
+                    Vehicle stone = new Vehicle();
                     // Walks backwards so removing stone j while iterating does not skip the next
                     // stone.
                     for (int j = (stones.size() - 1); j >= 0; j--) {
-                        stone = (Stone) stones.elementAt(j);
-                        if (stone.visible) {
+                        stone = (Vehicle) stones.elementAt(j);
+                        if (stone.active) {
                             g.setClip(0, 0, 240, 320);
-                            g.drawImage(boxIcons[stone.type], stone.x, stone.y, 0);
+                            g.drawImage(boxIcons[stone.color], stone.x, stone.y, 0);
                             if (subState == 1) {
                                 for (int i = 0; i < buttons.size(); i++) {
-                                    button = (Button) buttons.elementAt(i);
+                                    button = (SlotButton) buttons.elementAt(i);
                                     // A stone turns only when its centre is exactly on a cell
                                     // centre (x % 16 == 8) of a converter button. Because stones
                                     // move 2 px per frame and the cells are 16 px, the centre
                                     // passes through that point.
-                                    if (button.stage == (stage / 4) + 1
+                                    if (button.level == (stage / 4) + 1
                                             && stone.centerX % 16 == 8
                                             && stone.centerY % 16 == 8
-                                            && (stone.centerX / 16) == button.col
-                                            && (stone.centerY / 16) == button.row) {
-                                        if (button.dir == 1) {//up
+                                            && (stone.centerX / 16) == button.tileX
+                                            && (stone.centerY / 16) == button.tileY) {
+                                        if (button.direction == 1) {//up
                                             stone.dx = 0;
 
                                             stone.dy = -2;
-                                        } else if (button.dir == 2) {// right
+                                        } else if (button.direction == 2) {// right
                                             stone.dx = 2;
                                             stone.dy = 0;
-                                        } else if (button.dir == 3) {// down
+                                        } else if (button.direction == 3) {// down
                                             stone.dx = 0;
                                             stone.dy = 2;
-                                        } else if (button.dir == 4) {// left
+                                        } else if (button.direction == 4) {// left
                                             stone.dx = -2;
                                             stone.dy = 0;
                                         }
@@ -750,14 +748,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 stone.centerX = stone.x + 8;
                                 stone.centerY = stone.y + 8;
                                 for (int i = 0; i < activeTrucks.size(); i++) {
-                                    truck = (Truck) activeTrucks.elementAt(i);
+                                    truck = (Crate) activeTrucks.elementAt(i);
                                     // A stone reaching the cell below a truck's grid position is
                                     // delivered. A matching type counts only when it is the
                                     // level's goal type, and a wrong type ends the level as lost.
-                                    if (stone.x / 16 == truck.gridX
-                                            && stone.y / 16 == truck.gridY + 1) {
-                                        if (stone.type == truck.imageIndex) {
-                                            if (stone.type == levelGoals[stage][0]) {
+                                    if (stone.x / 16 == truck.tileX
+                                            && stone.y / 16 == truck.tileY + 1) {
+                                        if (stone.color == truck.color) {
+                                            if (stone.color == levelGoals[stage][0]) {
                                                 stonesCollected++;
                                             }
                                             if (stonesCollected >= levelGoals[stage][1]) {
@@ -776,8 +774,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                             // of the scene.
                             if (subState == 2) {
                                 for (int i = 0; i < activeTrucks.size(); i++) {
-                                    Truck car = (Truck) activeTrucks.elementAt(i);
-                                    car.moving = true;
+                                    Crate car = (Crate) activeTrucks.elementAt(i);
+                                    car.leaving = true;
                                     car.phase = 1;
                                 }
                             }
@@ -788,26 +786,26 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (subState == 1 || subState == 2
                         || subState == 3) {
                     for (int i = 0; i < activeTrucks.size(); i++) {
-                        Truck car = (Truck) activeTrucks.elementAt(i);
+                        Crate car = (Crate) activeTrucks.elementAt(i);
                         g.setClip(0, 0, 240, 320);
-                        if (car.flip == 0) {
-                            g.drawImage(carImages[car.imageIndex],
+                        if (car.facing == 0) {
+                            g.drawImage(carImages[car.color],
                                     car.x, car.y, 0);
                         } else {
-                            g.drawRegion(carImages[car.imageIndex],
+                            g.drawRegion(carImages[car.color],
                                     0, 0,
-                                    carImages[car.imageIndex].getWidth(),
-                                    carImages[car.imageIndex].getHeight(),
+                                    carImages[car.color].getWidth(),
+                                    carImages[car.color].getHeight(),
                                     2, car.x, car.y, 0);
                         }
-                        if (car.moving == true) {
+                        if (car.leaving == true) {
                             // Phase 0 drives in until x equals gridX * 16, which needs an exact
                             // match, so startX - gridX * 16 must divide by forwardStep. Phase 1
                             // drives back by backStep and stops at startX.
                             if (car.phase == 0) {
                                 car.x += car.forwardStep;
-                                if (car.x == car.gridX << 4) {
-                                    car.moving = false;
+                                if (car.x == car.tileX << 4) {
+                                    car.leaving = false;
                                     car.phase = 1;
                                 }
 
@@ -816,7 +814,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 car.x += car.backStep;
                                 if (car.x > car.startX) {
                                     car.x = car.startX;
-                                    car.moving = false;
+                                    car.leaving = false;
                                     car.phase = 0;
                                 }
                             }
@@ -861,6 +859,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch (subState) {
                     //对话
                     case 0:
+                    case 4:
                         g.setClip(0, 0, 240, 320);
                         // In the first level group the speaker sides are swapped compared with
                         // later groups.
@@ -910,14 +909,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     //矿石发车
                     case 1:
-                        if (truck.moving != true) {
+                        if (truck.leaving != true) {
                             int r = 0;
                             timer++;
                             // A new random stone spawns every 60 frames. Level group g draws from
                             // 4, 5, 6 or 8 types, and Math.abs keeps the % result non-negative.
                             // Spawning stops after a win.
                             if (timer % 60 == 1) {
-                                Stone stone = new Stone();
+                                Vehicle stone = new Vehicle();
                                 Random rand = new Random();
                                 if (stage / 4 == 0) {
                                     r = Math.abs(rand.nextInt() % 4);
@@ -929,7 +928,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     r = Math.abs(rand.nextInt() % 8);
                                 }
 
-                                stone.setType(r);
+                                stone.init(r);
                                 if (levelWon != true) {
                                     stones.addElement(stone);
                                 }
@@ -949,9 +948,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                         g.drawImage(stoneImage, 85 - levelGoals[stage][0] * 18, 160, 0);
                         drawNumber(g, 127, 164, levelGoals[stage][1]);
                         drawMenuKeys(g, true, false, false);
-                        break;
-                    case 4:
-                        drawEndScreen(g);
                         break;
                 }
                 break;
@@ -1104,12 +1100,12 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (imageCache.containsKey(key)) {
                 img = (Image) imageCache.get(key);
                 if (img == null) {
-                    img = ImageLoader.load(realPath);
+                    img = ImageLoader.loadImage(realPath);
                     imageCache.put(key, img);
                 }
             } else {
                 System.out.println(realPath + "load over");
-                img = ImageLoader.load(realPath);
+                img = ImageLoader.loadImage(realPath);
                 if (fileType == 3) {
                     imageCache.put(key, img);
                 }
@@ -1567,7 +1563,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             allTrucks[i].x = allTrucks[i].startX;
                             allTrucks[i].y = allTrucks[i].startY;
                             allTrucks[i].phase = 0;
-                            allTrucks[i].moving = true;
+                            allTrucks[i].leaving = true;
                             System.out.println("gameLevels=" + stage);
                             System.out.println("level=" + allTrucks[i].level);
                             if (allTrucks[i].level == (stage / 4) + 1) {
@@ -1575,12 +1571,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
                         }
                         for (int i = 0; i < activeTrucks.size(); i++) {
-                            Truck truck = (Truck) activeTrucks.elementAt(i);
+                            Crate truck = (Crate) activeTrucks.elementAt(i);
                             // Truck images are taken in the order of shuffle, so shuffleOrder must
                             // run in step 6 before this step. With the identity order, the i-th
                             // active truck gets image i. A stone is accepted only if its type
                             // equals that index.
-                            truck.imageIndex = shuffle[i];
+                            truck.color = shuffle[i];
                         }
                         break;
                 }
@@ -1599,29 +1595,29 @@ public final class MainCanvas extends Canvas implements Runnable {
                         // longer than that row, or the index goes out of bounds. For example,
                         // stage 12 takes 18 entries, which is exactly the length of the first
                         // typeSlotsC row.
-                        stoneTable = new Stone[stoneTotal[stage]];
+                        stoneTable = new Vehicle[stoneTotal[stage]];
                         if (stage >= 0 && stage < 4) {
                             for (int i = 0; i < stoneTable.length; i++) {
-                                stoneTable[i] = new Stone();
-                                stoneTable[i].setType(i);
+                                stoneTable[i] = new Vehicle();
+                                stoneTable[i].init(i);
                             }
                         } else if (stage >= 4 && stage < 8) {
                             for (int i = 0; i < stoneTable.length; i++) {
-                                stoneTable[i] = new Stone();
+                                stoneTable[i] = new Vehicle();
                                 int type = typeSlotsA[stage - 4][i];
-                                stoneTable[i].setType(type);
+                                stoneTable[i].init(type);
                             }
                         } else if (stage >= 8 && stage < 12) {
                             for (int i = 0; i < stoneTable.length; i++) {
-                                stoneTable[i] = new Stone();
+                                stoneTable[i] = new Vehicle();
                                 int type = typeSlotsB[stage - 8][i];
-                                stoneTable[i].setType(type);
+                                stoneTable[i].init(type);
                             }
                         } else if (stage >= 12 && stage < 16) {
                             for (int i = 0; i < stoneTable.length; i++) {
-                                stoneTable[i] = new Stone();
+                                stoneTable[i] = new Vehicle();
                                 int type = typeSlotsC[stage - 12][i];
-                                stoneTable[i].setType(type);
+                                stoneTable[i].init(type);
                             }
                         }
                         break;
@@ -1641,20 +1637,20 @@ public final class MainCanvas extends Canvas implements Runnable {
                         // first button whose stage number is greater than the current stage, so
                         // the table must be sorted by stage.
                         for (int i = 0; i < buttonTable.length; i++) {
-                            if (buttonTable[i].stage == (stage / 4)
+                            if (buttonTable[i].level == (stage / 4)
                                     + 1) {
                                 buttons.addElement(buttonTable[i]);
-                            } else if (buttonTable[i].stage > stage) {
+                            } else if (buttonTable[i].level > stage) {
                                 break;
                             }
                         }
                         System.out.println("button_v.size==" + buttons.size());
-                        Button button = new Button();
+                        SlotButton button = new SlotButton();
                         // The cursor starts on the first button of the level, so every level group
                         // needs at least one button in the table.
-                        button = (Button) buttons.elementAt(0);
-                        cursorX = button.col;
-                        cursorY = button.row;
+                        button = (SlotButton) buttons.elementAt(0);
+                        cursorX = button.tileX;
+                        cursorY = button.tileY;
                         break;
                 }
                 ++loadStep;
@@ -1712,6 +1708,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // position.
                     inputLock = true;
                     setGameState(MENU_SELECT);
+                    subState = 0;
                 }
                 loadStep = 0;
                 break;
@@ -1841,85 +1838,85 @@ public final class MainCanvas extends Canvas implements Runnable {
         // any distance on the map.
         int min = 100 * 100;
         int b = -1;
-        Button button = new Button();
+        SlotButton button = new SlotButton();
         switch (direction) {
             //上
             case 1:
                 for (int i = 0; i < buttons.size(); i++) {
-                    button = (Button) buttons.elementAt(i);
-                    if (button.row < cursorY && button.active == 1) {
-                        if (((button.row - cursorY) * (button.row - cursorY))
-                                + ((button.col - cursorX) * (button.col - cursorX)) < min) {
-                            min = ((button.row - cursorY) * (button.row - cursorY))
-                                    + ((button.col - cursorX) * (button.col - cursorX));
+                    button = (SlotButton) buttons.elementAt(i);
+                    if (button.tileY < cursorY && button.active == 1) {
+                        if (((button.tileY - cursorY) * (button.tileY - cursorY))
+                                + ((button.tileX - cursorX) * (button.tileX - cursorX)) < min) {
+                            min = ((button.tileY - cursorY) * (button.tileY - cursorY))
+                                    + ((button.tileX - cursorX) * (button.tileX - cursorX));
                             b = i;
                         }
                     }
                 }
                 if (b != -1) {
-                    button = (Button) buttons.elementAt(b);
-                    cursorX = button.col;
-                    cursorY = button.row;
+                    button = (SlotButton) buttons.elementAt(b);
+                    cursorX = button.tileX;
+                    cursorY = button.tileY;
                 }
                 break;
             //下
             case 2:
                 System.out.println("button_v.size()==" + buttons.size());
                 for (int i = 0; i < buttons.size(); i++) {
-                    button = (Button) buttons.elementAt(i);
-                    if (button.row > cursorY && button.active == 1) {
-                        if (((button.row - cursorY) * (button.row - cursorY))
-                                + ((button.col - cursorX) * (button.col - cursorX)) < min) {
-                            min = ((button.row - cursorY) * (button.row - cursorY))
-                                    + ((button.col - cursorX) * (button.col - cursorX));
+                    button = (SlotButton) buttons.elementAt(i);
+                    if (button.tileY > cursorY && button.active == 1) {
+                        if (((button.tileY - cursorY) * (button.tileY - cursorY))
+                                + ((button.tileX - cursorX) * (button.tileX - cursorX)) < min) {
+                            min = ((button.tileY - cursorY) * (button.tileY - cursorY))
+                                    + ((button.tileX - cursorX) * (button.tileX - cursorX));
                             b = i;
                             System.out.println(i);
                         }
                     }
                 }
                 if (b != -1) {
-                    button = (Button) buttons.elementAt(b);
-                    cursorX = button.col;
-                    cursorY = button.row;
+                    button = (SlotButton) buttons.elementAt(b);
+                    cursorX = button.tileX;
+                    cursorY = button.tileY;
                 }
                 break;
             //左
             case 3:
                 for (int i = 0; i < buttons.size(); i++) {
-                    button = (Button) buttons.elementAt(i);
-                    if (button.col < cursorX && button.active == 1) {
-                        if (((button.row - cursorY) * (button.row - cursorY))
-                                + ((button.col - cursorX) * (button.col - cursorX)) < min) {
-                            min = ((button.row - cursorY) * (button.row - cursorY))
-                                    + ((button.col - cursorX) * (button.col - cursorX));
+                    button = (SlotButton) buttons.elementAt(i);
+                    if (button.tileX < cursorX && button.active == 1) {
+                        if (((button.tileY - cursorY) * (button.tileY - cursorY))
+                                + ((button.tileX - cursorX) * (button.tileX - cursorX)) < min) {
+                            min = ((button.tileY - cursorY) * (button.tileY - cursorY))
+                                    + ((button.tileX - cursorX) * (button.tileX - cursorX));
                             b = i;
                         }
                     }
                 }
                 if (b != -1) {
-                    button = (Button) buttons.elementAt(b);
-                    cursorX = button.col;
-                    cursorY = button.row;
+                    button = (SlotButton) buttons.elementAt(b);
+                    cursorX = button.tileX;
+                    cursorY = button.tileY;
                 }
                 break;
 
             //右
             case 4:
                 for (int i = 0; i < buttons.size(); i++) {
-                    button = (Button) buttons.elementAt(i);
-                    if (button.col > cursorX && button.active == 1) {
-                        if (((button.row - cursorY) * (button.row - cursorY))
-                                + ((button.col - cursorX) * (button.col - cursorX)) < min) {
-                            min = ((button.row - cursorY) * (button.row - cursorY))
-                                    + ((button.col - cursorX) * (button.col - cursorX));
+                    button = (SlotButton) buttons.elementAt(i);
+                    if (button.tileX > cursorX && button.active == 1) {
+                        if (((button.tileY - cursorY) * (button.tileY - cursorY))
+                                + ((button.tileX - cursorX) * (button.tileX - cursorX)) < min) {
+                            min = ((button.tileY - cursorY) * (button.tileY - cursorY))
+                                    + ((button.tileX - cursorX) * (button.tileX - cursorX));
                             b = i;
                         }
                     }
                 }
                 if (b != -1) {
-                    button = (Button) buttons.elementAt(b);
-                    cursorX = button.col;
-                    cursorY = button.row;
+                    button = (SlotButton) buttons.elementAt(b);
+                    cursorX = button.tileX;
+                    cursorY = button.tileY;
                 }
                 break;
             default:
@@ -2013,9 +2010,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                     "/gameTips.tbd"));
             // Each tip record is a byte id followed by a UTF description. The description is read
             // only to skip it.
-            tipTable = new GameTip[input.readInt()];
+            tipTable = new Tip[input.readInt()];
             for (int n = 0; n < tipTable.length; n++) {
-                tipTable[n] = new GameTip();
+                tipTable[n] = new Tip();
             }
             for (int n = 0; n < tipTable.length; n++) {
                 tipTable[n].id = input.readByte(); //id
@@ -2044,9 +2041,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             // Each truck record is: byte level, byte x and y in 16 px cells, int forward step,
             // byte back step, byte flip, and bytes gridX and gridY for the unload cell. The start
             // position is remembered so a level reload can put the truck back.
-            allTrucks = new Truck[input.readInt()];
+            allTrucks = new Crate[input.readInt()];
             for (int i = 0; i < allTrucks.length; i++) {
-                allTrucks[i] = new Truck();
+                allTrucks[i] = new Crate();
             }
             for (int i = 0; i < allTrucks.length; i++) {
                 allTrucks[i].level = input.readByte();
@@ -2054,9 +2051,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 allTrucks[i].y = input.readByte() << 4;
                 allTrucks[i].forwardStep = input.readInt();
                 allTrucks[i].backStep = input.readByte();
-                allTrucks[i].flip = input.readByte();
-                allTrucks[i].gridX = input.readByte();
-                allTrucks[i].gridY = input.readByte();
+                allTrucks[i].facing = input.readByte();
+                allTrucks[i].tileX = input.readByte();
+                allTrucks[i].tileY = input.readByte();
                 allTrucks[i].startX = allTrucks[i].x;
                 allTrucks[i].startY = allTrucks[i].y;
             }
@@ -2086,8 +2083,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 case MUSIC_CHOOSE:
                     if (isSoftLeft()) {
                         logoImage = null;
-                        music = new MidiPlayer("/g.mid", "audio/midi", false);
-                        music.start();
+                        music = new MusicPlayer("/g.mid", "audio/midi", false);
+                        music.play();
                         musicOn = true;
                         setGameState(SPLASH);
                     } else if (isSoftRight()) {
@@ -2120,7 +2117,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         // New game with an existing save first shows a
                                         // confirmation overlay. The soft keys handled in the
                                         // showHelp branch then start or cancel.
-                                        if (TileMap.hasSave()) {
+                                        if (TileMap.hasRecord()) {
                                             showHelp = true;
                                             frameCounter = 0;
                                         } else {
@@ -2128,14 +2125,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         }
                                         break;
                                     case 1:
-                                        if (TileMap.hasSave()) {
+                                        if (TileMap.hasRecord()) {
                                             selectedTips.removeAllElements();
-                                            TileMap.loadSave();
-                                            for (int i = 0; i < 32 && savedLevels[i] != -1; i++) {
+                                            TileMap.loadRecord();
+                                            for (int i = 0; i < 32 && savedTips[i] != -1; i++) {
                                                 // Saved tip ids are offset by 61 from their index in
                                                 // tipTable. An id below 61 would index out of
                                                 // bounds.
-                                                selectedTips.addElement(tipTable[savedLevels[i] - 61]);
+                                                selectedTips.addElement(tipTable[savedTips[i] - 61]);
                                             }
                                             System.out.println("loadRMS is OK");
                                             setGameState(SELECT_SCREEN);
@@ -2153,7 +2150,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         // reached.
                                         musicOn = !(musicOn ? true : false);
                                         if (musicOn) {
-                                            music.start();
+                                            music.play();
                                         } else {
                                             music.stop();
                                         }
@@ -2197,7 +2194,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             selectedLevel -= 4;
                         }
                     } else if (isDown()) {
-                        if ((selectedLevel < 12) && (levelUnlocked[selectedLevel + 4][0])) {
+                        if ((selectedLevel < 12) && (levelFlags[selectedLevel + 4][0])) {
                             selectedLevel += 4;
                         }
                     } else if (isLeft()) {
@@ -2205,7 +2202,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             selectedLevel -= 1;
                         }
                     } else if (isRight()) {
-                        if ((selectedLevel < 15) && (levelUnlocked[selectedLevel + 1][0])) {
+                        if ((selectedLevel < 15) && (levelFlags[selectedLevel + 1][0])) {
                             selectedLevel += 1;
                         }
                     }
@@ -2225,7 +2222,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     if (isLeft() || isRight()) {
                         musicOn = !musicOn;
                         if (musicOn) {
-                            music.start();
+                            music.play();
                         } else {
                             music.stop();
                         }
@@ -2322,73 +2319,73 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 setGameState(LEVEL_MENU);
                             } else if (isOk()) {
                                 //切换转向器方向
-                                Button button;
+                                SlotButton button;
                                 for (int i = 0; i < buttons.size(); i++) {
-                                    button = (Button) buttons.elementAt(i);
-                                    if (button.stage == ((stage / 4) + 1) && button.active == 1) {
-                                        if (cursorX == button.col && cursorY == button.row) {
+                                    button = (SlotButton) buttons.elementAt(i);
+                                    if (button.level == ((stage / 4) + 1) && button.active == 1) {
+                                        if (cursorX == button.tileX && cursorY == button.tileY) {
                                             // Each converter kind toggles between two fixed
                                             // directions, except kind 6, which cycles through 2, 3
                                             // and 4. Directions are 1 up, 2 right, 3 down and 4
                                             // left. A direction outside a kind's pair stays
                                             // unchanged.
-                                            switch (button.kind) {
+                                            switch (button.type) {
                                                 case 0:
-                                                    if (button.dir == 3) {
-                                                        button.dir = 4;
-                                                    } else if (button.dir == 4) {
-                                                        button.dir = 3;
+                                                    if (button.direction == 3) {
+                                                        button.direction = 4;
+                                                    } else if (button.direction == 4) {
+                                                        button.direction = 3;
                                                     }
                                                     break;
                                                 case 1:
-                                                    if (button.dir == 1) {
-                                                        button.dir = 4;
-                                                    } else if (button.dir == 4) {
-                                                        button.dir = 1;
+                                                    if (button.direction == 1) {
+                                                        button.direction = 4;
+                                                    } else if (button.direction == 4) {
+                                                        button.direction = 1;
                                                     }
                                                     break;
                                                 case 2:
-                                                    if (button.dir == 3) {
-                                                        button.dir = 2;
-                                                    } else if (button.dir == 2) {
-                                                        button.dir = 3;
+                                                    if (button.direction == 3) {
+                                                        button.direction = 2;
+                                                    } else if (button.direction == 2) {
+                                                        button.direction = 3;
                                                     }
                                                     break;
                                                 case 3:
-                                                    if (button.dir == 1) {
-                                                        button.dir = 2;
-                                                    } else if (button.dir == 2) {
-                                                        button.dir = 1;
+                                                    if (button.direction == 1) {
+                                                        button.direction = 2;
+                                                    } else if (button.direction == 2) {
+                                                        button.direction = 1;
                                                     }
                                                     break;
                                                 case 4:
-                                                    if (button.dir == 4) {
-                                                        button.dir = 2;
-                                                    } else if (button.dir == 2) {
-                                                        button.dir = 4;
+                                                    if (button.direction == 4) {
+                                                        button.direction = 2;
+                                                    } else if (button.direction == 2) {
+                                                        button.direction = 4;
                                                     }
                                                     break;
                                                 case 5:
-                                                    if (button.dir == 1) {
-                                                        button.dir = 3;
-                                                    } else if (button.dir == 3) {
-                                                        button.dir = 1;
+                                                    if (button.direction == 1) {
+                                                        button.direction = 3;
+                                                    } else if (button.direction == 3) {
+                                                        button.direction = 1;
                                                     }
                                                     break;
                                                 case 6:
-                                                    if (button.dir == 2) {
-                                                        button.dir = 3;
-                                                    } else if (button.dir == 3) {
-                                                        button.dir = 4;
-                                                    } else if (button.dir == 4) {
-                                                        button.dir = 2;
+                                                    if (button.direction == 2) {
+                                                        button.direction = 3;
+                                                    } else if (button.direction == 3) {
+                                                        button.direction = 4;
+                                                    } else if (button.direction == 4) {
+                                                        button.direction = 2;
                                                     }
                                                     break;
                                             }
                                             // The map cell takes the new direction, so the
                                             // converter tile drawn by the map matches the button
                                             // state.
-                                            map.cells[button.col][button.row] = (byte) button.dir;
+                                            map.foregroundTiles[button.tileX][button.tileY] = (byte) button.direction;
                                         }
                                     }
                                 }
@@ -2410,13 +2407,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     // saves before loading it. The last level (15) plays the
                                     // promotion story in subState 4 instead.
                                     if (stage < 15) {
-                                        levelUnlocked[stage][1] = true;
-                                        if (0 > bestScore[stage]) {
-                                            bestScore[stage] = 0;
+                                        levelFlags[stage][1] = true;
+                                        if (0 > levelStars[stage]) {
+                                            levelStars[stage] = 0;
                                             System.out.println("high point");
                                         }
                                         stage += 1;
-                                        levelUnlocked[stage][0] = true;
+                                        levelFlags[stage][0] = true;
                                         saveProgress();
                                         setGameState(LOADING_SCREEN);
                                     } else {
@@ -2441,9 +2438,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 }
                             } else if (isSoftRight()) {
                                 if (levelWon == true && stage < 15) {
-                                    levelUnlocked[stage][1] = true;
+                                    levelFlags[stage][1] = true;
                                     stage += 1;
-                                    levelUnlocked[stage][0] = true;
+                                    levelFlags[stage][0] = true;
                                     saveProgress();
                                     setGameState(LOADING_SCREEN);
                                 }
@@ -2508,7 +2505,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         case 1:
                             musicOn = !musicOn;
                             if (musicOn) {
-                                music.start();
+                                music.play();
                             } else {
                                 music.stop();
                             }
@@ -2563,7 +2560,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         prevState = savedState;
                         stateStart = System.currentTimeMillis();
                         if (musicOn) {
-                            music.start();
+                            music.play();
                         }
                     }
                     break;
