@@ -1,5 +1,7 @@
 package harness;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -100,8 +102,11 @@ public final class Emulator {
                 if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                     try {
                         m.setAccessible(true);
-                        return m.invoke(target instanceof Class ? null : target, args);
-                    } catch (Exception e) {
+                        // a method handle: Method.invoke would, after some calls, generate an accessor
+                        // class in the MIDlet's class loader, which cannot load it
+                        MethodHandle h = MethodHandles.lookup().unreflect(m);
+                        return (target instanceof Class ? h : h.bindTo(target)).invokeWithArguments(args);
+                    } catch (Throwable e) {
                         throw new IllegalStateException(name, e);
                     }
                 }
