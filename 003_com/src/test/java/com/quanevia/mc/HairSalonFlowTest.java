@@ -150,14 +150,13 @@ public class HairSalonFlowTest {
     public void a_splashLogoLoadingTipTitleMenu() {
         assertEquals(0, st());
         key(LSOFT);
-        assertTrue(waitFor(c, "gameState", 1, 5000));
-        assertNotNull(get(c, "currentTip"));
-        assertTrue(waitFor(c, "gameState", 15, 5000));
-        Badge tip = null;
-        assertEquals(1, ((Vector<?>) get(c, "unlockedTips")).size());
-        assertEquals(61, getInt(((Vector<?>) get(c, "unlockedTips")).get(0), "kind") - 0 >= 61 ? 61 : -1);
+        assertEquals(40, st());
+        assertTrue(waitFor(c, "gameState", 15, 8000));
+        Vector<?> tips = (Vector<?>) get(c, "unlockedTips");
+        assertEquals("the tip of the day is collected", 1, tips.size());
+        assertEquals(get(c, "currentTip"), get(tips.get(0), "label"));
         key('0');
-        assertTrue(waitFor(c, "gameState", 2, 3000));
+        assertEquals(2, st());
         assertTrue(waitFor(c, "ignoreInput", false, 3000));
     }
 
@@ -176,12 +175,17 @@ public class HairSalonFlowTest {
         key(FIRE);
         assertTrue("continue without a save shows the notice", (Boolean) get(c, "saveMenuOpen"));
         assertTrue(waitFor(c, "saveMenuOpen", false, 3000));
+        keys(60, RIGHT, FIRE, LSOFT);
+        assertEquals("the more-games link hands over, then waits for a key", 16, st());
+        key(FIRE);
+        assertEquals(17, st());
+        key(RSOFT);
         assertEquals(2, st());
     }
 
     @Test
     public void c_newGameNarrationThenServeTheWish() {
-        key(LEFT);
+        keys(60, LEFT, LEFT);
         key(FIRE);
         assertTrue(waitFor(c, "gameState", 3, 5000));
         assertEquals(0, phase());
