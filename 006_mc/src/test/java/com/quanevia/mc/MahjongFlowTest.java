@@ -40,9 +40,8 @@ public class MahjongFlowTest {
     public void a_soundPromptSplashLoadingMenu() {
         assertEquals(0, getInt(canvas, "screenState"));
         press(SOFT_L);
-        assertEquals(true, get(canvas, "soundOn"));
+        assertTrue(waitFor(canvas, "soundOn", true, 2000));
         screen(3);
-        screen(1);
         screen(2);
         assertEquals(true, get(canvas, "gameStarted"));
     }
@@ -109,7 +108,6 @@ public class MahjongFlowTest {
         maps[1] = 1;
         maps[2] = 2;
         choose(1);
-        screen(1);
         screen(9);
         assertEquals(2, getInt(game, "mapIndex"));
         assertEquals(345, getInt(game, "money"));

@@ -27,14 +27,11 @@ public class MahjongRulesTest {
         spare = 0;
     }
 
-    /** A pile's hand becomes these tiles (row * 10 + col each), on its own bones, sorted; melds emptied. */
+    /** A pile's hand becomes these tiles (row * 10 + col each), sorted; its melds are emptied. */
     static void hand(Object pile, int... cells) {
         Object[] bones = (Object[]) get(pile, "hand");
         for (int i = 0; i < cells.length; i++) {
-            if (bones[i] == null) {
-                bones[i] = tile(0);
-            }
-            call(bones[i], "setCell", cells[i] / 10, cells[i] % 10);
+            bones[i] = tile(cells[i]);
         }
         for (String n : new String[] {"countA", "countB", "countC", "countD"}) {
             set(pile, n, 0);
@@ -43,9 +40,9 @@ public class MahjongRulesTest {
         call(pile, "sort");
     }
 
-    /** A bone from the bottom of the wall (drawn last), set to the cell. */
+    /** The next bone from the bottom of the wall (drawn last), set to the cell. */
     static Object tile(int cell) {
-        Object b = ((Object[]) get(get(table, "deck"), "stockBones"))[spare++];
+        Object b = ((Object[]) get(deck, "stockBones"))[spare++];
         call(b, "setCell", cell / 10, cell % 10);
         return b;
     }
