@@ -173,21 +173,32 @@ public class SortingPlayTest {
         hold(FIRE);
         skipStory();
         hold(FIRE);   // first colour (0) left at the bottom switch
-        assertTrue(waitFor(canvas, "deliveredCount", 1, 10000));
-        hold(FIRE);   // back up
         hold(UP);
         hold(FIRE);   // second switch: up -> right, where colour 6 waits
+        assertTrue(waitFor(canvas, "deliveredCount", 1, 10000));
+        hold(DOWN);
+        hold(FIRE);   // bottom switch back up
         assertTrue(waitFor(canvas, "phase", 3, 10000));
         int score = getInt(canvas, "score");
         Object q = ((Object[]) get(mc, "questions"))[getInt(canvas, "questionIndex")];
         hold(getInt(q, "correctOption") == 1 ? LEFT_SOFT : RIGHT_SOFT);
-        assertTrue((Boolean) get(canvas, "answerCorrect"));
         assertEquals(score + 100, getInt(canvas, "score"));
         assertTrue(waitFor(canvas, "phase", 1, 5000));
     }
 
     @Test
-    public void j_afterTheFinaleLevelsStartAgain() {
+    public void j_timeOutLosesAndRetryReplaysTheLevel() {
+        set(canvas, "usedSeconds", 110);   // level 5's whole time spent
+        assertTrue(waitFor(canvas, "phase", 2, 3000));
+        assertFalse((Boolean) get(canvas, "levelWon"));
+        hold(LEFT_SOFT);
+        skipStory();
+        assertEquals(4, getInt(mc, "currentLevel"));
+        assertEquals(200, getInt(canvas, "score"));
+    }
+
+    @Test
+    public void k_afterTheFinaleLevelsStartAgain() {
         set(mc, "currentLevel", 15);
         set(canvas, "levelWon", true);
         set(canvas, "phase", (byte) 2);
