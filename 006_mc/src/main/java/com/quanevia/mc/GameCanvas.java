@@ -1230,9 +1230,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   } else {
                      this.introMusic.stop();
                   }
-               } else if (this.soundOn) {
+               } else if (this.gameMusic != null && this.soundOn) {
                   this.gameMusic.play();
-               } else {
+               } else if (this.gameMusic != null) {
                   this.gameMusic.stop();
                }
 

@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /** The mahjong MIDlet from its start through the main menu, driven with keys as a player. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -30,10 +31,18 @@ public class MahjongFlowTest {
 
     /** Steps the menu to an entry and chooses it. */
     static void choose(int entry) {
-        while (getInt(canvas, "menuIndex") != entry) {
+        for (int i = 0; i < 8 && getInt(canvas, "menuIndex") != entry; i++) {
             keys(30, RIGHT);
         }
         keys(50, FIRE);
+    }
+
+    @Test
+    public void a0_hideAtPromptThenResume() {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        screen(16);
+        keys(100, FIRE);
+        screen(0);
     }
 
     @Test

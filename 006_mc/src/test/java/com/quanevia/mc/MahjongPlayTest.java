@@ -245,7 +245,7 @@ public class MahjongPlayTest {
     static void skill(int index) {
         keys(100, SOFT_R);
         assertEquals(true, get(canvas, "skillMenuOpen"));
-        while (getInt(canvas, "skillIndex") != index) {
+        for (int i = 0; i < 5 && getInt(canvas, "skillIndex") != index; i++) {
             keys(30, DOWN);
         }
         keys(150, FIRE);
