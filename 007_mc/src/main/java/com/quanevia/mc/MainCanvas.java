@@ -40,7 +40,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private int stonesCollected = 0;
     //故事页数
     private int[] pageCounts = {
-        2, 2, 4, 4, 4, 2, 4, 2, 2, 2, 2, 3, 2, 3, 2, 2
+        2, 2, 4, 7, 4, 2, 4, 2, 2, 2, 2, 3, 2, 3, 2, 2
     };
     //第5-8关的矿石类型
     private int[][] typeSlotsA = {
