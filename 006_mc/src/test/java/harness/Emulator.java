@@ -51,6 +51,14 @@ public final class Emulator {
         display().keyReleased(keyCode);
     }
 
+    /** A key held over a few frames, as a player presses it (for games that read keys once a frame). */
+    public static void hold(int keyCode) {
+        display().keyPressed(keyCode);
+        sleep(160);
+        display().keyReleased(keyCode);
+        sleep(80);
+    }
+
     /** Presses each key in turn, waiting ms after each. */
     public static void keys(int ms, int... keyCodes) {
         for (int i = 0; i < keyCodes.length; i++) {

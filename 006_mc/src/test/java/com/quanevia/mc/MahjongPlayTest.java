@@ -229,6 +229,21 @@ public class MahjongPlayTest {
     }
 
     @Test
+    public void hb_computerWinsOnTheDiscard() {
+        Object t = drawn(26, LONE);
+        state(2);
+        hand(right, 0, 1, 2, 3, 4, 5, 6, 7, 8, 11, 12, 13, 26);
+        int money = getInt(game, "money"), purse = getInt(canvas, "roundMoney");
+        keys(50, FIRE);
+        assertSame(t, call(deck, "getDiscard"));
+        state(11);
+        assertTrue(waitFor(canvas, "roundOver", true, 5000));
+        keys(100, SOFT_R);
+        assertEquals(money - 40, getInt(game, "money"));
+        assertEquals(purse + 40, getInt(canvas, "roundMoney"));
+    }
+
+    @Test
     public void i_wallEmptyEndsTheHand() {
         turn();
         int money = getInt(game, "money");
