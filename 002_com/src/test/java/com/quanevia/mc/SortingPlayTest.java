@@ -23,14 +23,6 @@ public class SortingPlayTest {
         mc = type("com.quanevia.mc.MainCanvas");
     }
 
-    /** A key held over a few frames, as a player presses it (the game reads keys once a frame). */
-    static void hold(int key) {
-        display().keyPressed(key);
-        sleep(160);
-        display().keyReleased(key);
-        sleep(80);
-    }
-
     static void menuItem(int index) {
         assertTrue(waitFor(canvas, "menuAnimating", false, 5000));
         for (int i = 0; i < 8 && getInt(canvas, "menuIndex") > index; i++) hold(UP);

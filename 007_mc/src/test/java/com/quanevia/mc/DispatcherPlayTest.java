@@ -24,14 +24,6 @@ public class DispatcherPlayTest {
         mc = type("com.quanevia.mc.MainCanvas");
     }
 
-    /** A key held over a few frames, as a player presses it (the game reads keys once a frame). */
-    static void hold(int key) {
-        display().keyPressed(key);
-        sleep(160);
-        display().keyReleased(key);
-        sleep(80);
-    }
-
     static void menuItem(int index) {
         assertTrue(waitFor(canvas, "inputLock", false, 5000));
         for (int i = 0; i < 8 && getInt(canvas, "menuIndex") != index; i++) hold(getInt(canvas, "menuIndex") > index ? UP : DOWN);
