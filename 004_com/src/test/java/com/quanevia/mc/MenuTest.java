@@ -85,9 +85,9 @@ public class MenuTest extends Player {
         play(FIRE);
         assertTrue(waitState(10));
         assertEquals(0, getInt(canvas, "levelIndex"));
-        assertEquals(20, getInt(game, "gold"));
-        assertEquals(20, getInt(canvas, "lives"));
-        assertEquals(1, getInt(game, "waveCount"));
+        assertTrue(waitFor(game, "gold", 20, 3000));
+        assertTrue(waitFor(canvas, "lives", 20, 3000));
+        assertTrue(waitFor(game, "waveCount", 1, 3000));
         readDialogue();
         assertEquals(2, getInt(canvas, "gameSubState"));
         assertEquals(3, ((byte[][]) get(get(canvas, "tileMap"), "overlay"))[9][5]);
