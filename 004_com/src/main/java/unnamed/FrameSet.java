@@ -29,8 +29,8 @@ public class FrameSet {
 	}
 
 	/**
-	 * Reads the three level unlock flags in the order serialize writes them; a short record leaves the
-	 * remaining flags as they were.
+	 * Reads all of levelUnlocked's flags in the order serialize writes them; a short record (an older
+	 * save held three) leaves the remaining flags as they were.
 	 */
 	public static void load() {
 		RecordStore rs = null;
@@ -43,7 +43,7 @@ public class FrameSet {
 			DataInputStream dis = new DataInputStream(bais);
 
 			try {
-				for (int i = 0; i < 3; i++) {
+				for (int i = 0; i < GameCanvas.levelUnlocked.length; i++) {
 					GameCanvas.levelUnlocked[i] = dis.readBoolean();
 				}
 			} catch (Exception e) {
@@ -79,7 +79,7 @@ public class FrameSet {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < GameCanvas.levelUnlocked.length; i++) {
 				dos.writeBoolean(GameCanvas.levelUnlocked[i]);
 			}
 		} catch (Exception e) {

@@ -2030,10 +2030,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                           } else {
                               game.stage++;
                               game.levelIndex++;
-                              // Finishing a level unlocks the next one. This runs only while the
-                              // new stage is 2 or lower, which keeps levelIndex inside
-                              // levelUnlocked.
-                              if (game.stage <= 2) {
+                              // Finishing a level unlocks the next one, whenever its index is
+                              // inside levelUnlocked (all four levels).
+                              if (game.levelIndex < levelUnlocked.length) {
                                   levelUnlocked[game.levelIndex] = true;
                               }
                               game.setState((byte) 12);
@@ -2406,7 +2405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                           } else if (t.offsets[2] == 1) {
                                               if (gold - 200 >= 0) {
                                                   gold -= 200;
-                                                  t.pos += 100;
+                                                  t.pos += 200;
                                                   t.stepCount <<= 1;
                                                   t.offsets[2]++;
                                                   game.showUpgradeFx = true;

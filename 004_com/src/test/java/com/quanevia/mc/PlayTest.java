@@ -128,7 +128,7 @@ public class PlayTest extends Player {
 
     @Test
     public void e_sellingRefundsFourFifthsOfWhatWasSpent() {
-        int spent = getInt(tower(0), "pos");
+        int spent = 10 + 1000 - 590; // the arrow tower, then its upgrades in d_
         play(FIRE, LEFT, FIRE);
         assertEquals(0, cell(1, 2));
         assertEquals(1, list("towerList").size());

@@ -49,6 +49,7 @@ public class WinTest extends Player {
         assertTrue(unlocked()[2]);
         winLevel();
         readDialogue();
+        assertTrue(unlocked()[3]);
         assertEquals(3, getInt(canvas, "levelIndex"));
         assertEquals(2, getInt(canvas, "gameSubState"));
         winLevel();
@@ -58,18 +59,16 @@ public class WinTest extends Player {
     }
 
     @Test
-    public void c_continueLoadsTheSaveIntoLevelSelectWithLocks() {
+    public void c_continueLoadsTheSaveIntoLevelSelectWithAllFourLevelsOpen() {
         unlocked()[2] = false;
+        unlocked()[3] = false;
         play(FIRE);
         assertEquals(5, getInt(canvas, "state"));
         assertTrue(unlocked()[2]);
-        assertFalse(unlocked()[3]);
+        assertTrue(unlocked()[3]);
         play(UP, FIRE);
-        assertEquals(3, getInt(canvas, "levelIndex"));
-        assertEquals(5, getInt(canvas, "state"));
-        play(DOWN, DOWN, FIRE);
         assertTrue(waitState(10));
-        assertEquals(1, getInt(canvas, "levelIndex"));
+        assertEquals(3, getInt(canvas, "levelIndex"));
     }
 
     @Test
