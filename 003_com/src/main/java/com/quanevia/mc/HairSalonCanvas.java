@@ -578,8 +578,8 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
             }
             // The level ends only when the loop reaches the last customer of the quota and none of
             // the customers checked so far is still active. A level with fewer waiting customers
-            // than the quota never ends here.
-            if (i3 == (level + 1) * 5 - 1 && levelOver) {
+            // than the quota never ends here, and no level ends here outside play (phase 1).
+            if (roundPhase == 1 && i3 == (level + 1) * 5 - 1 && levelOver) {
                 System.out.println("isLevelOver\uff1a" + levelOver);
                 roundPhase = 2;
             }
@@ -1708,6 +1708,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                             }
                             case 3: {
                                 pageCount = unlockedTips.size();
+                                currentPage = 1;
                                 setState(6);
                                 break;
                             }

@@ -3,6 +3,9 @@ package com.quanevia.mc;
 import static harness.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -279,6 +282,31 @@ public class HairSalonFlowTest {
     }
 
     @Test
+    public void h_reopenedAchievementsStartAtPageOneWhenContinueLoadsFewerTips() {
+        key(RSOFT);
+        Vector<?> tips = (Vector<?>) get(c, "unlockedTips");
+        int saved = tips.size();
+        for (Object tip : (Object[]) get(c, "tipEntries")) {
+            if (!tips.contains(tip)) {
+                call(tips, "addElement", tip);
+                break;
+            }
+        }
+        keys(60, RIGHT, RIGHT, FIRE);
+        for (int i = 0; i < saved; i++) {
+            key(RIGHT);
+        }
+        assertEquals("the tip collected since the save is the last page", saved + 1, getInt(c, "currentPage"));
+        keys(60, RSOFT, LEFT, LEFT, FIRE);
+        assertEquals(saved, tips.size());
+        keys(60, RSOFT, RIGHT, RIGHT, FIRE);
+        assertEquals(6, st());
+        assertEquals(1, getInt(c, "currentPage"));
+        keys(60, RSOFT, LEFT, LEFT, FIRE);
+        assertEquals(12, st());
+    }
+
+    @Test
     public void i_achievementsPagesThenLevelSelect() {
         key(RSOFT);
         keys(60, RIGHT, RIGHT);
@@ -369,7 +397,7 @@ public class HairSalonFlowTest {
     }
 
     @Test
-    public void m_lastLevelWinStaysThenEndingToTitle() {
+    public void m_lastLevelWinStaysThenEndingToTitle() throws Throwable {
         autoQuiz = false;
         for (boolean[] l : unlocked()) {
             l[0] = true;
@@ -389,7 +417,16 @@ public class HairSalonFlowTest {
         keys(60, DOWN, DOWN, DOWN, RIGHT, RIGHT, RIGHT);
         key(FIRE);
         assertTrue(waitFor(c, "gameState", 3, 5000));
-        set(c, "roundPhase", 2);
+        set(c, "spawnedCount", 80);
+        MethodHandle avatar = MethodHandles.publicLookup().findConstructor(type("com.quanevia.mc.Avatar"),
+                MethodType.methodType(void.class));
+        while (waiting().size() < 80) {
+            Object gone = avatar.invoke();
+            set(gone, "active", false);
+            set(gone, "state", 5);
+            call(waiting(), "addElement", gone);
+        }
+        assertTrue("all 80 customers have left", until(10000, () -> phase() == 2));
         key(LSOFT);
         assertEquals("the ending narration", 0, phase());
         assertTrue(until(5000, () -> {
