@@ -79,6 +79,7 @@ public class Pile {
 
     public final void setHandCount(int i) {
         this.handCount = i;
+        cursor = handCount;
     }
 
     public final Bone[] getKongTiles() {

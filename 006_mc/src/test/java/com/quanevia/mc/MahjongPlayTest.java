@@ -308,6 +308,27 @@ public class MahjongPlayTest {
     }
 
     @Test
+    public void ka_swapAfterAClaimThenDiscardPlaysOn() {
+        drawn(25, LONE);
+        state(2);
+        hand(right, 25, 25, 30, 31, 32, 33, 34, 35, 36, 0, 4, 8, 11);
+        keys(50, FIRE);
+        turn();
+        check();
+        set(game, "skillPoints", 4);
+        skill(1);
+        assertTrue(waitFor(game, "debugFlag", false, 5000));
+        assertEquals("the ponged hand of 10 is the player's", 10, getInt(left, "handCount"));
+        Object held = call(left, "getDrawn");
+        set(deck, "stockBoneCount", 0);
+        keys(50, FIRE);
+        assertSame("a real tile discarded", held, call(deck, "getDiscard"));
+        state(12);
+        assertTrue(waitFor(canvas, "roundOver", true, 5000));
+        keys(100, SOFT_R);
+    }
+
+    @Test
     public void l_claimedWinEmptiesPurseOpensNextStage() {
         offer(5, 0, 1, 2, 3, 4, 5, 6, 7, 8, 1, 2, 3, 5);
         keys(50, FIRE);
