@@ -502,9 +502,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (role.active) {
                 count = false;
             }
-            // Reached only when all (level + 1) * 5 customers exist, because i has to reach that
-            // last index.
-            if (i == (level + 1) * 5 - 1 && count) {
+            // Reached only while the level is played and all (level + 1) * 5 customers exist,
+            // because i has to reach that last index.
+            if (phase == P_GAME && i == (level + 1) * 5 - 1 && count) {
                 phase = P_CUSTOMER_TIP;
             }
         }
@@ -1851,6 +1851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         case 3:
                             tipPageCount = collectedTips.size();
+                            tipPage = 1;
                             setScene(6);
                             return;
                         case 4:

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A first level played from the MIDlet's start, then its result, the save and Continue. */
+/** A first level played from the MIDlet's start, then its result, the save, Continue and Achievements. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SalonPlayTest {
     static Object a, b;
@@ -217,5 +217,36 @@ public class SalonPlayTest {
         key(LEFT, FIRE);
         assertTrue(until("scene", 3, 10000));
         assertEquals(0, field("level"));
+    }
+
+    @Test
+    public void i_achievementsOpenAtFirstPageAfterContinueLoadsFewerTips() {
+        java.util.Vector tips = (java.util.Vector) get(canvas, "collectedTips");
+        int saved;
+        while (true) {
+            // the result's right soft key saves, then its loading screen collects a tip in memory
+            // only, unless it draws one already held: then the level is played again
+            saved = tips.size();
+            set(canvas, "phase", 2);
+            key(RIGHT_SOFT);
+            assertTrue(until("scene", 12, 10000));
+            if (tips.size() > saved) {
+                break;
+            }
+            key(FIRE);
+            assertTrue(until("scene", 3, 10000));
+        }
+        key(RIGHT_SOFT);
+        menu(3);
+        while (field("tipPage") < field("tipPageCount")) {
+            key(RIGHT);
+        }
+        key(RIGHT_SOFT);
+        menu(1);
+        assertEquals(saved, tips.size());
+        key(RIGHT_SOFT);
+        menu(3);
+        assertEquals(1, field("tipPage"));
+        assertEquals(saved, field("tipPageCount"));
     }
 }

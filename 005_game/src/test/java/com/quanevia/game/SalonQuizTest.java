@@ -4,6 +4,9 @@ import static com.quanevia.game.Salon.*;
 import static harness.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -117,9 +120,25 @@ public class SalonQuizTest {
     }
 
     @Test
-    public void d_lastLevelClosingDialogueClearsIt() {
-        set(canvas, "level", 15);
+    public void d_lastLevelResultLeftSoftKeyShowsClosingDialogueThatClearsIt() throws Throwable {
         set(canvas, "phase", 2);
+        key(RIGHT_SOFT);
+        assertTrue(until("scene", 12, 10000));
+        set(canvas, "chosenLevel", 15);
+        key(FIRE);
+        assertTrue(until("scene", 3, 10000));
+        // all 80 customers of the last level have come and gone: the level ends on its result
+        java.util.Vector gone = new java.util.Vector();
+        MethodHandle role = MethodHandles.lookup().findConstructor(type("com.quanevia.game.Role"),
+                MethodType.methodType(void.class));
+        for (int i = 0; i < 80; i++) {
+            gone.addElement(role.invoke());
+            set(gone.lastElement(), "state", 5);
+            set(gone.lastElement(), "active", false);
+        }
+        set(canvas, "roleCount", 80);
+        set(type("com.quanevia.game.GameCanvas"), "roles", gone);
+        assertTrue(until("phase", 2, 5000));
         key(LEFT_SOFT);
         assertEquals(0, field("phase"));
         for (int i = 0; i < 30 && field("scene") == 3; i++) {
