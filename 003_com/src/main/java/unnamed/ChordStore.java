@@ -60,10 +60,12 @@ public class ChordStore {
 	}
 
 	public static void load() {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore("quaneviaRms",true);
+			recordStore = RecordStore.openRecordStore("quaneviaRms",true);
 			// Only record ID 1 is read. On a store just created by the open above, there is no
-			// record, so getRecord throws and the load fails before anything is read.
+			// record, so getRecord throws and the load fails before anything is read; the catch
+			// below then closes the store.
 			byte[] record = recordStore.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(record);
 			DataInputStream dis = new DataInputStream(bais);
@@ -86,6 +88,13 @@ public class ChordStore {
 			System.out.println("load");
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
+			try {
+				if (recordStore != null) {
+					recordStore.closeRecordStore();
+				}
+			} catch (RecordStoreException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -39,8 +39,8 @@ public final class Avatar {
     private int newColor = 0;
 
     /**
-     * partIds is filled by swapping values out of this pool, so after randomize it holds some
-     * ordering of 0, 1 and 2 with no duplicates.
+     * randomize shuffles this pool in place and copies it into partIds, so after randomize both
+     * hold some ordering of 0, 1 and 2 with no duplicates.
      */
     private int[] shuffle = {0,1,2};
     
@@ -120,10 +120,11 @@ public final class Avatar {
         this.color = Math.abs(rnd.nextInt() % 5);
         
         for (int i = 0; i < this.partIds.length; i++) {
-            this.swapIndex = Math.abs(rnd.nextInt() % 3);
-            this.swapTemp = this.partIds[i];
-            this.partIds[i] = this.shuffle[this.swapIndex];
+            this.swapIndex = i + Math.abs(rnd.nextInt() % (3 - i));
+            this.swapTemp = this.shuffle[i];
+            this.shuffle[i] = this.shuffle[this.swapIndex];
             this.shuffle[this.swapIndex] = this.swapTemp;
+            this.partIds[i] = this.shuffle[i];
         }
         
         // A customer whose first part is 0 fills the gauge twice as fast.

@@ -406,8 +406,8 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
     public static Image loadActionImage(String imag, String col) {
         Image img = null;
         String path = "/action/" + imag + ".p";
-        // a coloured variant is cached under the path followed by "null"
-        String nm = col == null ? path : path + (String) null;
+        // a coloured variant is cached under the path followed by its colour file
+        String nm = col == null ? path : path + col;
 
         try {
             if (!resourceCache.containsKey(nm)) {
@@ -415,7 +415,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                 if (col == null) {
                     img = ImageLoader.loadImage(path);
                 } else {
-                    img = ImageLoader.loadColoredImage(path, null);
+                    img = ImageLoader.loadColoredImage(path, col);
                 }
             } else {
                 img = (Image) resourceCache.get(nm);
@@ -423,7 +423,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                     if (col == null) {
                         img = ImageLoader.loadImage(path);
                     } else {
-                        img = ImageLoader.loadColoredImage(path, null);
+                        img = ImageLoader.loadColoredImage(path, col);
                     }
                     resourceCache.put(nm, img);
                 }
@@ -1382,41 +1382,45 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                 g.drawString("\u5173 \u5361 \u9009 \u62e9", 64, 10, 17);
                 for (int row = 0; row < 3; row++) {
                     for (int col = 0; col < 3; col++) {
-                        // Draws the first nine levels as a 3 x 3 grid of 39 x 30 cells. Unlocked
-                        // and locked cells use different frames, and the number bobs by
-                        // frameCounter % 3.
-                        if (levelUnlocked[row * 3 + col][0]) {
+                        // Draws the nine levels of the cursor's page as a 3 x 3 grid of 39 x 30
+                        // cells; the last page holds levels 10 to 16. Unlocked and locked cells use
+                        // different frames, and the number bobs by frameCounter % 3.
+                        int index = levelCursor / 9 * 9 + row * 3 + col;
+                        if (index > 15) {
+                            break;
+                        }
+                        if (levelUnlocked[index][0]) {
                             g.setClip(0, 0, 128, 160);
                             g.drawImage(popupImgs[1], 7 + col * 39, 32 + row * 30, 0);
-                            if (row * 3 + col + 1 < 10) {
+                            if (index + 1 < 10) {
                                 g.setClip(5 + col * 39 + 12, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[1], 5 + col * 39 + 12 - (row * 3 + col + 1) * 10,
+                                g.drawImage(popupImgs2[1], 5 + col * 39 + 12 - (index + 1) * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                             } else {
                                 g.setClip(5 + col * 39 + 4, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[1], 5 + col * 39 + 4 - (row * 3 + col + 1) / 10 * 10,
+                                g.drawImage(popupImgs2[1], 5 + col * 39 + 4 - (index + 1) / 10 * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                                 g.setClip(5 + col * 39 + 16, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[1], 5 + col * 39 + 16 - (row * 3 + col + 1) % 10 * 10,
+                                g.drawImage(popupImgs2[1], 5 + col * 39 + 16 - (index + 1) % 10 * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                             }
-                            if (row * 3 + col == levelCursor) {
+                            if (index == levelCursor) {
                                 g.setClip(0, 0, 128, 160);
                                 g.drawImage(selectknob, 5 + col * 39, 30 + row * 30, 0);
                             }
                         } else {
                             g.setClip(0, 0, 128, 160);
                             g.drawImage(popupImgs[0], 7 + col * 39, 32 + row * 30, 0);
-                            if (row * 3 + col + 1 < 10) {
+                            if (index + 1 < 10) {
                                 g.setClip(5 + col * 39 + 12, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[0], 5 + col * 39 + 12 - (row * 3 + col + 1) * 10,
+                                g.drawImage(popupImgs2[0], 5 + col * 39 + 12 - (index + 1) * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                             } else {
                                 g.setClip(5 + col * 39 + 4, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[0], 5 + col * 39 + 4 - ((row * 3 + col + 1) / 10 << 4),
+                                g.drawImage(popupImgs2[0], 5 + col * 39 + 4 - (index + 1) / 10 * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                                 g.setClip(5 + col * 39 + 16, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[0], 5 + col * 39 + 16 - (row * 3 + col + 1) % 10 * 10,
+                                g.drawImage(popupImgs2[0], 5 + col * 39 + 16 - (index + 1) % 10 * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                             }
                         }
@@ -1530,13 +1534,13 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         for (int i = 0; i < lines.length; i++) {
             drawOutlinedText(g, lines[i], 64, scrollY + i * fntHeight + 10, 16777215, 0, 17);
         }
-        if (storyLines.length * fntHeight > visibleHeight) {
+        if (lines.length * fntHeight > visibleHeight) {
             if (scrollY == 30) {
                 canScrollUp = false;
             } else {
                 canScrollUp = true;
             }
-            if (scrollY == 30 - storyLines.length * fntHeight + visibleHeight) {
+            if (scrollY == 30 - lines.length * fntHeight + visibleHeight) {
                 canScrollDown = false;
             } else {
                 canScrollDown = true;
@@ -1545,7 +1549,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
             canScrollUp = false;
             canScrollDown = false;
         }
-        drawOutlinedText(g, currentPage + "/" + pageCount, 120, 250, 0, 11142405, 17);
+        drawOutlinedText(g, currentPage + "/" + pageCount, 64, 160 - fntHeight - 3, 0, 11142405, 17);
         drawSideButtons(g, false, true, false);
     }
 
@@ -1709,6 +1713,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                             case 3: {
                                 pageCount = unlockedTips.size();
                                 currentPage = 1;
+                                scrollY = 30;
                                 setState(6);
                                 break;
                             }
@@ -1999,12 +2004,15 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                 if (lastKey == -7) {
                     setState(2);
                 }
+                // Each tip scrolls within its own length, so a new page starts at the top.
                 if (lastKey == -3 || lastKey == '4') {
                     currentPage--;
                     currentPage = currentPage <= 0 ? 1 : currentPage;
+                    scrollY = 30;
                 } else if (lastKey == -4 || lastKey == '6') {
                     currentPage++;
                     currentPage = currentPage > pageCount ? pageCount : currentPage;
+                    scrollY = 30;
                 }
                 break;
             }
@@ -2076,8 +2084,8 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
             }
 
             case 12: {
-                // Level select moves by 4 for a row and by 1 for a column. Moving down or right is
-                // allowed only onto an unlocked level.
+                // Level select moves by 3 for a row, as the grid is drawn, and by 1 for a column.
+                // Moving down or right is allowed only onto an unlocked level.
                 if (lastKey == '5' || lastKey == -6 || lastKey == -5) {
                     setState(1);
                     lastGameState = 2;
@@ -2086,12 +2094,12 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                     setState(2);
                 }
                 if (lastKey == -1 || lastKey == '2') {
-                    if (levelCursor > 3) {
-                        levelCursor -= 4;
+                    if (levelCursor > 2) {
+                        levelCursor -= 3;
                     }
                 } else if (lastKey == -2 || lastKey == '8') {
-                    if (levelCursor < 12 && levelUnlocked[levelCursor + 4][0]) {
-                        levelCursor += 4;
+                    if (levelCursor < 13 && levelUnlocked[levelCursor + 3][0]) {
+                        levelCursor += 3;
                     }
                 } else if (lastKey == -3 || lastKey == '4') {
                     if (levelCursor > 0) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -230,6 +231,16 @@ public class HairSalonFlowTest {
     }
 
     @Test
+    public void e_theFiveCustomersEachWantAShuffleOfTheThreeJobs() {
+        assertEquals(5, waiting().size());
+        for (Object a : waiting().toArray()) {
+            int[] parts = ((int[]) get(a, "partIds")).clone();
+            Arrays.sort(parts);
+            assertArrayEquals(new int[] {0, 1, 2}, parts);
+        }
+    }
+
+    @Test
     public void f_levelEndsWhenAllLeftFailThenRetry() {
         assertTrue(until(30000, () -> phase() == 2));
         assertTrue(money() < 170);
@@ -312,6 +323,8 @@ public class HairSalonFlowTest {
         keys(60, RIGHT, RIGHT);
         key(FIRE);
         assertEquals(6, st());
+        key(DOWN);
+        assertEquals("the tip fits the page, so it does not scroll", 30, getInt(c, "scrollY"));
         int pages = getInt(c, "pageCount");
         assertEquals(((Vector<?>) get(c, "unlockedTips")).size(), pages);
         for (int i = 0; i < pages + 1; i++) {
@@ -402,7 +415,9 @@ public class HairSalonFlowTest {
         for (boolean[] l : unlocked()) {
             l[0] = true;
         }
-        keys(60, DOWN, DOWN, DOWN, RIGHT, RIGHT, RIGHT);
+        key(DOWN);
+        assertEquals("down goes to the level drawn below, three on", 3, getInt(c, "levelCursor"));
+        keys(60, DOWN, DOWN, DOWN, DOWN);
         assertEquals(15, getInt(c, "levelCursor"));
         key(FIRE);
         assertTrue(waitFor(c, "gameState", 3, 5000));
@@ -414,7 +429,7 @@ public class HairSalonFlowTest {
         assertEquals("the level stays the last", 15, getInt(c, "level"));
         assertTrue(unlocked()[15][1]);
         unlocked()[15][1] = false;
-        keys(60, DOWN, DOWN, DOWN, RIGHT, RIGHT, RIGHT);
+        keys(60, DOWN, DOWN, DOWN, DOWN, DOWN);
         key(FIRE);
         assertTrue(waitFor(c, "gameState", 3, 5000));
         set(c, "spawnedCount", 80);
