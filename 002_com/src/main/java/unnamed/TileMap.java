@@ -557,10 +557,11 @@ public class TileMap {
      * twice, and the second read is the one kept.
      */
     public static void loadRecord() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("quaneviaRms", true);
+            store = RecordStore.openRecordStore("quaneviaRms", true);
             // A newly created empty store has no record 1, so getRecord throws
-            // InvalidRecordIDException, which the outer catch handles.
+            // InvalidRecordIDException, which the outer catch handles; the store is closed either way.
             byte[] record = store.getRecord(1);
             ByteArrayInputStream byteInput = new ByteArrayInputStream(record);
             DataInputStream input = new DataInputStream(byteInput);
@@ -578,11 +579,20 @@ public class TileMap {
             catch (Exception e) {
                 e.printStackTrace();
             }
-            store.closeRecordStore();
             System.out.println("load");
         }
         catch (RecordStoreException e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            }
+            catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -447,7 +447,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         for (int j = 0; j < 16; ++j) {
             for (int n = 0; n < 2; ++n) {
                 levelFlags[j][n] = false;
-                levelStars[n] = 1;
+                levelStars[j] = 1;
             }
         }
         // Only the first level is unlocked at start. Other levels are unlocked as earlier ones are
@@ -547,6 +547,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // Phase 0 reveals the top image only to the right of the walking figure. The
                     // clip grows as introX decreases.
                     graphics.setClip(this.introX + 30, 0, 240 - this.introX - 30, this.chinaImage.getHeight());
+                    graphics.drawImage(this.chinaImage, 120, 0, 17);
                 } else if (this.introPhase < 2) {
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setClip(0, 50, this.introX + 30, this.titleImage.getHeight());
@@ -1142,7 +1143,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 effect.active = false;
             }
             if (!effect.active) {
-                this.effects.removeElementAt(n);
+                this.effects.removeElementAt(n--);
             }
         }
         switch (this.phase) {
