@@ -394,8 +394,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 16; i++) {
             for (int n = 0; n < 2; n++) {
                 levelFlags[i][n] = false;
-                // Indexed by n (0..1), so only levelStars[0] and levelStars[1] get set to 1.
-                levelStars[n] = 1;
+                levelStars[i] = 1;
             }
         }
         levelFlags[0][0] = true;
