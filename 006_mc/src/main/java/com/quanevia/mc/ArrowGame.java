@@ -27,6 +27,7 @@ public final class ArrowGame {
             leftStack = new Pile(source, 8, 278, true);
             rightStack = new Pile(source, 232, 14, false);
         } catch (Exception ex) {
+            throw new RuntimeException(ex.toString());
         }
     }
 

@@ -811,6 +811,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // with i therefore leaves only map 0 open.
                         if (mapUnlocked[mapUnlocked.length - 1] == 0) {
                            this.screenState = 12;
+                           this.creditsY = 200;
                            this.lastScreen = 0;
                            mapIndex = 0;
                            this.returnToGame = true;

@@ -524,6 +524,7 @@ public class Pile {
                     if (i + 3 < slotsD.length) {
                         if (slotsD[i] == null) {
                             slotsD[i] = slotsD[i + 3];
+                            slotsD[i + 3] = null;
                         }
                     }
                 }
@@ -536,13 +537,13 @@ public class Pile {
         int idx1 = tripletIndices[0];
         int idx2 = tripletIndices[1];
         int idx3 = tripletIndices[2];
-        if (idx1 > 100) {
+        if (idx1 >= 100) {
             slotsA[countA] = tile;
-            slotsA[countA + 1] = slotsA[idx1 - 100];
-            slotsA[countA + 2] = slotsA[idx2 - 100];
-            slotsA[countA + 3] = slotsA[idx3 - 100];
-            for (int i = 0; i < countD; i++) {
-                if (i == idx1 || i == idx2 || i == idx3) {
+            slotsA[countA + 1] = slotsD[idx1 - 100];
+            slotsA[countA + 2] = slotsD[idx2 - 100];
+            slotsA[countA + 3] = slotsD[idx3 - 100];
+            for (int i = countD - 1; i >= 0; i--) {
+                if (i == idx1 - 100 || i == idx2 - 100 || i == idx3 - 100) {
                     for (int j = i; j < countD - 1; j++) {
                         slotsD[j] = slotsD[j + 1];
                     }
@@ -557,8 +558,8 @@ public class Pile {
         }
         countA += 4;
 
-        // Compacts the hand, dropping the three tiles moved into slotsA. The cursor then points at
-        // the held-piece position.
+        // Compacts the hand, dropping the three hand tiles moved into slotsA; a group taken from
+        // slotsD leaves the hand as it is. The cursor then points at the held-piece position.
         int count = 0;
         for (int i = 0; i < handCount; i++) {
             if (i != idx1 && i != idx2 && i != idx3) {
@@ -566,7 +567,9 @@ public class Pile {
                 count++;
             }
         }
-        handCount -= 3;
+        if (idx1 < 100) {
+            handCount -= 3;
+        }
         cursor = handCount;
         return true;
     }
@@ -1011,8 +1014,8 @@ public class Pile {
     }
 
     public static void loadSavedGame() {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore;
             // Record 1 holds 36 bytes: mapIndex, money, skillPoints, then six mapUnlocked ints, in
             // the order serialize writes them. If the store is new and empty, getRecord(1) throws
             // and is caught below.
@@ -1035,6 +1038,12 @@ public class Pile {
             System.out.println("load");
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (RecordStoreException e) {
+                }
+            }
         }
     }
 

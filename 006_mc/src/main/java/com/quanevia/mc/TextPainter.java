@@ -43,7 +43,7 @@ final class TextPainter {
 				int carage = s.indexOf("\n");
 				// An embedded newline is used only if the text before it fits the width.
 				if (carage > 0) {
-					if (font.stringWidth(s.substring(0, carage - 1)) >= allowedwidth) {
+					if (font.stringWidth(s.substring(0, carage)) > allowedwidth) {
 						carage = -1;
 					}
 				}

@@ -5,6 +5,8 @@ import static com.quanevia.mc.MahjongRulesTest.tile;
 import static harness.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -197,6 +199,27 @@ public class MahjongPlayTest {
         assertEquals(10, getInt(left, "handCount"));
         turn();
         assertNotNull("a tile drawn after the kong", call(left, "getDrawn"));
+    }
+
+    @Test
+    public void fa_drawnTileMakesAKongOfTheFirstOfThreePongs() {
+        turn();
+        hand(left, 30, 31, 32, 33);
+        Object[] melds = (Object[]) get(left, "slotsD");
+        for (int i = 0; i < 9; i++) {
+            melds[i] = tile(new int[] {22, 11, 5}[i / 3]);
+        }
+        Object[] others = Arrays.copyOfRange(melds, 3, 9);
+        set(left, "countD", 9);
+        call(left, "addDrawn", tile(22));
+        set(arrow, "state", 1);
+        press(RIGHT);
+        state(4);
+        keys(50, RIGHT, FIRE);
+        assertEquals(4, getInt(left, "countA"));
+        assertEquals(6, getInt(left, "countD"));
+        assertArrayEquals("the other two pongs stay", others, Arrays.copyOf(melds, 6));
+        turn();
     }
 
     @Test

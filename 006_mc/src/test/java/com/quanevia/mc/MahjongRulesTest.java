@@ -131,6 +131,31 @@ public class MahjongRulesTest {
     }
 
     @Test
+    public void kongOnAPongAmongTheMeldsTakesThatPongAndLeavesTheHand() {
+        hand(left, 3, 4, 6, 7, 30, 31, 32, 33, 34, 36);
+        Object[] melds = (Object[]) get(left, "slotsD");
+        for (int i = 0; i < 6; i++) {
+            melds[i] = tile(i < 3 ? 22 : 11);
+        }
+        set(left, "countD", 6);
+        Object[] pong = {melds[0], melds[1], melds[2]}, other = {melds[3], melds[4], melds[5]};
+        Object two = tile(22);
+        Class<?> game = type("com.quanevia.mc.ArrowGame");
+        set(game, "state", 1);
+        assertTrue((Boolean) call(left, "canKong", two));
+        set(game, "state", 0);
+        call(left, "kong", two, null);
+        Object[] kong = (Object[]) get(left, "slotsA");
+        assertSame(two, kong[0]);
+        for (int i = 0; i < 3; i++) {
+            assertSame("the pong's tiles make the kong", pong[i], kong[i + 1]);
+            assertSame("the other pong stays", other[i], melds[i]);
+        }
+        assertEquals(3, getInt(left, "countD"));
+        assertEquals(10, getInt(left, "handCount"));
+    }
+
+    @Test
     public void computerDiscardsTheFirstTileThatFitsNowhere() {
         hand(left, 1, 2, 3, 14, 15, 16, 27, 27, 27, 33, 33, 33, 5);
         Object[] bones = (Object[]) get(left, "hand");
