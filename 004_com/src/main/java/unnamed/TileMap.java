@@ -457,7 +457,8 @@ final public class TileMap {
 							(byte) 0), cx, cy);
 				}
 				int fgIdx = (overlayIds[tx][ty] & 0xFF) - 1;
-				if (fgIdx >= 0) {
+				// the top flag bit hides the foreground tile, as in the uncached path
+				if (fgIdx >= 0 && ((tileFlags[tx][ty] & 0xFF) >> 7 & 1) == 0) {
 					ImageLoader.drawTile(cacheGraphics, images[(tileIds[tx][ty] & 0xFF) >> 4], fgIdx, tileW, tileH, tileIndex(
 							tileFlags[tx][ty], (byte) 1), cx, cy);
 				}

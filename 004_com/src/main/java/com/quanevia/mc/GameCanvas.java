@@ -384,9 +384,27 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (state != 15) {
           savedState = prevState;
           prevState = state;
-          if (soundOn) bgMusic.stop();
+          if (soundOn && bgMusic != null) bgMusic.stop();
       }
       state = 15;
+  }
+
+  /**
+   * Enemy i has left enemyList: the tower slots that held it are freed and those holding a later
+   * enemy move down one, as the list does.
+   */
+  private static void dropTarget(int i) {
+      for (int t = 0; t < towerList.size(); t++) {
+          Effect e = (Effect) towerList.elementAt(t);
+          for (int l = 0; l < e.slots.length; l++) {
+              if (e.slots[l] == i) {
+                  e.flags[l] = false;
+                  e.slots[l] = -1;
+              } else if (e.slots[l] > i) {
+                  e.slots[l]--;
+              }
+          }
+      }
   }
 
   private void drawMoreGames(Graphics graphics) {
@@ -793,7 +811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       currentTower.lastTime = System.currentTimeMillis();
                       canAttack = 1;
                       System.out.println("attack ");
-                  } else if ((currentTower.startTime + currentTower.duration) / 2L < currentTower.lastTime) {
+                  } else if (currentTower.startTime + currentTower.duration / 2L < currentTower.lastTime) {
                       currentTower.setDir(1);
                   }
                   if (currentTower.active) {
@@ -802,8 +820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                   if (canAttack != 0) {
                       // When one tower fires, the damage pass runs over every tower's tracked
-                      // enemies. Slot indexes are checked against enemyList.size() because the
-                      // list shrinks when enemies are removed.
+                      // enemies. Slot indexes are checked against enemyList.size().
                       for (int t1 = 0; t1 < towerList.size(); t1++) {
                           Effect e = (Effect) towerList.elementAt(t1);
                           for (int l = 0; l < e.stepCount; l++) {
@@ -890,6 +907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   currentEnemy.paint(graphics);
               } else {
                   enemyList.removeElementAt(i);
+                  dropTarget(i);
                   --i;
                   --lives;
                   if (lives <= 0) {
@@ -907,6 +925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               // same currentEnemy reference, so the order of the two checks matters.
               if (!currentEnemy.attacking) {
                   enemyList.removeElementAt(i);
+                  dropTarget(i);
                   gold += currentEnemy.maxHp;
                   --i;
               }
@@ -1904,6 +1923,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (isConfirmPressed()) {
                       game.levelIndex = 0;
                       game.setState((byte) 4);
+                      for (int i = 1; i < levelUnlocked.length; i++) {
+                          levelUnlocked[i] = false;
+                      }
                   } else if (isBackPressed()) {
                       game.showPopup = false;
                   }
@@ -2522,7 +2544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // popup timers keep their values.
                   state = prevState;
                   prevState = savedState;
-                  if (soundOn) {
+                  if (soundOn && bgMusic != null) {
                       bgMusic.play();
                   }
               }

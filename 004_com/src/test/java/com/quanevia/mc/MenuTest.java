@@ -19,11 +19,15 @@ public class MenuTest extends Player {
     }
 
     @Test
-    public void a_soundPromptSplashAndLoadingLeadToTheTitle() {
+    public void a_soundPromptSplashWithAHideAndLoadingLeadToTheTitle() {
         assertTrue(waitState(1));
         press(SOFT_L);
         assertTrue(waitState(110));
         assertEquals(true, get(canvas, "soundOn"));
+        call(canvas, "hideNotify");
+        assertEquals(15, getInt(canvas, "state"));
+        play(FIRE);
+        assertEquals(110, getInt(canvas, "state"));
         assertTrue(waitState(12));
         assertTrue(waitState(2));
         assertNotNull(get(canvas, "menuChaImage"));

@@ -135,8 +135,32 @@ public class PlayTest extends Player {
         assertEquals(590 + spent / 5 * 4, getInt(game, "gold"));
     }
 
+    /** Stops a beast at x on the first level's path (y 80), off any turn. */
+    static void park(Object beast, int x) {
+        set(beast, "lastX", 0);
+        set(beast, "lastY", 0);
+        set(beast, "y", 80);
+        set(beast, "x", x);
+    }
+
     @Test
-    public void f_aBeastAtTheExitCostsALife() {
+    public void f_aTowerKeepsHittingItsBeastWhenAnEarlierOneLeaves() {
+        quietField();
+        set(canvas, "spawnCount", 8);
+        assertTrue(waitFor(() -> list("enemyList").size() == 2, 10000));
+        final Object first = list("enemyList").elementAt(0), second = list("enemyList").elementAt(1);
+        park(first, 401);
+        park(second, 81);
+        final Object bunker = tower(0);
+        assertTrue(waitFor(() -> ((int[]) get(bunker, "slots"))[0] == 1, 3000));
+        set(first, "x", 480);
+        assertTrue(waitFor(() -> list("enemyList").size() == 1, 3000));
+        final int hp = getInt(second, "cooldown");
+        assertTrue(waitFor(() -> getInt(second, "cooldown") < hp, 5000));
+    }
+
+    @Test
+    public void g_aBeastAtTheExitCostsALife() {
         int lives = getInt(canvas, "lives");
         set(canvas, "spawnCount", 0);
         beastAtExit();
@@ -144,7 +168,7 @@ public class PlayTest extends Player {
     }
 
     @Test
-    public void g_inGameMenuTogglesSoundAndResumes() {
+    public void h_inGameMenuTogglesSoundAndResumes() {
         play(SOFT_L);
         assertEquals(11, getInt(canvas, "state"));
         play(DOWN, FIRE);
@@ -155,7 +179,7 @@ public class PlayTest extends Player {
     }
 
     @Test
-    public void h_hidingPausesUntilConfirm() {
+    public void i_hidingPausesUntilConfirm() {
         call(canvas, "hideNotify");
         assertEquals(15, getInt(canvas, "state"));
         play(FIRE);
@@ -164,7 +188,7 @@ public class PlayTest extends Player {
     }
 
     @Test
-    public void i_losingTheLastLifeSavesAndReturnsToTheTitle() {
+    public void j_losingTheLastLifeSavesAndReturnsToTheTitle() {
         set(canvas, "lives", 1);
         beastAtExit();
         assertTrue(waitFor(canvas, "gameSubState", 0, 3000));
