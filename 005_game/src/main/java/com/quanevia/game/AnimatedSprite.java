@@ -59,6 +59,7 @@ public final class AnimatedSprite extends Sprite {
 			this.tickCounter = 0;
 			if (this.frame == frameCount - 1) {
 				this.frame = (byte) 0;
+				++this.loopCount;
 			} else {
 				++this.frame;
 			}

@@ -1215,7 +1215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             guankImage = loadUiImage("guank", 2, null);
                             guanNumImage = loadUiImage("guans", 2, null);
                             // Levels 0 to 3 use the first floor and later levels use the second.
-                            if (chosenLevel < 4) {
+                            if (level < 4) {
                                 floorImage = loadUiImage("diban_0", 2, null);
                             } else {
                                 floorImage = loadUiImage("diban_1", 2, null);
@@ -1913,6 +1913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     phase = P_ITEM;
+                    textDone = false;
                     textStage = 0;
                     charIndex = 0;
                     lineIndex = 0;
@@ -2211,9 +2212,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (phase == P_CUSTOMER_TIP) {
                     if (lastKey == -6) {
-                        // On the last level the left soft key replays the closing dialog instead
-                        // of advancing.
-                        if (level >= 15) {
+                        // On the last level, once its target is reached, the left soft key shows
+                        // the closing dialog instead of advancing.
+                        if (level >= 15 && money >= requiredMoney[level]) {
                             phase = P_DIA;
                             dialogLines = wrapText(tipTexts[1], 170);
                             return;
@@ -2461,7 +2462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // shown instead.
                     scene = returnScene;
                     returnScene = savedScene;
-                    if (soundOn) {
+                    if (soundOn && gameMusic != null) {
                         gameMusic.play();
                     }
                     if (scene == 17) {
@@ -2580,7 +2581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // keeps the older return target for scene 16 to restore.
             savedScene = returnScene;
             returnScene = scene;
-            if (soundOn && scene != S_INTRO) {
+            if (soundOn && scene != S_INTRO && gameMusic != null) {
                 gameMusic.stop();
             }
         }

@@ -43,16 +43,16 @@ final class TextWrapper {
 				int cut = rest.indexOf("\n");
 				// An explicit newline is used as the cut only when the text before it fits;
 				// otherwise the width search runs.
-				if (cut > 0 && font.stringWidth(rest.substring(0, cut - 1)) >= maxWidth) {
+				if (cut > 0 && font.stringWidth(rest.substring(0, cut)) > maxWidth) {
 					cut = -1;
 				}
 
 				search: {
 					if (cut == -1) {
-						if (lastCut > rest.length()) {
+						if (font.stringWidth(rest) <= maxWidth) {
 							cut = rest.length();
 						} else {
-							cut = lastCut;
+							cut = lastCut < rest.length() ? lastCut : rest.length() - 1;
 							// The search walks toward the longest prefix that fits, moving down
 							// when the guess is too wide and up when it is not.
 							int step = font.stringWidth(rest.substring(0, cut)) > maxWidth ? -1 : 1;

@@ -72,6 +72,11 @@ class Salon {
     /** From the sound prompt through logo and loading to the main menu, ready for keys. */
     static void toMenu(int soundKey) {
         key(soundKey);
+        toMenu();
+    }
+
+    /** From the logo through loading to the main menu, ready for keys. */
+    static void toMenu() {
         until("scene", 15, 20000);
         key(FIRE);
         until(new Callable<Boolean>() {

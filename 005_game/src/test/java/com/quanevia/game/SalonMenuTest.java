@@ -9,14 +9,25 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The main menu's items, with no save, ending with Exit. */
+/** Sound on and a hide during the logo, then the main menu's items, with no save, ending with Exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SalonMenuTest {
 
     @BeforeClass
     public static void startMidlet() {
         startGame();
-        toMenu(LEFT_SOFT);
+    }
+
+    @Test
+    public void a0_soundOnThenHiddenDuringLogoResumes() {
+        key(LEFT_SOFT);
+        assertEquals(40, field("scene"));
+        call(canvas, "hideNotify");
+        assertEquals(16, field("scene"));
+        key(FIRE);
+        assertTrue(until("scene", 40, 10000));
+        toMenu();
+        assertEquals(2, field("scene"));
     }
 
     @Test

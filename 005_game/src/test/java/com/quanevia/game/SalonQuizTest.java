@@ -119,15 +119,8 @@ public class SalonQuizTest {
         assertEquals(9, field("spawnInterval"));
     }
 
-    @Test
-    public void d_lastLevelResultLeftSoftKeyShowsClosingDialogueThatClearsIt() throws Throwable {
-        set(canvas, "phase", 2);
-        key(RIGHT_SOFT);
-        assertTrue(until("scene", 12, 10000));
-        set(canvas, "chosenLevel", 15);
-        key(FIRE);
-        assertTrue(until("scene", 3, 10000));
-        // all 80 customers of the last level have come and gone: the level ends on its result
+    /** All 80 customers of the last level have come and gone: the level ends on its result. */
+    static void endLastLevel() throws Throwable {
         java.util.Vector gone = new java.util.Vector();
         MethodHandle role = MethodHandles.lookup().findConstructor(type("com.quanevia.game.Role"),
                 MethodType.methodType(void.class));
@@ -139,6 +132,29 @@ public class SalonQuizTest {
         set(canvas, "roleCount", 80);
         set(type("com.quanevia.game.GameCanvas"), "roles", gone);
         assertTrue(until("phase", 2, 5000));
+    }
+
+    @Test
+    public void d_lastLevelBelowTargetLeftSoftKeyPlaysItAgain() throws Throwable {
+        set(canvas, "phase", 2);
+        key(RIGHT_SOFT);
+        assertTrue(until("scene", 12, 10000));
+        set(canvas, "chosenLevel", 15);
+        key(FIRE);
+        assertTrue(until("scene", 3, 10000));
+        endLastLevel();
+        assertTrue(field("money") < 1220);
+        key(LEFT_SOFT);
+        assertTrue(until("scene", 3, 10000));
+        assertEquals(15, field("level"));
+        assertEquals(1, field("phase"));
+        assertFalse(((boolean[][]) get(canvas, "unlocked"))[15][1]);
+    }
+
+    @Test
+    public void e_lastLevelAtTargetLeftSoftKeyShowsClosingDialogueThatClearsIt() throws Throwable {
+        endLastLevel();
+        set(canvas, "money", 1220);
         key(LEFT_SOFT);
         assertEquals(0, field("phase"));
         for (int i = 0; i < 30 && field("scene") == 3; i++) {
