@@ -1730,11 +1730,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       return false;
   }
 
-  private static boolean isUpPressed() {
+  private static boolean isFirePressed() {
       return (KeyState.consumeKey(4, true) || KeyState.consumeKey(16, true)) && !transitioning;
   }
 
-  private static boolean isLeftPressed() {
+  private static boolean isUpPressed() {
       return (KeyState.consumeKey(0, true) || KeyState.consumeKey(13, true)) && !transitioning;
   }
 
@@ -1742,11 +1742,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       return (KeyState.consumeKey(1, true) || KeyState.consumeKey(19, true)) && !transitioning;
   }
 
-  private static boolean isRightPressed() {
+  private static boolean isLeftPressed() {
       return (KeyState.consumeKey(2, true) || KeyState.consumeKey(15, true)) && !transitioning;
   }
 
-  private static boolean isMenuPressed() {
+  private static boolean isRightPressed() {
       return (KeyState.consumeKey(3, true) || KeyState.consumeKey(17, true)) && !transitioning;
   }
 
@@ -1848,7 +1848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               break;
           case 3:
               if (!game.showPopup) {
-                  if (isLeftPressed()) {
+                  if (isUpPressed()) {
                       // Index and visible row move together and are clamped to the list and to
                       // rows 0 to 3.
                       game.menuIndex--;
@@ -1869,7 +1869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       }
                       game.menuIndex = game.menuIndex > game.menuItems.length - 1 ? game.menuItems.length - 1 : game.menuIndex;
                       game.menuRow = game.menuRow > 3 ? 3 : game.menuRow;
-                  } else if (isUpPressed()) {
+                  } else if (isFirePressed()) {
                       switch (game.menuIndex) {
                       case 0:
                           if (FrameSet.hasSave()) {
@@ -1932,7 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               break;
           case 5:
-              if (isUpPressed()) {
+              if (isFirePressed()) {
                   // Locked levels cannot be started. The list wraps from level 0 to 3 and back.
                   if (levelUnlocked[game.levelIndex]) {
                       game.setState((byte) 12);
@@ -1940,7 +1940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               } else if (isBackPressed()) {
                   game.setState(game.prevState);
               }
-              if (isLeftPressed()) {
+              if (isUpPressed()) {
                   game.levelIndex--;
                   if (levelIndex < 0) {
                       game.levelIndex = 3;
@@ -1956,7 +1956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (isBackPressed()) {
                   game.setState(game.prevState);
               }
-              if ((isRightPressed() || isMenuPressed())) {
+              if ((isLeftPressed() || isRightPressed())) {
                   game.soundOn = !game.soundOn;
                   if (soundOn) {
                       bgMusic.play();
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   game.scrollOffset = 0;
                   game.setState(game.prevState);
               }
-              if (isLeftPressed()) {
+              if (isUpPressed()) {
                   if (scrollOffset < 0) {
                       game.scrollOffset += lineH;
                   }
@@ -1987,7 +1987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   game.scrollOffset = 0;
                   game.setState((byte) 3);
               }
-              if (isLeftPressed()) {
+              if (isUpPressed()) {
                   if (scrollOffset < 0) {
                       game.scrollOffset += lineH;
                   }
@@ -2003,7 +2003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // The confirm key first completes the typing on the current page. Next it moves
                   // to the next two lines. When the text is used up, it moves to the next page.
                   // After the last page it starts play, goes to the next level, or shows the loss.
-                  if (isUpPressed() && !textDone) {
+                  if (isFirePressed() && !textDone) {
                       if (!pageFull) {
                           pageFull = true;
                           if (currentText.length - textLineIndex >= 2) {
@@ -2070,14 +2070,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                   break;
               case 2:
-                  if (isLeftPressed()) {
+                  if (isUpPressed()) {
                       if (cursorRow > 0) {
                           game.cursorRow--;
                       }
                   } else if (isDownPressed() && cursorRow < 8) {
                       game.cursorRow++;
                   }
-                  if (isRightPressed()) {
+                  if (isLeftPressed()) {
                       // The cursor moves one map column left. It scrolls the map 32 px only when
                       // it is already at the left edge of the screen (viewCol 0), so viewCol and
                       // cursorCol stay 0 together.
@@ -2090,7 +2090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       if (viewCol > 0) {
                           game.viewCol--;
                       }
-                  } else if (isMenuPressed()) {
+                  } else if (isRightPressed()) {
                       // The cursor moves one map column right. It scrolls only from the last
                       // screen column (viewCol 5). The map has 14 columns (0 to 13), which bounds
                       // cursorCol.
@@ -2106,7 +2106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                   // The build menu opens only on cells that are not negative: an empty plot (0) or
                   // a tower (1 to 6).
-                  if (isUpPressed() && mapGrid[cursorRow][cursorCol] >= 0) {
+                  if (isFirePressed() && mapGrid[cursorRow][cursorCol] >= 0) {
                       game.gameSubState = 3;
                       game.buildMode = 0;
                       game.buildChoice = 1;
@@ -2117,16 +2117,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
               case 3:
                   if (buildMode == 0) {
-                      if (isRightPressed()) {
+                      if (isLeftPressed()) {
                           if (mapGrid[cursorRow][cursorCol] == 0) {
                               game.buildChoice = 1;
                           } else {
                               game.buildChoice = 0;
                           }
-                      } else if (isMenuPressed()) {
+                      } else if (isRightPressed()) {
                           game.buildChoice = 1;
                       }
-                      if (isUpPressed()) {
+                      if (isFirePressed()) {
                           if (buildChoice == 0) {
                               if (mapGrid[cursorRow][cursorCol] != 0) {
                                   // Sell the tower for part of what was spent on it.
@@ -2158,13 +2158,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                       // Grid codes below 3 (a plot or a basic tower) show the two-option build
                       // menu. Codes 3 to 6 show the three upgrades.
                       if (mapGrid[cursorRow][cursorCol] < 3) {
-                          if (isLeftPressed()) {
+                          if (isUpPressed()) {
                               game.upgradeChoice = 0;
                               game.helpScroll = 240;
                           } else if (isDownPressed()) {
                               game.upgradeChoice = 1;
                               game.helpScroll = 240;
-                          } else if (isUpPressed()) {
+                          } else if (isFirePressed()) {
                               if (upgradeChoice == 0) {
                                   int i;
                                   if (mapGrid[cursorRow][cursorCol] == 0) {
@@ -2330,7 +2330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   }
                               }
                           }
-                      } else if (isLeftPressed()) {
+                      } else if (isUpPressed()) {
                           game.upgradeChoice--;
                           game.upgradeChoice = game.upgradeChoice < 0 ? 0 : game.upgradeChoice;
                           game.helpScroll = 240;
@@ -2338,7 +2338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                           game.upgradeChoice++;
                           game.upgradeChoice = game.upgradeChoice > 2 ? 2 : game.upgradeChoice;
                           game.helpScroll = 240;
-                      } else if (isUpPressed() && mapGrid[cursorRow][cursorCol] >= 3 && mapGrid[cursorRow][cursorCol] <= 6) {
+                      } else if (isFirePressed() && mapGrid[cursorRow][cursorCol] >= 3 && mapGrid[cursorRow][cursorCol] <= 6) {
                           if (upgradeChoice == 0) {
                               int j = 0;
                               while (j < towerList.size()) {
@@ -2478,7 +2478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               break;
           case 11:
-              if (isUpPressed()) {
+              if (isFirePressed()) {
                   switch (game.subMenuIndex) {
                   case 0:
                       game.setState((byte) 10);
@@ -2506,7 +2506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
               } else if (isBackPressed()) {
                   game.setState((byte) 10);
-              } else if (isLeftPressed()) {
+              } else if (isUpPressed()) {
                   game.subMenuIndex--;
                   // The in-game menu index is clamped to its items, 0 to 4.
                   game.subMenuIndex = game.subMenuIndex < 0 ? 0 : game.subMenuIndex;
@@ -2539,7 +2539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               break;
           case 15:
-              if (isUpPressed()) {
+              if (isFirePressed()) {
                   // Resuming sets state directly instead of through setState, so animation and
                   // popup timers keep their values.
                   state = prevState;
