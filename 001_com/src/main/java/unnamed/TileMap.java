@@ -103,8 +103,7 @@ public final class TileMap {
 	private void loadMap(String fileName) throws IOException {
 		InputStream is = getClass().getResourceAsStream(fileName);
 		// No decoder: the data passes through unchanged.
-		InputStream is2 = is;
-		byte[] b = ImageLoader.readAll(is2);
+		byte[] b = ImageLoader.readAll(is);
 		ByteArrayInputStream bais = new ByteArrayInputStream(b);
 		DataInputStream dis = new DataInputStream(bais);
 		try {
@@ -380,14 +379,14 @@ public final class TileMap {
 			rowStart = 0;
 		}
 
-		int n = Math.min(columns, (short) ((short) (cameraX
+		int colEnd = Math.min(columns, (short) ((short) (cameraX
 				+ screenWidth)
 				/ cellWidth) + 1);
-		int n2 = Math.min(rows, (short) ((short) (cameraY
+		int rowEnd = Math.min(rows, (short) ((short) (cameraY
 				+ screenHeight)
 				/ cellHeight) + 1);
-		for (int c = colStart; c < n; c++) {
-			for (int r = rowStart; r < n2; r++) {
+		for (int c = colStart; c < colEnd; c++) {
+			for (int r = rowStart; r < rowEnd; r++) {
 				if (c >= 0 && r >= 0 && c < columns && r < rows) {
 					int drawX = c * cellWidth - cameraX + offsetX + startX;
 					int drawY = r * cellHeight - cameraY + offsetY + startY;
@@ -398,7 +397,7 @@ public final class TileMap {
 							ImageLoader.drawTile(g,
 											tileImages[(tileImg[c][r] & 0xff) >> 4],
 											frameNum, cellWidth, cellHeight,
-											getIndex(flags[c][r], (byte) 1),
+											getTransform(flags[c][r], (byte) 1),
 											drawX, drawY);
 						}
 					} else {
@@ -407,7 +406,7 @@ public final class TileMap {
 							ImageLoader.drawTile(g,
 											tileImages[tileImg[c][r] & 0xf],
 											frameNum, cellWidth, cellHeight,
-											getIndex(flags[c][r], (byte) 0),
+											getTransform(flags[c][r], (byte) 0),
 											drawX, drawY);
 						}
 						int frm2;
@@ -415,7 +414,7 @@ public final class TileMap {
 							ImageLoader.drawTile(g,
 											tileImages[(tileImg[c][r] & 0xff) >> 4],
 											frm2, cellWidth, cellHeight,
-											getIndex(flags[c][r], (byte) 1),
+											getTransform(flags[c][r], (byte) 1),
 											drawX, drawY);
 						}
 					}
@@ -443,7 +442,7 @@ public final class TileMap {
 						ImageLoader.drawTile(bufferGraphics,
 										tileImages[tileImg[c][r] & 0xf], frameNum,
 										cellWidth, cellHeight,
-										getIndex(flags[c][r], (byte) 0),
+										getTransform(flags[c][r], (byte) 0),
 										drawX, drawY);
 					}
 
@@ -451,7 +450,7 @@ public final class TileMap {
 						ImageLoader.drawTile(bufferGraphics,
 										tileImages[(tileImg[c][r] & 0xff) >> 4],
 										frameNum, cellWidth, cellHeight,
-										getIndex(flags[c][r], (byte) 1),
+										getTransform(flags[c][r], (byte) 1),
 										drawX, drawY);
 					}
 				}
@@ -463,8 +462,8 @@ public final class TileMap {
 	 * Flag bits: bit 3 is the layer-0 flag, which isWalkable treats as blocked, and bit 7 the
 	 * layer-1 flag, which marks foreground.
 	 */
-	private static boolean hasFlag(byte flagSet, byte tTileAt) {
-		if (tTileAt == 0) {
+	private static boolean hasFlag(byte flagSet, byte layer) {
+		if (layer == 0) {
 			return ((flagSet & 0xff) >> 3 & 1) == 1;
 		}
 		return ((flagSet & 0xff) >> 7 & 1) == 1;
@@ -473,8 +472,8 @@ public final class TileMap {
 	/**
 	 * Bits 0-2 give the layer-1 transform, bits 4-6 the layer-2 transform.
 	 */
-	private static int getIndex(byte flagSet, byte tTileAt) {
-		if (tTileAt == 0) {
+	private static int getTransform(byte flagSet, byte layer) {
+		if (layer == 0) {
 			return flagSet & 7;
 		}
 		return (flagSet & 0xff) >> 4 & 7;
