@@ -81,7 +81,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private Vector collectedTips;
     private Vector effects;
     private static SlotButton[] allButtons;
-    private static Vehicle[] levelCargo;
+    private static Cargo[] levelCargo;
     private static Tip[] allTips;
     private static Answer[] questions;
     private String loadingTip;
@@ -953,11 +953,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(this.cursorImage, (this.cursorX << 4) - 3, (this.cursorY << 4) - 3, 0);
-        new Vehicle();
+        new Cargo();
         // Cargo is drawn back to front by index. Movement happens in the same loop, so each item
         // is drawn at the position it had before this frame's step.
         for (int n = this.activeCargo.size() - 1; n >= 0; --n) {
-            Vehicle cargo = (Vehicle) this.activeCargo.elementAt(n);
+            Cargo cargo = (Cargo) this.activeCargo.elementAt(n);
             if (!cargo.active) continue;
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(MainCanvas.cargoImages[cargo.color], cargo.x, cargo.y - 9, 0);
@@ -1023,11 +1023,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                 cargo.dy = 0;
             }
             boolean canMove = true;
-            new Vehicle();
+            new Cargo();
             // The step is blocked if the new position would overlap any other active cargo within
             // 16 pixels on both axes.
             for (int i = 0; i < this.activeCargo.size(); ++i) {
-                Vehicle other = (Vehicle) this.activeCargo.elementAt(i);
+                Cargo other = (Cargo) this.activeCargo.elementAt(i);
                 if (!other.active || n == i) continue;
                 if (Math.abs(cargo.x + cargo.dx - other.x) < 16 && Math.abs(cargo.y + cargo.dy - other.y) < 16) {
                     canMove = false;
@@ -1046,9 +1046,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (arrived) {
                 cargo.active = false;
                 ++this.deliveredCount;
-                new Crate();
+                new Truck();
                 for (int j = 0; j < this.trucks.size(); ++j) {
-                    Crate truck = (Crate) this.trucks.elementAt(j);
+                    Truck truck = (Truck) this.trucks.elementAt(j);
                     if (cargo.x / 16 != truck.tileX || cargo.y / 16 != truck.tileY) continue;
                     if (cargo.color == truck.color) {
                         ++truck.loaded;
@@ -1103,21 +1103,21 @@ public final class MainCanvas extends Canvas implements Runnable {
             graphics.setClip(116, 7, 12, 12);
             graphics.drawImage(this.hudDigits, 116 - (currentLevel + 1) * 12, 7, 0);
         }
-        new Crate();
+        new Truck();
         for (int n = 0; n < this.trucks.size(); ++n) {
-            Crate truck = (Crate) this.trucks.elementAt(n);
+            Truck truck = (Truck) this.trucks.elementAt(n);
             graphics.setClip(0, 0, 240, 320);
             // Facing 1 draws the truck mirrored. A leaving truck moves 2 pixels per frame on its
             // own side, and bobTick makes it bob by 1 pixel.
             if (truck.facing == 0) {
                 graphics.drawImage(truckImages[truck.color], truck.x, truck.y + truck.bobTick % 2, 0);
-                if (truck.leaving) {
+                if (truck.moving) {
                     truck.x -= 2;
                     ++truck.bobTick;
                 }
             } else {
                 graphics.drawRegion(truckImages[truck.color], 0, 0, truckImages[truck.color].getWidth(), truckImages[truck.color].getHeight(), 2, truck.x, truck.y + truck.bobTick % 2, 0);
-                if (truck.leaving) {
+                if (truck.moving) {
                     truck.x += 2;
                     ++truck.bobTick;
                 }
@@ -1190,10 +1190,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 // All cargo delivered sends the trucks away and scores the level.
                 if (this.deliveredCount == this.cargoCounts[currentLevel]) {
-                    new Crate();
+                    new Truck();
                     for (int n = 0; n < this.trucks.size(); ++n) {
-                        Crate truck = (Crate) this.trucks.elementAt(n);
-                        truck.leaving = true;
+                        Truck truck = (Truck) this.trucks.elementAt(n);
+                        truck.moving = true;
                     }
                     this.usedSeconds += this.elapsedSeconds;
                     this.elapsedSeconds = 0;
@@ -1827,7 +1827,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     for (int j = 0; j < 15; ++j) {
                         for (int i = 0; i < 20; ++i) {
                             if (this.map.backgroundTiles[j][i] > 4 && this.map.backgroundTiles[j][i] < 13) {
-                                Crate truck = new Crate();
+                                Truck truck = new Truck();
                                 int x = 0;
                                 int y = 0;
                                 int facing = 0;
@@ -1876,27 +1876,27 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (n != 0 && n != 1 && n == 2) {
                     // Levels 0-3 use colours 0 to count - 1 in order. Later levels take colours
                     // from their table rows.
-                    MainCanvas.levelCargo = new Vehicle[this.cargoCounts[currentLevel]];
+                    MainCanvas.levelCargo = new Cargo[this.cargoCounts[currentLevel]];
                     if (currentLevel >= 0 && currentLevel < 4) {
                         for (int j = 0; j < MainCanvas.levelCargo.length; ++j) {
-                            MainCanvas.levelCargo[j] = new Vehicle();
+                            MainCanvas.levelCargo[j] = new Cargo();
                             MainCanvas.levelCargo[j].init(j);
                         }
                     } else if (currentLevel >= 4 && currentLevel < 8) {
                         for (int j = 0; j < MainCanvas.levelCargo.length; ++j) {
-                            MainCanvas.levelCargo[j] = new Vehicle();
+                            MainCanvas.levelCargo[j] = new Cargo();
                             int color = this.cargoColors4to7[currentLevel - 4][j];
                             MainCanvas.levelCargo[j].init(color);
                         }
                     } else if (currentLevel >= 8 && currentLevel < 12) {
                         for (int j = 0; j < MainCanvas.levelCargo.length; ++j) {
-                            MainCanvas.levelCargo[j] = new Vehicle();
+                            MainCanvas.levelCargo[j] = new Cargo();
                             int color = this.cargoColors8to11[currentLevel - 8][j];
                             MainCanvas.levelCargo[j].init(color);
                         }
                     } else if (currentLevel >= 12 && currentLevel < 16) {
                         for (int j = 0; j < MainCanvas.levelCargo.length; ++j) {
-                            MainCanvas.levelCargo[j] = new Vehicle();
+                            MainCanvas.levelCargo[j] = new Cargo();
                             int color = this.cargoColors12to15[currentLevel - 12][j];
                             MainCanvas.levelCargo[j].init(color);
                         }

@@ -84,7 +84,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 /// 游戏
     //游戏车辆静态表
-    private static Crate[] allTrucks;
+    private static Truck[] allTrucks;
     //半透明遮罩的颜色缓存
     private int[] screenBuffer = null;
     //选择的关卡
@@ -110,7 +110,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     //按钮总表
     private static SlotButton[] buttonTable;
     //当前关卡矿石表
-    private static Vehicle[] stoneTable;
+    private static Cargo[] stoneTable;
     //游戏提示静态表
     private static Tip[] tipTable;
     //场景地图
@@ -701,16 +701,16 @@ public final class MainCanvas extends Canvas implements Runnable {
                 g.drawImage(cursorImage, (cursorX << 4) - 3,
                         (cursorY << 4) - 3, 0);
                 //画矿石
-                Crate truck = new Crate();
+                Truck truck = new Truck();
                 // Element 0 must exist: at least one truck must be active for this level, or this
                 // throws. While the first truck is moving, stones are neither drawn nor moved.
-                truck = (Crate) activeTrucks.elementAt(0);
-                if (truck.leaving != true) {
-                    Vehicle stone = new Vehicle();
+                truck = (Truck) activeTrucks.elementAt(0);
+                if (truck.moving != true) {
+                    Cargo stone = new Cargo();
                     // Walks backwards so removing stone j while iterating does not skip the next
                     // stone.
                     for (int j = (stones.size() - 1); j >= 0; j--) {
-                        stone = (Vehicle) stones.elementAt(j);
+                        stone = (Cargo) stones.elementAt(j);
                         if (stone.active) {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(boxIcons[stone.color], stone.x, stone.y, 0);
@@ -747,7 +747,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 stone.centerX = stone.x + 8;
                                 stone.centerY = stone.y + 8;
                                 for (int i = 0; i < activeTrucks.size(); i++) {
-                                    truck = (Crate) activeTrucks.elementAt(i);
+                                    truck = (Truck) activeTrucks.elementAt(i);
                                     // A stone reaching the cell below a truck's grid position is
                                     // delivered. A matching type counts only when it is the
                                     // level's goal type, and a wrong type ends the level as lost.
@@ -773,8 +773,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                             // of the scene.
                             if (subState == 2) {
                                 for (int i = 0; i < activeTrucks.size(); i++) {
-                                    Crate car = (Crate) activeTrucks.elementAt(i);
-                                    car.leaving = true;
+                                    Truck car = (Truck) activeTrucks.elementAt(i);
+                                    car.moving = true;
                                     car.phase = 1;
                                 }
                             }
@@ -785,7 +785,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (subState == 1 || subState == 2
                         || subState == 3) {
                     for (int i = 0; i < activeTrucks.size(); i++) {
-                        Crate car = (Crate) activeTrucks.elementAt(i);
+                        Truck car = (Truck) activeTrucks.elementAt(i);
                         g.setClip(0, 0, 240, 320);
                         if (car.facing == 0) {
                             g.drawImage(carImages[car.color],
@@ -797,14 +797,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     carImages[car.color].getHeight(),
                                     2, car.x, car.y, 0);
                         }
-                        if (car.leaving == true) {
+                        if (car.moving == true) {
                             // Phase 0 drives in until x equals gridX * 16, which needs an exact
                             // match, so startX - gridX * 16 must divide by forwardStep. Phase 1
                             // drives back by backStep and stops at startX.
                             if (car.phase == 0) {
                                 car.x += car.forwardStep;
                                 if (car.x == car.tileX << 4) {
-                                    car.leaving = false;
+                                    car.moving = false;
                                     car.phase = 1;
                                 }
 
@@ -813,7 +813,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 car.x += car.backStep;
                                 if (car.x > car.startX) {
                                     car.x = car.startX;
-                                    car.leaving = false;
+                                    car.moving = false;
                                     car.phase = 0;
                                 }
                             }
@@ -908,14 +908,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     //矿石发车
                     case 1:
-                        if (truck.leaving != true) {
+                        if (truck.moving != true) {
                             int r = 0;
                             timer++;
                             // A new random stone spawns every 60 frames. Level group g draws from
                             // 4, 5, 6 or 8 types, and Math.abs keeps the % result non-negative.
                             // Spawning stops after a win.
                             if (timer % 60 == 1) {
-                                Vehicle stone = new Vehicle();
+                                Cargo stone = new Cargo();
                                 Random rand = new Random();
                                 if (stage / 4 == 0) {
                                     r = Math.abs(rand.nextInt() % 4);
@@ -1562,7 +1562,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             allTrucks[i].x = allTrucks[i].startX;
                             allTrucks[i].y = allTrucks[i].startY;
                             allTrucks[i].phase = 0;
-                            allTrucks[i].leaving = true;
+                            allTrucks[i].moving = true;
                             System.out.println("gameLevels=" + stage);
                             System.out.println("level=" + allTrucks[i].level);
                             if (allTrucks[i].level == (stage / 4) + 1) {
@@ -1570,7 +1570,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
                         }
                         for (int i = 0; i < activeTrucks.size(); i++) {
-                            Crate truck = (Crate) activeTrucks.elementAt(i);
+                            Truck truck = (Truck) activeTrucks.elementAt(i);
                             // Truck images are taken in the order of shuffle, so shuffleOrder must
                             // run in step 6 before this step. With the identity order, the i-th
                             // active truck gets image i. A stone is accepted only if its type
@@ -1594,27 +1594,27 @@ public final class MainCanvas extends Canvas implements Runnable {
                         // longer than that row, or the index goes out of bounds. For example,
                         // stage 12 takes 18 entries, which is exactly the length of the first
                         // typeSlotsC row.
-                        stoneTable = new Vehicle[stoneTotal[stage]];
+                        stoneTable = new Cargo[stoneTotal[stage]];
                         if (stage >= 0 && stage < 4) {
                             for (int i = 0; i < stoneTable.length; i++) {
-                                stoneTable[i] = new Vehicle();
+                                stoneTable[i] = new Cargo();
                                 stoneTable[i].init(i);
                             }
                         } else if (stage >= 4 && stage < 8) {
                             for (int i = 0; i < stoneTable.length; i++) {
-                                stoneTable[i] = new Vehicle();
+                                stoneTable[i] = new Cargo();
                                 int type = typeSlotsA[stage - 4][i];
                                 stoneTable[i].init(type);
                             }
                         } else if (stage >= 8 && stage < 12) {
                             for (int i = 0; i < stoneTable.length; i++) {
-                                stoneTable[i] = new Vehicle();
+                                stoneTable[i] = new Cargo();
                                 int type = typeSlotsB[stage - 8][i];
                                 stoneTable[i].init(type);
                             }
                         } else if (stage >= 12 && stage < 16) {
                             for (int i = 0; i < stoneTable.length; i++) {
-                                stoneTable[i] = new Vehicle();
+                                stoneTable[i] = new Cargo();
                                 int type = typeSlotsC[stage - 12][i];
                                 stoneTable[i].init(type);
                             }
@@ -2040,9 +2040,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             // Each truck record is: byte level, byte x and y in 16 px cells, int forward step,
             // byte back step, byte flip, and bytes gridX and gridY for the unload cell. The start
             // position is remembered so a level reload can put the truck back.
-            allTrucks = new Crate[input.readInt()];
+            allTrucks = new Truck[input.readInt()];
             for (int i = 0; i < allTrucks.length; i++) {
-                allTrucks[i] = new Crate();
+                allTrucks[i] = new Truck();
             }
             for (int i = 0; i < allTrucks.length; i++) {
                 allTrucks[i].level = input.readByte();

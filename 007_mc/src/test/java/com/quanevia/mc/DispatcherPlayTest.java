@@ -91,7 +91,7 @@ public class DispatcherPlayTest {
         menuItem(0);
         storyTipPlay();
         Object truck = ((Vector) get(canvas, "activeTrucks")).elementAt(0);
-        assertFalse((Boolean) get(truck, "leaving"));   // drove in during the tip
+        assertFalse((Boolean) get(truck, "moving"));   // drove in during the tip
         assertEquals(getInt(truck, "tileX") * 16, getInt(truck, "x"));
         Object converter = button(0);
         assertEquals(getInt(converter, "tileY"), getInt(canvas, "cursorY"));

@@ -3,7 +3,7 @@ package com.quanevia.mc;
 /**
  * One piece of cargo on the belts: its colour, position, centre and step per frame.
  */
-public final class Vehicle {
+public final class Cargo {
     boolean active;
     int color;
     int x, y;
@@ -11,8 +11,8 @@ public final class Vehicle {
     int dx, dy;
 
     /**
-     * Takes the colour and enters at the spawn cell (7, 19), moving up. No file gives the spawn
-     * point: this one is chosen, and the maps start a belt there.
+     * Takes the colour and enters at the spawn cell (7, 19), moving up; the maps start a belt
+     * there.
      */
     public final void init(int color) {
         this.color = color;
