@@ -1,30 +1,29 @@
 package com.quanevia.mc;
 
 /**
- * Starts active with fixed limits, zero scale and phase; setPosition later replaces offset and
- * scale.
+ * Starts alive with fixed sizes, type 0 and frame 0; init later sets the position and the type.
  */
 public final class Effect {
-    int count = 0;
-    int offsetX = 0, offsetY = 0;
-    int limitA, limitB, limitC, limitD;
-    int scale;
-    int phase;
-    boolean active;
+    int rise = 0;
+    int x = 0, y = 0;
+    int plusWidth, plusHeight, minusWidth, minusHeight;
+    int type;
+    int frame;
+    boolean alive;
 
-    public final void setPosition(int x, int y, int scale) {
-        this.offsetX = x;
-        this.offsetY = y;
-        this.scale = scale;
+    public final void init(int x, int y, int type) {
+        this.x = x;
+        this.y = y;
+        this.type = type;
     }
 
     public Effect() {
-        this.limitA = 79;
-        this.limitB = 23;
-        this.limitC = 66;
-        this.limitD = 22;
-        this.scale = 0;
-        this.phase = 0;
-        this.active = true;
+        this.plusWidth = 79;
+        this.plusHeight = 23;
+        this.minusWidth = 66;
+        this.minusHeight = 22;
+        this.type = 0;
+        this.frame = 0;
+        this.alive = true;
     }
 }

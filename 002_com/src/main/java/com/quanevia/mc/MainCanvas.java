@@ -1066,13 +1066,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                             this.phase = 3;
                         }
                         Effect effect = new Effect();
-                        effect.setPosition((truck.tileX << 4) - 32, truck.tileY << 4, 0);
+                        effect.init((truck.tileX << 4) - 32, truck.tileY << 4, 0);
                         this.effects.addElement(effect);
                     } else {
                         // A wrong truck costs 40 points; a right one gains 100.
                         this.score -= 40;
                         Effect effect = new Effect();
-                        effect.setPosition((truck.tileX << 4) - 25, truck.tileY << 4, 1);
+                        effect.init((truck.tileX << 4) - 25, truck.tileY << 4, 1);
                         this.effects.addElement(effect);
                     }
                 }
@@ -1126,23 +1126,23 @@ public final class MainCanvas extends Canvas implements Runnable {
         new Effect();
         for (int n = 0; n < this.effects.size(); ++n) {
             Effect effect = (Effect) this.effects.elementAt(n);
-            if (effect.scale == 0) {
-                graphics.setClip(effect.offsetX, effect.offsetY - effect.count, effect.limitA, effect.limitB);
-                graphics.drawImage(point100Image, effect.offsetX, effect.offsetY - effect.count - effect.phase * effect.limitB, 0);
-            } else if (effect.scale == 1) {
-                graphics.setClip(effect.offsetX, effect.offsetY - effect.count, effect.limitC, effect.limitD);
-                graphics.drawImage(point40Image, effect.offsetX, effect.offsetY - effect.count - effect.phase * effect.limitD, 0);
+            if (effect.type == 0) {
+                graphics.setClip(effect.x, effect.y - effect.rise, effect.plusWidth, effect.plusHeight);
+                graphics.drawImage(point100Image, effect.x, effect.y - effect.rise - effect.frame * effect.plusHeight, 0);
+            } else if (effect.type == 1) {
+                graphics.setClip(effect.x, effect.y - effect.rise, effect.minusWidth, effect.minusHeight);
+                graphics.drawImage(point40Image, effect.x, effect.y - effect.rise - effect.frame * effect.minusHeight, 0);
             }
             // Effects rise 1 pixel per frame and change frame every 8 pixels. They are removed on
             // reaching frame 2, 16 frames after they start.
-            ++effect.count;
-            if (effect.count % 8 == 0) {
-                ++effect.phase;
+            ++effect.rise;
+            if (effect.rise % 8 == 0) {
+                ++effect.frame;
             }
-            if (effect.phase == 2) {
-                effect.active = false;
+            if (effect.frame == 2) {
+                effect.alive = false;
             }
-            if (!effect.active) {
+            if (!effect.alive) {
                 this.effects.removeElementAt(n--);
             }
         }
