@@ -433,10 +433,10 @@ public final class ArrowGame {
         // A win by the left side reveals the left hand, and a win by the right side (state 11)
         // reveals the right hand.
         case 6: 
-        	leftStack.revealHand();
+        	leftStack.updateHandType();
         	break;
         case 11:
-        	rightStack.revealHand();
+        	rightStack.updateHandType();
         	break;
         case 12:
         	System.out.println("\u7559\u5c402222");

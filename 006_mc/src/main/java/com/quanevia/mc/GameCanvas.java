@@ -402,7 +402,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else {
                if (this.returnToGame) {
                   this.screenState = 9;
-                  Pile.startNewGame();
+                  Pile.saveGame();
                } else {
                   this.screenState = 2;
                }
@@ -687,7 +687,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                      money = 100;
                      skillPoints = 3;
                      this.menuOpen = false;
-                     Pile.startNewGame();
+                     Pile.saveGame();
                   }
                   break;
                }
@@ -1887,8 +1887,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                switch (this.skillIndex) {
                   case 0:
                      if (this.skillReadyA) {
-                        Pile.flashing = true;
-                        Pile.flashing = true;
+                        Pile.peeked = true;
+                        Pile.peeked = true;
                         skillPoints--;
                         this.skillMenuOpen = false;
                      }
@@ -2333,12 +2333,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.numberDrawer.drawNumber(g, money, 54, 189);
             g.drawImage(this.opponentPortrait, 22, 110, 0);
             drawOutlinedText(g, "胡   了", 145, 110, 17);
-            // The payout is stake × 10 × multiplier. Example: Pile.state 1 gives 8 × 10 = 80, and
-            // with the doubling skill active, 160. Pile.state must stay within 0–3 to index
+            // The payout is stake × 10 × multiplier. Example: handType 1 gives 8 × 10 = 80, and
+            // with the doubling skill active, 160. handType must stay within 0–3 to index
             // stakeBase, handNames and fanNames.
-            this.totalCost = this.stakeBase[Pile.state] * 10 * this.skillMultiplier;
-            drawOutlinedText(g, handNames[Pile.state], 120, 135, 17);
-            drawOutlinedText(g, fanNames[Pile.state], 170, 135, 17);
+            this.totalCost = this.stakeBase[Pile.handType] * 10 * this.skillMultiplier;
+            drawOutlinedText(g, handNames[Pile.handType], 120, 135, 17);
+            drawOutlinedText(g, fanNames[Pile.handType], 170, 135, 17);
             if (this.skillMultiplier == 2) {
                drawOutlinedText(g, "*2", 200, 135, 17);
             }

@@ -35,10 +35,10 @@ public class Pile {
     /**
      * Static, so shared by every Pile instance.
      */
-    public static int state;
-    public static boolean flashing;
+    public static int handType;
+    public static boolean peeked;
     public static boolean changed;
-    public static int flashTimer;
+    public static int peekTimer;
     private int liftOffset;
 
     public final int getKongCount() {
@@ -125,7 +125,7 @@ public class Pile {
     /**
      * 检查牌的状态
      */
-    public final void revealHand() {
+    public final void updateHandType() {
         int a = 0, b = 0, c = 0, d = 0;
         // Tallies every tile in the hand and in all four meld zones by row. Rows outside 0-3 are
         // not counted.
@@ -184,19 +184,19 @@ public class Pile {
                 d++;
             }
         }
-        // State 1 means tiles of only one of rows 0-2. State 2 means one of rows 0-2 plus row 3.
-        // State 3 means row 3 only. Anything else, including no tiles at all, is 0.
+        // Type 1 means tiles of only one of rows 0-2. Type 2 means one of rows 0-2 plus row 3.
+        // Type 3 means row 3 only. Anything else, including no tiles at all, is 0.
         if ((a > 0 && b == 0 && c == 0 && d == 0) || (a == 0 && b > 0 && c == 0 && d == 0) || (a == 0 && b == 0 && c > 0 && d == 0)) {
-            state = 1;
+            handType = 1;
             System.out.println("a==" + a + "b==" + b + "c==" + c + "d==" + d);
         } else if ((a > 0 && b == 0 && c == 0 && d > 0) || (a == 0 && b > 0 && c == 0 && d > 0) || (a == 0 && b == 0 && c > 0 && d > 0)) {
-            state = 2;
+            handType = 2;
             System.out.println("a==" + a + "b==" + b + "c==" + c + "d==" + d);
         } else if (a == 0 && b == 0 && c == 0 && d > 0) {
-            state = 3;
+            handType = 3;
             System.out.println("a==" + a + "b==" + b + "c==" + c + "d==" + d);
         } else {
-            state = 0;
+            handType = 0;
             System.out.println("a==" + a + "b==" + b + "c==" + c + "d==" + d);
         }
     }
@@ -247,7 +247,7 @@ public class Pile {
      * 向玩家手牌中添加一张牌（同时设置牌的朝向）
      */
     public final boolean add(Bone piece) {
-        // Returns false when the hand is full. The direction set here matches what draw uses.
+        // Returns false when the hand is full. The direction set here matches what paint uses.
         if (handCount >= hand.length) {
             return false;
         }
@@ -359,7 +359,7 @@ public class Pile {
 
                 if (slotsD[i].getRow() == row && slotsD[i].getCol() == col) {
 
-                    // Meld positions are stored as index + 100 so resolveTriplet can tell them
+                    // Meld positions are stored as index + 100 so kong can tell them
                     // from hand indices. They are written from slot 0, over the hand matches.
                     tripletIndices[count2] = (i + 100);
                     count2++;
@@ -377,7 +377,7 @@ public class Pile {
     }
 
     public final boolean canConcealedKong(Bone piece) {
-        // Like findTriplet but hand only, filling tripletIndicesD for commitTripletD.
+        // Like canKong but hand only, filling tripletIndicesD for concealedKong.
         for (int i = 0; i < tripletIndicesD.length; i++) {
             tripletIndicesD[i] = -1;
         }
@@ -401,7 +401,7 @@ public class Pile {
      * 判断是否能碰
      */
     public final boolean canPong(Bone piece) {
-        // True when two hand tiles equal piece. Their indices go to pairIndices for commitPair.
+        // True when two hand tiles equal piece. Their indices go to pairIndices for pong.
         for (int i = 0; i < pairIndices.length; i++) {
             pairIndices[i] = -1;
         }
@@ -483,7 +483,7 @@ public class Pile {
         } else {
             target += 2;
         }
-        // Moves only to an option findSequence filled. target < length - 1 keeps target + 1 in
+        // Moves only to an option canChow filled. target < length - 1 keeps target + 1 in
         // range.
         if (target >= 0 && target < matchIndices.length - 1 && matchIndices[target] != -1) {
             this.matchPos = target;
@@ -506,7 +506,7 @@ public class Pile {
     public final boolean kong(Bone tile, Bone drawn) {
         if (drawn != null) {
             int tripletStart;
-            // An index of 100 or more came from slotsD in findTriplet. That three-tile group
+            // An index of 100 or more came from slotsD in canKong. That three-tile group
             // leaves slotsD and countD drops by 3.
             if ((tripletStart = tripletIndices[0]) >= 100) {
                 slotsA[countA] = drawn;
@@ -627,7 +627,7 @@ public class Pile {
                 count++;
             }
         }
-        // As in commitPair, the last remaining hand tile becomes the held piece. It stays in
+        // As in pong, the last remaining hand tile becomes the held piece. It stays in
         // hand[handCount] as well.
         handCount -= 3;
         cursor = handCount;
@@ -663,7 +663,7 @@ public class Pile {
         return true;
     }
 
-    public final void paint(Graphics g, boolean highlight, boolean showCursor, boolean hidden, int rightEdge) {
+    public final void paint(Graphics g, boolean highlight, boolean showCursor, boolean revealed, int rightEdge) {
         int x = startX;
         int y = baseY;
         int offsetX = 5;
@@ -672,15 +672,15 @@ public class Pile {
         int gap = 3;
         int raise = 5;
 
-        if (flashing) {
-            // While flashing, the hand is drawn hidden for 29 frames, then the flag and timer
+        if (peeked) {
+            // While peeked, the hand is drawn face up for 29 frames, then the flag and timer
             // reset.
-            flashTimer++;
-            if (flashTimer < 30) {
-                hidden = true;
+            peekTimer++;
+            if (peekTimer < 30) {
+                revealed = true;
             } else {
-                flashTimer = 0;
-                flashing = false;
+                peekTimer = 0;
+                peeked = false;
             }
         }
         // The non-mirrored layout runs the other way, so every step and offset changes sign.
@@ -734,8 +734,8 @@ public class Pile {
             slotsB[i].paint(g);
             i++;
             slotsB[i].setPosition(x, y - raise);
-            // The raised tile gets direction 2 when mirrored or hidden, otherwise 3 like the rest.
-            if (mirrored || hidden) {
+            // The raised tile gets direction 2 when mirrored or revealed, else 3 like the rest.
+            if (mirrored || revealed) {
                 slotsB[i].setDirection(2);
             } else {
                 slotsB[i].setDirection(3);
@@ -798,7 +798,7 @@ public class Pile {
                 liftOffset = 0;
             }
             hand[k].setPosition(x, y - liftOffset);
-            if (hidden) {
+            if (revealed) {
                 hand[k].setDirection(2);
             } else if (mirrored) {
                 hand[k].setDirection(0);
@@ -832,7 +832,7 @@ public class Pile {
                 liftOffset = 0;
             }
             heldPiece.setPosition(k, y - liftOffset);
-            if (hidden) {
+            if (revealed) {
                 heldPiece.setDirection(2);
             } else if (mirrored) {
                 heldPiece.setDirection(0);
@@ -1047,7 +1047,7 @@ public class Pile {
         }
     }
 
-    public static void startNewGame() {
+    public static void saveGame() {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("mydamaoxian", true);
             byte[] bytes = serialize();

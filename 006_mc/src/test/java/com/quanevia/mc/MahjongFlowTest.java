@@ -111,7 +111,7 @@ public class MahjongFlowTest {
         set(game, "money", 345);
         maps[1] = 0;
         maps[2] = 0;
-        call(pile, "startNewGame");
+        call(pile, "saveGame");
         set(game, "mapIndex", 0);
         set(game, "money", 100);
         maps[1] = 1;

@@ -97,7 +97,7 @@ public class MahjongPlayTest {
     /** The result panel shows this hand type (0 推倒胡, 1 青一色, 2 混一色, 3 字一色) and payout. */
     static void result(int type, int payout) {
         state(6);
-        assertTrue(waitFor(pile, "state", type, 5000));
+        assertTrue(waitFor(pile, "handType", type, 5000));
         assertTrue(waitFor(() -> getInt(canvas, "attackHintTimer") > 11, 5000));
         assertEquals(payout, getInt(canvas, "totalCost"));
     }
@@ -296,7 +296,7 @@ public class MahjongPlayTest {
         set(game, "skillPoints", 3);
         skill(0);
         assertEquals("peek costs 1", 2, getInt(game, "skillPoints"));
-        assertEquals(true, get(pile, "flashing"));
+        assertEquals(true, get(pile, "peeked"));
         skill(2);
         assertEquals("double costs 2", 0, getInt(game, "skillPoints"));
         assertEquals(2, getInt(canvas, "skillMultiplier"));

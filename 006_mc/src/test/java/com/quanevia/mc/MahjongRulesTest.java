@@ -195,7 +195,7 @@ public class MahjongRulesTest {
         set(canvas, "money", 456);
         set(canvas, "skillPoints", 5);
         maps[1] = 0;
-        call(pile, "startNewGame");
+        call(pile, "saveGame");
         assertTrue((Boolean) call(pile, "hasSavedGame"));
         set(canvas, "mapIndex", 0);
         set(canvas, "money", 100);
