@@ -15,9 +15,9 @@ import javax.microedition.rms.RecordStoreException;
 public class Frame {
 
 	public short count;
-	public byte spriteIndex[];
-	public short partIndex[];
-	public byte flip[];
+	public byte imageIndex[];
+	public short moduleIndex[];
+	public byte transform[];
 	public short offsetX[];
 	public short offsetY[];
 	public Rect bounds;
@@ -27,9 +27,9 @@ public class Frame {
 
 	public Frame(short cnt) {
 		count = cnt;
-		spriteIndex = new byte[cnt];
-		partIndex = new short[cnt];
-		flip = new byte[cnt];
+		imageIndex = new byte[cnt];
+		moduleIndex = new short[cnt];
+		transform = new byte[cnt];
 		offsetX = new short[cnt];
 		offsetY = new short[cnt];
 		bounds = new Rect();

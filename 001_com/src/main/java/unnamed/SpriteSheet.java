@@ -66,9 +66,9 @@ public class SpriteSheet {
 			for (int i = 0; i < sheet.frames.length; i++) {
 				Frame f = new Frame(dis.readShort());
 				for (int k = 0; k < f.count; k++) {
-					f.spriteIndex[k] = dis.readByte();
-					f.partIndex[k] = dis.readShort();
-					f.flip[k] = dis.readByte();
+					f.imageIndex[k] = dis.readByte();
+					f.moduleIndex[k] = dis.readShort();
+					f.transform[k] = dis.readByte();
 					f.offsetX[k] = dis.readShort();
 					f.offsetY[k] = dis.readShort();
 				}

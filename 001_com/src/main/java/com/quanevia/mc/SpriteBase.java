@@ -44,27 +44,27 @@ public class SpriteBase {
             if (frameData != null) {
 
                 for (int fPiece = 0; fPiece < frameData.count; fPiece++) {
-                    int moduleCnt = frameData.spriteIndex[fPiece];
-                    int moduleNo = frameData.partIndex[fPiece];
+                    int imageIndex = frameData.imageIndex[fPiece];
+                    int moduleIndex = frameData.moduleIndex[fPiece];
                     // Pieces whose image or module index is out of range are skipped rather than
                     // drawn.
-                    if (moduleCnt < sheet.imageCount && moduleNo < sheet.moduleCounts[moduleCnt]) {
-                        Rect modulePeice = sheet.modules[moduleCnt][moduleNo];
+                    if (imageIndex < sheet.imageCount && moduleIndex < sheet.moduleCounts[imageIndex]) {
+                        Rect module = sheet.modules[imageIndex][moduleIndex];
                         int modulePieceX = frameData.offsetX[fPiece];
-                        int pieceFlip = frameData.flip[fPiece];
+                        int pieceTransform = frameData.transform[fPiece];
 
                         // This mirrored branch never runs, so pieces are always drawn with their
                         // stored offset and transform.
                         if (false) {
                             modulePieceX = -frameData.offsetX[fPiece]
-                                    - modulePeice.width + sheet.frameWidth;
-                            pieceFlip = ImageLoader.transformFor(frameData.flip[fPiece]);
+                                    - module.width + sheet.frameWidth;
+                            pieceTransform = ImageLoader.transformFor(frameData.transform[fPiece]);
 
                         }
 
-                        ImageLoader.drawSlice(g, sheet.images[moduleCnt], modulePeice.x,
-                                modulePeice.y, modulePeice.width, modulePeice.height,
-                                pieceFlip, drawX + modulePieceX, drawY
+                        ImageLoader.drawSlice(g, sheet.images[imageIndex], module.x,
+                                module.y, module.width, module.height,
+                                pieceTransform, drawX + modulePieceX, drawY
                                 + frameData.offsetY[fPiece]);
                     }
                 }
