@@ -1,14 +1,11 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Font;
 
 public final class KeyInput {
     private static int mappedKey;
 
     static {
-        new Hashtable();
         Font.getFont(0, 0, 8);
         Font.getFont(0, 0, 16);
     }

@@ -466,7 +466,6 @@ public final class MainCanvas extends Canvas implements Runnable {
      * then stores the record.
      */
     private void saveProgress() {
-        new Tip();
         for (int j = 0; j < 32; ++j) {
             if (j < this.collectedTips.size()) {
                 Tip tip = (Tip) this.collectedTips.elementAt(j);
@@ -798,7 +797,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                     graphics.drawImage(this.rankImage, 133, 33, 0);
                 }
                 graphics.setClip(0, 0, 240, 320);
-                new Tip();
                 // achievementIndex is 1-based and lies between 1 and tipCount. This needs at least
                 // one collected tip, which setState(12) guarantees once any level has loaded.
                 Tip tip = (Tip) this.collectedTips.elementAt(this.achievementIndex - 1);
@@ -943,7 +941,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 this.beltFrame = 0;
             }
         }
-        new SlotButton();
         for (int n = 0; n < this.buttons.size(); ++n) {
             SlotButton slotButton = (SlotButton) this.buttons.elementAt(n);
             graphics.setClip(16 * slotButton.tileX, 16 * slotButton.tileY, 16, 16);
@@ -953,7 +950,6 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(this.cursorImage, (this.cursorX << 4) - 3, (this.cursorY << 4) - 3, 0);
-        new Cargo();
         // Cargo is drawn back to front by index. Movement happens in the same loop, so each item
         // is drawn at the position it had before this frame's step.
         for (int n = this.activeCargo.size() - 1; n >= 0; --n) {
@@ -1023,7 +1019,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 cargo.dy = 0;
             }
             boolean canMove = true;
-            new Cargo();
             // The step is blocked if the new position would overlap any other active cargo within
             // 16 pixels on both axes.
             for (int i = 0; i < this.activeCargo.size(); ++i) {
@@ -1046,7 +1041,6 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (arrived) {
                 cargo.active = false;
                 ++this.deliveredCount;
-                new Truck();
                 for (int j = 0; j < this.trucks.size(); ++j) {
                     Truck truck = (Truck) this.trucks.elementAt(j);
                     if (cargo.x / 16 != truck.tileX || cargo.y / 16 != truck.tileY) continue;
@@ -1103,7 +1097,6 @@ public final class MainCanvas extends Canvas implements Runnable {
             graphics.setClip(116, 7, 12, 12);
             graphics.drawImage(this.hudDigits, 116 - (currentLevel + 1) * 12, 7, 0);
         }
-        new Truck();
         for (int n = 0; n < this.trucks.size(); ++n) {
             Truck truck = (Truck) this.trucks.elementAt(n);
             graphics.setClip(0, 0, 240, 320);
@@ -1123,7 +1116,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        new Effect();
         for (int n = 0; n < this.effects.size(); ++n) {
             Effect effect = (Effect) this.effects.elementAt(n);
             if (effect.type == 0) {
@@ -1190,7 +1182,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 // All cargo delivered sends the trucks away and scores the level.
                 if (this.deliveredCount == this.cargoCounts[currentLevel]) {
-                    new Truck();
                     for (int n = 0; n < this.trucks.size(); ++n) {
                         Truck truck = (Truck) this.trucks.elementAt(n);
                         truck.moving = true;
@@ -1529,7 +1520,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 this.collectedTips.addElement(MainCanvas.allTips[n]);
                 return;
             }
-            new Tip();
             for (int j = 0; j < this.collectedTips.size(); ++j) {
                 Tip tip = (Tip) this.collectedTips.elementAt(j);
                 if (MainCanvas.allTips[n].id == tip.id) {
@@ -1919,7 +1909,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                     }
                     System.out.println("button_v.size==" + this.buttons.size());
-                    new SlotButton();
                     for (int i = 0; i < this.buttons.size(); ++i) {
                         SlotButton slotButton = (SlotButton) this.buttons.elementAt(i);
                         // These are the same objects stored in allButtons, so direction changes
@@ -2072,7 +2061,6 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void moveCursor(int msg) {
         int n = 100;
         int nearest = -1;
-        new SlotButton();
         switch (msg) {
             case 1: {
                 for (int j = 0; j < this.buttons.size(); ++j) {
@@ -2521,7 +2509,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (MainCanvas.getSelectPressed()) {
-                                new SlotButton();
                                 for (int j = 0; j < this.buttons.size(); ++j) {
                                     SlotButton slotButton = (SlotButton) this.buttons.elementAt(j);
                                     // Only the switch under the cursor is changed, and the new
