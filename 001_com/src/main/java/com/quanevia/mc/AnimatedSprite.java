@@ -20,21 +20,17 @@ public final class AnimatedSprite extends SpriteBase {
         super(sprID);
         speed = 8;
         idleTicks = 0;
-        String sheetStr = sheetNames[spriteId];
-        String sheetRes = sheetSpecs[spriteId];
+        String imageList = sheetSpecs[spriteId];
 
-        String resPath = sheetRes;
-        String sheetNum = sheetStr;
-        String actionArr[];
-        // The spec is a comma list of actions; when split gives null the whole spec is used as one
-        // action.
-        if ((actionArr = ImageLoader.splitString(resPath, ',')) == null) {
-            actionArr = new String[1];
-            actionArr[0] = resPath;
+        String imageNames[];
+        // The spec is a comma list of the sheet's image names; when split gives null the whole spec
+        // is used as one name.
+        if ((imageNames = ImageLoader.splitString(imageList, ',')) == null) {
+            imageNames = new String[1];
+            imageNames[0] = imageList;
         }
 
-        int sheetIdArr[] = null;
-        sheet = (GameCanvas.loadSpriteSheet(sheetNum, actionArr, sheetIdArr));
+        sheet = GameCanvas.loadSpriteSheet(sheetNames[spriteId], imageNames, null);
 
     }
 
