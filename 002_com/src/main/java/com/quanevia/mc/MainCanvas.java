@@ -73,7 +73,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private boolean showMenuNotice;
     private boolean levelWon;
     private boolean newGame;
-    private static boolean spareFlag = false;
+    private static boolean debugMode = false;
     private int questionIndex;
     private Vector buttons;
     private Vector activeCargo;
@@ -486,10 +486,10 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * Loads a plain image resource. On failure it returns null and prints the stack trace.
      */
-    private static Image loadResourceImage(String string) {
+    private static Image loadResourceImage(String path) {
         Image image = null;
         try {
-            image = Image.createImage(string);
+            image = Image.createImage(path);
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -520,7 +520,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // time.
                 this.music = new MusicPlayer("/game.mid", "audio/midi", true);
                 this.setState((byte) 12);
-                // previousState 1 makes drawIntro load the intro assets (target 0) instead of menu
+                // previousState 1 makes drawLoading load the intro assets (target 0) instead of menu
                 // or level assets.
                 this.previousState = 1;
                 if (this.soundOn) {
@@ -736,7 +736,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             case 12: {
-                this.drawIntro(graphics);
+                this.drawLoading(graphics);
                 return;
             }
             case 13: {
@@ -1536,7 +1536,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Loading screen. Each paint runs one loadNext step, chosen from previousState and the flags:
      * 0 = intro, 1 = menus, 2 = level.
      */
-    private void drawIntro(Graphics graphics) {
+    private void drawLoading(Graphics graphics) {
         String[] lines = wrapText(this.loadingTip, 220);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(this.loadingBgImage, 0, 0, 0);
@@ -1614,28 +1614,28 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws n3 right-aligned with its ones digit at x n, using 12-pixel digits from hudDigits. Up
+     * Draws number right-aligned with its ones digit at x, using 12-pixel digits from hudDigits. Up
      * to four digits are shown.
      */
-    private void drawScore(Graphics graphics, int n, int n2, int n3) {
-        if (n3 > 999) {
-            graphics.setClip(n - 36, n2, 12, 12);
-            graphics.drawImage(this.hudDigits, n - 36 - n3 / 1000 * 12, n2, 0);
-            graphics.setClip(n - 24, n2, 12, 12);
-            graphics.drawImage(this.hudDigits, n - 24 - n3 % 1000 / 100 * 12, n2, 0);
-            graphics.setClip(n - 12, n2, 12, 12);
-            graphics.drawImage(this.hudDigits, n - 12 - n3 / 10 % 10 * 12, n2, 0);
-        } else if (n3 > 99) {
-            graphics.setClip(n - 24, n2, 12, 12);
-            graphics.drawImage(this.hudDigits, n - 24 - n3 / 100 * 12, n2, 0);
-            graphics.setClip(n - 12, n2, 12, 12);
-            graphics.drawImage(this.hudDigits, n - 12 - n3 % 100 / 10 * 12, n2, 0);
-        } else if (n3 > 9) {
-            graphics.setClip(n - 12, n2, 12, 12);
-            graphics.drawImage(this.hudDigits, n - 12 - n3 / 10 * 12, n2, 0);
+    private void drawScore(Graphics graphics, int x, int y, int number) {
+        if (number > 999) {
+            graphics.setClip(x - 36, y, 12, 12);
+            graphics.drawImage(this.hudDigits, x - 36 - number / 1000 * 12, y, 0);
+            graphics.setClip(x - 24, y, 12, 12);
+            graphics.drawImage(this.hudDigits, x - 24 - number % 1000 / 100 * 12, y, 0);
+            graphics.setClip(x - 12, y, 12, 12);
+            graphics.drawImage(this.hudDigits, x - 12 - number / 10 % 10 * 12, y, 0);
+        } else if (number > 99) {
+            graphics.setClip(x - 24, y, 12, 12);
+            graphics.drawImage(this.hudDigits, x - 24 - number / 100 * 12, y, 0);
+            graphics.setClip(x - 12, y, 12, 12);
+            graphics.drawImage(this.hudDigits, x - 12 - number % 100 / 10 * 12, y, 0);
+        } else if (number > 9) {
+            graphics.setClip(x - 12, y, 12, 12);
+            graphics.drawImage(this.hudDigits, x - 12 - number / 10 * 12, y, 0);
         }
-        graphics.setClip(n, n2, 12, 12);
-        graphics.drawImage(this.hudDigits, n - n3 % 10 * 12, n2, 0);
+        graphics.setClip(x, y, 12, 12);
+        graphics.drawImage(this.hudDigits, x - number % 10 * 12, y, 0);
     }
 
     // loads one step per frame; target 0 = intro, 1 = menus, 2 = level
@@ -1676,12 +1676,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                     System.out.println("2222222222222222");
                     // The path becomes "/map/mapN.m" with N 1-based, for example "/map/map1.m" for
                     // the first level.
-                    String string = "/map" + (currentLevel + 1) + ".m";
+                    String mapPath = "/map" + (currentLevel + 1) + ".m";
                     // The map object is created once and reloaded for later levels.
                     if (this.map == null) {
-                        this.map = new TileMap("/map" + string, 240, 320, true);
+                        this.map = new TileMap("/map" + mapPath, 240, 320, true);
                     } else {
-                        this.map.load("/map" + string, false);
+                        this.map.load("/map" + mapPath, false);
                     }
                     this.cursorImage = MainCanvas.loadImage("xz", 2, null);
                     this.switchImage = MainCanvas.loadImage("bus", 2, null);
@@ -2013,28 +2013,28 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void drawDialog(Graphics graphics, int top, int height) {
         // Centres two lines in the 70-pixel dialog area starting at y 180, then adds 2 pixels. The
         // text x follows the speaker side by dialogIndex parity.
-        int n = 180 + (70 - (fontHeight + 2 << 1) >> 1) + 2;
-        int n2;
+        int textY = 180 + (70 - (fontHeight + 2 << 1) >> 1) + 2;
+        int textX;
         if (this.dialogIndex % 2 == 0) {
-            n2 = 116;
+            textX = 116;
         } else {
-            n2 = 16;
+            textX = 16;
         }
-        graphics.setClip(n2, n, 110, 70);
+        graphics.setClip(textX, textY, 110, 70);
         // typingLine 0 types the first line one character per frame, 1 types the second, and 2
         // shows both in full. A page with one line completes after the first.
         if (this.typingLine == 0) {
             int length = MainCanvas.dialogLines[this.dialogOffset].length();
             if (this.typedChars <= length - 1) {
                 ++this.typedChars;
-                graphics.drawString(MainCanvas.dialogLines[this.dialogOffset].substring(0, this.typedChars), n2, n + (this.dialogOffset - this.dialogOffset) * fontHeight, 20);
+                graphics.drawString(MainCanvas.dialogLines[this.dialogOffset].substring(0, this.typedChars), textX, textY + (this.dialogOffset - this.dialogOffset) * fontHeight, 20);
             } else {
                 ++this.typingLine;
                 this.typedChars = 0;
             }
         }
         if (this.typingLine == 1) {
-            graphics.drawString(MainCanvas.dialogLines[this.dialogOffset], n2, n + (this.dialogOffset - this.dialogOffset) * fontHeight, 20);
+            graphics.drawString(MainCanvas.dialogLines[this.dialogOffset], textX, textY + (this.dialogOffset - this.dialogOffset) * fontHeight, 20);
             if (MainCanvas.dialogLines.length - this.dialogOffset < 2) {
                 this.pageComplete = true;
                 return;
@@ -2042,7 +2042,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             int length = MainCanvas.dialogLines[this.dialogOffset + 1].length();
             if (this.typedChars <= length - 1) {
                 ++this.typedChars;
-                graphics.drawString(MainCanvas.dialogLines[this.dialogOffset + 1].substring(0, this.typedChars), n2, n + (this.dialogOffset + 1 - this.dialogOffset) * fontHeight, 20);
+                graphics.drawString(MainCanvas.dialogLines[this.dialogOffset + 1].substring(0, this.typedChars), textX, textY + (this.dialogOffset + 1 - this.dialogOffset) * fontHeight, 20);
             } else {
                 ++this.typingLine;
                 this.typedChars = 0;
@@ -2051,77 +2051,77 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (this.typingLine == 2) {
             this.pageComplete = true;
             for (int j = 0; j < 2; ++j) {
-                graphics.drawString(MainCanvas.dialogLines[this.dialogOffset + j], n2, n + (this.dialogOffset + j - this.dialogOffset) * fontHeight, 20);
+                graphics.drawString(MainCanvas.dialogLines[this.dialogOffset + j], textX, textY + (this.dialogOffset + j - this.dialogOffset) * fontHeight, 20);
             }
         }
         graphics.setClip(0, 0, 240, 320);
     }
 
     // moves the cursor to the nearest switch in the given direction
-    private void moveCursor(int msg) {
-        int n = 100;
+    private void moveCursor(int direction) {
+        int min = 100;
         int nearest = -1;
-        switch (msg) {
+        switch (direction) {
             case 1: {
                 for (int j = 0; j < this.buttons.size(); ++j) {
-                    SlotButton anotherSB = (SlotButton) this.buttons.elementAt(j);
-                    if (anotherSB.tileY < this.cursorY && (anotherSB.tileY - this.cursorY) * (anotherSB.tileY - this.cursorY) + (anotherSB.tileX - this.cursorX) * (anotherSB.tileX - this.cursorX) < n) {
-                        n = (anotherSB.tileY - this.cursorY) * (anotherSB.tileY - this.cursorY) + (anotherSB.tileX - this.cursorX) * (anotherSB.tileX - this.cursorX);
+                    SlotButton button = (SlotButton) this.buttons.elementAt(j);
+                    if (button.tileY < this.cursorY && (button.tileY - this.cursorY) * (button.tileY - this.cursorY) + (button.tileX - this.cursorX) * (button.tileX - this.cursorX) < min) {
+                        min = (button.tileY - this.cursorY) * (button.tileY - this.cursorY) + (button.tileX - this.cursorX) * (button.tileX - this.cursorX);
                         nearest = j;
                     }
                 }
                 if (nearest != -1) {
-                    SlotButton anotherSB = (SlotButton) this.buttons.elementAt(nearest);
-                    this.cursorX = anotherSB.tileX;
-                    this.cursorY = anotherSB.tileY;
+                    SlotButton button = (SlotButton) this.buttons.elementAt(nearest);
+                    this.cursorX = button.tileX;
+                    this.cursorY = button.tileY;
                     return;
                 }
                 break;
             }
             case 2: {
                 for (int j = 0; j < this.buttons.size(); ++j) {
-                    SlotButton anotherSB = (SlotButton) this.buttons.elementAt(j);
-                    if (anotherSB.tileY > this.cursorY && (anotherSB.tileY - this.cursorY) * (anotherSB.tileY - this.cursorY) + (anotherSB.tileX - this.cursorX) * (anotherSB.tileX - this.cursorX) < n) {
-                        n = (anotherSB.tileY - this.cursorY) * (anotherSB.tileY - this.cursorY) + (anotherSB.tileX - this.cursorX) * (anotherSB.tileX - this.cursorX);
+                    SlotButton button = (SlotButton) this.buttons.elementAt(j);
+                    if (button.tileY > this.cursorY && (button.tileY - this.cursorY) * (button.tileY - this.cursorY) + (button.tileX - this.cursorX) * (button.tileX - this.cursorX) < min) {
+                        min = (button.tileY - this.cursorY) * (button.tileY - this.cursorY) + (button.tileX - this.cursorX) * (button.tileX - this.cursorX);
                         nearest = j;
                     }
                 }
                 if (nearest != -1) {
-                    SlotButton anotherSB = (SlotButton) this.buttons.elementAt(nearest);
-                    this.cursorX = anotherSB.tileX;
-                    this.cursorY = anotherSB.tileY;
+                    SlotButton button = (SlotButton) this.buttons.elementAt(nearest);
+                    this.cursorX = button.tileX;
+                    this.cursorY = button.tileY;
                     return;
                 }
                 break;
             }
             case 3: {
                 for (int j = 0; j < this.buttons.size(); ++j) {
-                    SlotButton anotherSB = (SlotButton) this.buttons.elementAt(j);
-                    if (anotherSB.tileX < this.cursorX && (anotherSB.tileY - this.cursorY) * (anotherSB.tileY - this.cursorY) + (anotherSB.tileX - this.cursorX) * (anotherSB.tileX - this.cursorX) < n) {
-                        n = (anotherSB.tileY - this.cursorY) * (anotherSB.tileY - this.cursorY) + (anotherSB.tileX - this.cursorX) * (anotherSB.tileX - this.cursorX);
+                    SlotButton button = (SlotButton) this.buttons.elementAt(j);
+                    if (button.tileX < this.cursorX && (button.tileY - this.cursorY) * (button.tileY - this.cursorY) + (button.tileX - this.cursorX) * (button.tileX - this.cursorX) < min) {
+                        min = (button.tileY - this.cursorY) * (button.tileY - this.cursorY) + (button.tileX - this.cursorX) * (button.tileX - this.cursorX);
                         nearest = j;
                     }
                 }
                 if (nearest != -1) {
-                    SlotButton anotherSB = (SlotButton) this.buttons.elementAt(nearest);
-                    this.cursorX = anotherSB.tileX;
-                    this.cursorY = anotherSB.tileY;
+                    SlotButton button = (SlotButton) this.buttons.elementAt(nearest);
+                    this.cursorX = button.tileX;
+                    this.cursorY = button.tileY;
                     return;
                 }
                 break;
             }
             case 4: {
                 for (int j = 0; j < this.buttons.size(); ++j) {
-                    SlotButton anotherSB = (SlotButton) this.buttons.elementAt(j);
-                    if (anotherSB.tileX > this.cursorX && (anotherSB.tileY - this.cursorY) * (anotherSB.tileY - this.cursorY) + (anotherSB.tileX - this.cursorX) * (anotherSB.tileX - this.cursorX) < n) {
-                        n = (anotherSB.tileY - this.cursorY) * (anotherSB.tileY - this.cursorY) + (anotherSB.tileX - this.cursorX) * (anotherSB.tileX - this.cursorX);
+                    SlotButton button = (SlotButton) this.buttons.elementAt(j);
+                    if (button.tileX > this.cursorX && (button.tileY - this.cursorY) * (button.tileY - this.cursorY) + (button.tileX - this.cursorX) * (button.tileX - this.cursorX) < min) {
+                        min = (button.tileY - this.cursorY) * (button.tileY - this.cursorY) + (button.tileX - this.cursorX) * (button.tileX - this.cursorX);
                         nearest = j;
                     }
                 }
                 if (nearest != -1) {
-                    SlotButton anotherSB = (SlotButton) this.buttons.elementAt(nearest);
-                    this.cursorX = anotherSB.tileX;
-                    this.cursorY = anotherSB.tileY;
+                    SlotButton button = (SlotButton) this.buttons.elementAt(nearest);
+                    this.cursorX = button.tileX;
+                    this.cursorY = button.tileY;
                 }
                 break;
             }
@@ -2138,7 +2138,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void keyReleased(int n) {
+    public final void keyReleased(int keyCode) {
         this.lastKey = 0;
         KeyInput.release();
     }
