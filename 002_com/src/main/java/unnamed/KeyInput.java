@@ -52,10 +52,10 @@ public final class KeyInput {
      * Returns whether the stored key index matches the given one,
      * clearing it when it does.
      */
-    public static final boolean isPressed(int keyCode, boolean flag) {
+    public static final boolean isPressed(int keyIndex, boolean flag) {
         // A non-matching call leaves the stored index for a later check, and a match is consumed
         // exactly once.
-        boolean result = mappedKey == keyCode;
+        boolean result = mappedKey == keyIndex;
         if (result) {
             mappedKey = -1;
         }

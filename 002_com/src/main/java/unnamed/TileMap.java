@@ -427,7 +427,7 @@ public class TileMap {
                         // 255 gives index 254.
                         int frontIndex = (foregroundTiles[tileCol][tileRow] & 0xFF) - 1;
                         if (frontIndex >= 0
-                                && hasAnimFlag(tileAttributes[tileCol][tileRow], (byte) 1)) {
+                                && inFrontPass(tileAttributes[tileCol][tileRow], (byte) 1)) {
                             int transform = extractAttribute(tileAttributes[tileCol][tileRow], (byte) 1);
                             ImageLoader.drawTile(
                                     graphics,
@@ -446,7 +446,7 @@ public class TileMap {
                         }
                         int frontIndex = (foregroundTiles[tileCol][tileRow] & 0xFF) - 1;
                         if (frontIndex >= 0
-                                && !hasAnimFlag(tileAttributes[tileCol][tileRow], (byte) 1)) {
+                                && !inFrontPass(tileAttributes[tileCol][tileRow], (byte) 1)) {
                             int transform = extractAttribute(tileAttributes[tileCol][tileRow], (byte) 1);
                             ImageLoader.drawTile(
                                     graphics,
@@ -503,10 +503,9 @@ public class TileMap {
     /**
      * Checks whether bit 7 of the attribute byte is set.
      */
-    private static boolean hasAnimFlag(byte attributes, byte layer) {
+    private static boolean inFrontPass(byte attributes, byte layer) {
         // The byte is masked unsigned before shifting, so values 0x80-0xFF give true.
-        boolean bool = (((attributes & 0xFF) >> 7) & 1) == 1;
-        return bool;
+        return (((attributes & 0xFF) >> 7) & 1) == 1;
     }
 
     /**

@@ -9,7 +9,7 @@ public final class SlotButton {
     int active;
 
     /**
-     * All five counters start at zero.
+     * All five table fields start at zero.
      */
     public SlotButton() {
         level = 0;
