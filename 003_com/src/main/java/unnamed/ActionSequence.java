@@ -20,11 +20,11 @@ import com.quanevia.mc.HairSalonCanvas;
 public class ActionSequence {
 
 	public Image[] images;
-	public byte layerCount;
-	public short[] sliceCounts;
-	public SlotList[][] slices;
-	public ChordStore[] layers;
-	public FrameSequence[] frames;
+	public byte imageCount;
+	public short[] clipCounts;
+	public SlotList[][] clips;
+	public ChordStore[] frames;
+	public FrameSequence[] actions;
 	public int baseOffset;
 
 	/**
@@ -39,42 +39,42 @@ public class ActionSequence {
 		}
 		try {
 			DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(path));
-			sheet.layerCount = in.readByte();
-			sheet.sliceCounts = new short[sheet.layerCount];
-			sheet.slices = new SlotList[sheet.layerCount][];
-			for (int i = 0; i < sheet.layerCount; i++) {
-				sheet.sliceCounts[i] = in.readShort();
-				sheet.slices[i] = new SlotList[sheet.sliceCounts[i]];
-				for (int j = 0; j < sheet.sliceCounts[i]; j++) {
+			sheet.imageCount = in.readByte();
+			sheet.clipCounts = new short[sheet.imageCount];
+			sheet.clips = new SlotList[sheet.imageCount][];
+			for (int i = 0; i < sheet.imageCount; i++) {
+				sheet.clipCounts[i] = in.readShort();
+				sheet.clips[i] = new SlotList[sheet.clipCounts[i]];
+				for (int j = 0; j < sheet.clipCounts[i]; j++) {
 					SlotList clip = new SlotList();
 					clip.srcX = in.readShort();
 					clip.srcY = in.readShort();
 					clip.width = in.readShort();
 					clip.height = in.readShort();
-					sheet.slices[i][j] = clip;
+					sheet.clips[i][j] = clip;
 				}
 			}
-			sheet.layers = new ChordStore[in.readShort()];
-			for (int i = 0; i < sheet.layers.length; i++) {
+			sheet.frames = new ChordStore[in.readShort()];
+			for (int i = 0; i < sheet.frames.length; i++) {
 				ChordStore frame = new ChordStore(in.readShort());
 				for (int j = 0; j < frame.count; j++) {
-					frame.byteValues[j] = in.readByte();
-					frame.shortValues[j] = in.readShort();
-					frame.byteFlags[j] = in.readByte();
-					frame.shortIndices[j] = in.readShort();
-					frame.shortOffsets[j] = in.readShort();
+					frame.imageIds[j] = in.readByte();
+					frame.clipIds[j] = in.readShort();
+					frame.transforms[j] = in.readByte();
+					frame.offsetX[j] = in.readShort();
+					frame.offsetY[j] = in.readShort();
 				}
-				sheet.layers[i] = frame;
+				sheet.frames[i] = frame;
 			}
-			sheet.frames = new FrameSequence[in.readShort()];
-			for (int i = 0; i < sheet.frames.length; i++) {
+			sheet.actions = new FrameSequence[in.readShort()];
+			for (int i = 0; i < sheet.actions.length; i++) {
 				FrameSequence action = new FrameSequence();
 				action.frameCount = in.readShort();
 				action.frameIndices = new short[action.frameCount];
 				for (int j = 0; j < action.frameCount; j++) {
 					action.frameIndices[j] = in.readShort();
 				}
-				sheet.frames[i] = action;
+				sheet.actions[i] = action;
 			}
 			in.close();
 		} catch (Exception e) {

@@ -14,22 +14,22 @@ public class ChordStore {
 
 	public short count;
 	public boolean dirty;
-	public byte[] byteValues;
-	public short[] shortValues;
-	public byte[] byteFlags;
-	public short[] shortIndices;
-	public short[] shortOffsets;
+	public byte[] imageIds;
+	public short[] clipIds;
+	public byte[] transforms;
+	public short[] offsetX;
+	public short[] offsetY;
 	public SlotList firstList;
 	public SlotList secondList;
 	public SlotList thirdList;
 
 	public ChordStore(short count) {
 		this.count = count;
-		this.byteValues = new byte[count];
-		this.shortValues = new short[count];
-		this.byteFlags = new byte[count];
-		this.shortIndices = new short[count];
-		this.shortOffsets = new short[count];
+		this.imageIds = new byte[count];
+		this.clipIds = new short[count];
+		this.transforms = new byte[count];
+		this.offsetX = new short[count];
+		this.offsetY = new short[count];
 		this.firstList = new SlotList();
 		this.secondList = new SlotList();
 		this.thirdList = new SlotList();

@@ -35,7 +35,7 @@ public final class Animation extends Sprite {
     final void advanceFrame() {
         int animLen = 0;
         try {
-            animLen = this.sheet.frames[0].frameCount;
+            animLen = this.sheet.actions[0].frameCount;
             // A frame index left past the end of the animation restarts at 0 before stepping.
             if (this.frame > animLen - 1) {
                 this.frame = 0;

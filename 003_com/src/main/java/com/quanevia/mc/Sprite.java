@@ -28,10 +28,10 @@ public class Sprite {
      */
     final void drawSprite(Graphics g, int x, int y) {
         try {
-            // The frame is looked up in the first frames entry only; any indexing failure is
+            // The frame is looked up in the first action only; any indexing failure is
             // printed instead of thrown.
-            short spriteFrame = this.sheet.frames[0].frameIndices[this.frame];
-            DrawFrameLayers(g, spriteFrame, this.sheet, x, y, false);
+            short spriteFrame = this.sheet.actions[0].frameIndices[this.frame];
+            drawFramePieces(g, spriteFrame, this.sheet, x, y, false);
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,33 +43,33 @@ public class Sprite {
     }
     
     /**
-     * Draws every slice of a frame, optionally mirrored horizontally.
+     * Draws every piece of a frame, optionally mirrored horizontally.
      */
-    private static void DrawFrameLayers(Graphics g, short frame, ActionSequence sheet,
+    private static void drawFramePieces(Graphics g, short frameId, ActionSequence sheet,
                                         int x, int y, boolean mirrored) {
 
-        ChordStore frame2 = sheet.layers[frame];
-        if (frame2 != null) {
+        ChordStore frame = sheet.frames[frameId];
+        if (frame != null) {
 
-            for (int i = 0; i < frame2.count; i++) {
-                byte layer = frame2.byteValues[i];
-                short slice = frame2.shortValues[i];
+            for (int i = 0; i < frame.count; i++) {
+                byte imageId = frame.imageIds[i];
+                short clipId = frame.clipIds[i];
 
-                // Layer and slice indices out of the sheet's range are skipped silently rather
+                // Image and clip indices out of the sheet's range are skipped silently rather
                 // than drawn.
-                if ((layer < sheet.layerCount) && (slice < sheet.sliceCounts[layer])) {
-                    SlotList slotList = sheet.slices[layer][slice];
+                if ((imageId < sheet.imageCount) && (clipId < sheet.clipCounts[imageId])) {
+                    SlotList clip = sheet.clips[imageId][clipId];
                     
-                    int mirrorOffsetX = frame2.shortIndices[i];
-                    int transformValue = frame2.byteFlags[i];
+                    int offsetX = frame.offsetX[i];
+                    int transformValue = frame.transforms[i];
                     if (mirrored) {
-                        // When mirrored, the x offset is reflected around baseOffset and the slice
-                        // width is subtracted so the slice keeps its footprint.
-                        mirrorOffsetX = -frame2.shortIndices[i] - slotList.width + sheet.baseOffset;
-                        transformValue = ImageLoader.transformFor(frame2.byteFlags[i]);
+                        // When mirrored, the x offset is reflected around baseOffset and the clip
+                        // width is subtracted so the clip keeps its footprint.
+                        offsetX = -frame.offsetX[i] - clip.width + sheet.baseOffset;
+                        transformValue = ImageLoader.transformFor(frame.transforms[i]);
                     }
 
-                    ImageLoader.drawSlice(g, sheet.images[layer], slotList.srcX, slotList.srcY, slotList.width, slotList.height, transformValue, x + mirrorOffsetX, y + frame2.shortOffsets[i]);
+                    ImageLoader.drawSlice(g, sheet.images[imageId], clip.srcX, clip.srcY, clip.width, clip.height, transformValue, x + offsetX, y + frame.offsetY[i]);
                 }
             }
         }

@@ -457,7 +457,7 @@ public class HairSalonFlowTest {
     public void n_missingSheetIsPrintedNotNull() {
         Object sheet = call(type("unnamed.ActionSequence"), "load", "/action/none.an", new String[] {"cut"}, null);
         assertNotNull(sheet);
-        assertNull(get(sheet, "layers"));
+        assertNull(get(sheet, "frames"));
     }
 
     @Test
