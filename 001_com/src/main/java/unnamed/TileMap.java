@@ -169,11 +169,11 @@ public final class TileMap {
 					}
 				}
 
-			byte tags = dis.readByte();
-			this.tags = new int[tags];
-			tagNames = new String[tags];
-			for (int i = 0; i < tags; i++) {
-				this.tags[i] = dis.readInt();
+			byte tagCount = dis.readByte();
+			tags = new int[tagCount];
+			tagNames = new String[tagCount];
+			for (int i = 0; i < tagCount; i++) {
+				tags[i] = dis.readInt();
 				tagNames[i] = dis.readUTF();
 			}
 
