@@ -1253,7 +1253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     slot.kind = 1;
                                 }
-                                slot.selected = true;
+                                slot.free = true;
                                 slots.addElement(slot);
                             }
                         } else if (stepIndex == 4) {
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (controlMode == 0) {
                             if (roleHeld) {
                                 SlotInfo slot = (SlotInfo) slots.elementAt(seatIndex);
-                                if (slot.selected) {
+                                if (slot.free) {
                                     // waiting customers may only be seated on the chairs
                                     if (seatIndex > 2) {
                                         Role role = (Role) roles.elementAt(selectedRole);
@@ -1948,11 +1948,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         roleHeld = false;
                                         selectedRole = 0;
                                         // The old seat is freed before the new one is taken.
-                                        // SlotInfo.selected is true when a seat is free.
                                         SlotInfo oldSlot = (SlotInfo) slots.elementAt(role.slotIndex);
-                                        oldSlot.selected = true;
+                                        oldSlot.free = true;
                                         role.slotIndex = seatIndex;
-                                        slot.selected = false;
+                                        slot.free = false;
                                         slot.roleId = role.roleId;
                                         role.stage = 0;
                                         role.stepCount = 0;
@@ -1963,7 +1962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     seatMessage = "不可放到此座位上！";
                                     return;
                                 }
-                                if (!slot.selected) {
+                                if (!slot.free) {
                                     Role role = (Role) roles.elementAt(selectedRole);
                                     // Dropping a customer back onto the seat they came from only
                                     // repositions them and does not change slot bookkeeping.
@@ -1984,7 +1983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Seats 0 to 2 form the top row. Confirming on an occupied one picks
                             // its customer up (state 3) and moves them with the cursor.
                             if (seatIndex < 3) {
-                                if (!slot.selected) {
+                                if (!slot.free) {
                                     for (int i = 0; i < roles.size(); i++) {
                                         Role candidate = (Role) roles.elementAt(i);
                                         if (candidate.roleId == slot.roleId) {
@@ -2002,7 +2001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Seats 3 to 8 hold customers being served. Their occupant is found by
                             // roleId because slot positions and roles indexes differ.
-                            if (!slot.selected) {
+                            if (!slot.free) {
                                 for (int i = 0; i < roles.size(); i++) {
                                     Role candidate = (Role) roles.elementAt(i);
                                     if (candidate.roleId == slot.roleId) {
@@ -2059,7 +2058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // at once.
                                 role.frameTimer = 1;
                                 SlotInfo freed = (SlotInfo) slots.elementAt(seatIndex);
-                                freed.selected = true;
+                                freed.free = true;
                                 return;
                             }
                             break;

@@ -217,12 +217,12 @@ public final class Role {
 				if (this.frameTimer % 20 == 0) {
 					for (slot = 0; slot < 3; ++slot) {
 						SlotInfo info = (SlotInfo) GameCanvas.slots.elementAt(slot);
-						if (info.selected) { // take the first free slot
+						if (info.free) { // take the first free slot
 							// +4, +30 move the role from the slot's origin to the seat position
 							// the sprite expects.
 							this.posX = info.posX + 4;
 							this.posY = info.posY + 30;
-							info.selected = false;
+							info.free = false;
 							this.frameTimer = 1;
 							this.state = 1;
 							this.slotIndex = slot;
@@ -232,7 +232,7 @@ public final class Role {
 							this.stepCount = 0;
 							return;
 						}
-						if (slot == 2 && !info.selected) {
+						if (slot == 2 && !info.free) {
 							this.state = 4;
 							this.posX = 40;
 							this.posY = 55;
@@ -271,7 +271,7 @@ public final class Role {
 						{
 							occupied = (SlotInfo) GameCanvas.slots.elementAt(slot);
 							if (occupied.roleId == this.roleId) {
-								occupied.selected = true; // mark free
+								occupied.free = true;
 								break;
 							}
 						}
@@ -308,7 +308,7 @@ public final class Role {
 							for (slot = 3; slot < 9; ++slot) {
 								SlotInfo occupied = (SlotInfo) GameCanvas.slots.elementAt(slot);
 								if (occupied.roleId == this.roleId) {
-									occupied.selected = true; // mark free
+									occupied.free = true;
 									break;
 								}
 							}

@@ -9,7 +9,7 @@ public final class SlotInfo {
 	/**
 	 * Role sets this false when it takes the slot and true again when it leaves.
 	 */
-	boolean selected; // true=slot is free (no assigned role)
+	boolean free; // true while no role sits here
 	int  kind;
 	int  roleId;
 }

@@ -59,7 +59,7 @@ class Salon {
     }
 
     static boolean slotFree(int i) {
-        return (Boolean) get(((Vector) get(canvas, "slots")).elementAt(i), "selected");
+        return (Boolean) get(((Vector) get(canvas, "slots")).elementAt(i), "free");
     }
 
     /** Moves the seat cursor to seat i (left/right step through the nine seats). */
