@@ -26,7 +26,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 /// 其它
     //结束后是否返回关卡选择
-    private boolean showResult = false;
+    private boolean backToLevelSelect = false;
     //帧计数
     private int frameCounter = 0;
     //场景
@@ -91,8 +91,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     private int selectedLevel = 0;
     //矿石发车计时
     private int timer = 0;
-    //是否显示帮助信息
-    private boolean showHelp = false;
+    //是否显示菜单提示
+    private boolean showMenuNotice = false;
     //关卡是否成功
     private boolean levelWon = false;
     //是否开始了新游戏
@@ -158,7 +158,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /** menu Y-coordinate for moving display. */
     private int menuY = 175;
     /** Reload the level after a lost game? */
-    private boolean dialogDone = false;
+    private boolean restartRequested = false;
     /** The story is over and the level waits to start. */
     private boolean lineWaiting = false;
     /** Story page */
@@ -235,7 +235,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private String operatorInfo =
            "运营商: 示例网络科技有限公司\n简称：示例网络\n客服邮箱：service@operator.example\n客服电话：010-00000000";
     //帮助
-    private String introText =
+    private String helpText =
            "在美丽的大山里有一座美丽的矿场-水晶矿场，一车车各种颜色漂亮的水晶矿正被开采出来，你就是新来的调度员，你要控制转向器改变矿车的运行路线，把矿物运送到对应的卡车那里，睁大眼睛注意看哦，挑战你的观察力和反应力吧！\n操作说明：方向键上，下，左，右/数字键2,8,4,6选择转向器，ok键/数字键5改变转向器方向，注意转向器有可控和不可控两种。";
     //通关文字
     private String promotionText =
@@ -249,14 +249,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 //图片
 
     private Image cursorImage = null;
-    private Image busImage = null;
+    private Image switchImage = null;
     private Image logoImage = null;
     // 主界面游戏名称LOGO
     private Image titleImage = null;
 
     private Image logoBackground = null;
-    private Image[] loadingA = new Image[2];
-    private Image[] loadingB = new Image[2];
+    private Image[] beltImages = new Image[2];
+    private Image[] beltUpImages = new Image[2];
     private Image menuBackground = null;
     //关数数字
     private Image numImage = null;
@@ -306,8 +306,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     private Image newGameTip = null;
     //游戏提示界面的提示
     private Image keyTip = null;
-    //帮助中的规则
-    private Image normsImage = null;
+    //没有存档的提示
+    private Image noRecordImage = null;
     //游戏结束键
     private Image endKeyImage = null;
     //游戏失败图片
@@ -319,7 +319,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /** 向上下箭头*/
     private Image upDownArrow = null;
     //不可控的转向器图片
-    private Image busImage1 = null;
+    private Image fixedSwitchImage = null;
     //提示界面
     private Image tipBackground = null;
     //"游戏提示"
@@ -412,7 +412,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void saveProgress() {
         // Writes the ids of at most 32 selected tips into savedTips, then pads with -1 as an end
         // marker. Loading stops at the first -1.
-        Tip gameTip = new Tip();
+        Tip gameTip;
        
         for (int i = 0; i < savedTips.length; i++) {
             if (i < selectedTips.size()) {
@@ -535,7 +535,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     g.drawImage(onOffImage, 103, menuY + 59 + 25, 0);
                 }
                 ++frameCounter;
-                if (showHelp) {
+                if (showMenuNotice) {
                     g.setClip(0, 0, 240, 320);
                     g.drawImage(dimOverlay, 0, 0, 0);
                     if (menuIndex == 0) {
@@ -545,11 +545,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                         g.setClip(203, 285, 25, 25);
                         g.drawImage(keyTip, 178, 285, 0);
                     } else {
-                        g.drawImage(normsImage, 120, 160, 3);
-                        // The rules overlay for other items hides itself after about 30 frames.
+                        g.drawImage(noRecordImage, 120, 160, 3);
+                        // The no-record notice hides itself after about 30 frames.
                         if (++frameCounter > 30) {
                             frameCounter = 0;
-                            showHelp = false;
+                            showMenuNotice = false;
                         }
                     }
                 }
@@ -626,7 +626,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case HELP_SCREEN:
                 // 帮助界面
-                helpLines = wrapText(introText, 200);
+                helpLines = wrapText(helpText, 200);
                 g.drawImage(helpBackground, 0, 0, 0);
                 g.drawImage(helpTitle, 120, 10, 17);
                 int helpHeight = 230 / fontHeight * fontHeight;
@@ -682,16 +682,16 @@ public final class MainCanvas extends Canvas implements Runnable {
                     map.paintBack(g, 0, 0);
                 }
                 //画按钮
-                SlotButton button = new SlotButton();
+                SlotButton button;
                 for (int i = 0; i < buttons.size(); i++) {
                     button = (SlotButton) buttons.elementAt(i);
                     g.setClip(button.tileX << 4, button.tileY << 4, 16, 16);
                     if (button.active == 1) {
-                        g.drawImage(busImage,
+                        g.drawImage(switchImage,
                                 ((button.tileX << 4) - ((byte) (button.direction - 1) << 4)),
                                 button.tileY << 4, 0);
                     } else {
-                        g.drawImage(busImage1,
+                        g.drawImage(fixedSwitchImage,
                                 ((button.tileX << 4) - ((byte) (button.direction - 1) << 4)),
                                 button.tileY << 4, 0);
                     }
@@ -701,12 +701,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                 g.drawImage(cursorImage, (cursorX << 4) - 3,
                         (cursorY << 4) - 3, 0);
                 //画矿石
-                Truck truck = new Truck();
+                Truck truck;
                 // Element 0 must exist: at least one truck must be active for this level, or this
                 // throws. While the first truck is moving, stones are neither drawn nor moved.
                 truck = (Truck) activeTrucks.elementAt(0);
                 if (truck.moving != true) {
-                    Cargo stone = new Cargo();
+                    Cargo stone;
                     // Walks backwards so removing stone j while iterating does not skip the next
                     // stone.
                     for (int j = (stones.size() - 1); j >= 0; j--) {
@@ -981,11 +981,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // step. The checks must match the ones in step 11, or the wrong assets are loaded
                 // for the target screen.
                 if (prevState == MUSIC_CHOOSE || prevState == MAIN_MENU
-                        || showResult || prevState == REVIEW_NOTICE
+                        || backToLevelSelect || prevState == REVIEW_NOTICE
                         || prevState == EXIT_TO_MENU || subState == 4) {
                     advanceLoad(1);
                 } else if (prevState == SELECT_SCREEN || gameStarted
-                        || !showResult || dialogDone) {
+                        || !backToLevelSelect || restartRequested) {
                     advanceLoad(2);
                 }
                 // Forces the next load step to paint at once, so the bar moves even while the game
@@ -1188,7 +1188,6 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (gameState != SUSPENDED) {
             savedState = prevState;
             prevState = gameState;
-            stateCounter = stateCounter;
             animTick = 0;
             stateStart = 0;
             if (musicOn) {
@@ -1206,7 +1205,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /** 描绘一个带边框的字符串 */
-    private static void drawOutlinedText(Graphics g, String text, int x, int y, int width, int color, int anchor) {
+    private static void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int color, int anchor) {
         // The text is drawn in black at four diagonal 1 px offsets under the colour text, which
         // gives a 1 px outline.
         g.setColor(0x000000); //描绘边框
@@ -1237,26 +1236,26 @@ public final class MainCanvas extends Canvas implements Runnable {
         int strWidth = 0;
         int curLineStart = 0;
         int curLineEnd = 0;
-        boolean isClimb = false;
+        boolean inBraces = false;
         //第一个字符不计宽度
-        boolean isStar = false;
+        boolean started = false;
         Vector lines = new Vector(90);
         // Width is counted per character. Text inside {...} is not counted, and the first counted
         // character adds no width. A line breaks when the width reaches maxWidth or at a newline.
         // The break character starts the next line.
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == '{') {
-                isClimb = true;
+                inBraces = true;
             }
-            if (!isClimb) {
-                if (!isStar) {
-                    isStar = true;
+            if (!inBraces) {
+                if (!started) {
+                    started = true;
                 } else {
                     strWidth += font.charWidth(text.charAt(i));
                 }
             }
             if (text.charAt(i) == '}') {
-                isClimb = false;
+                inBraces = false;
             }
             if (strWidth >= maxWidth || text.charAt(i) == '\n') {
                 curLineEnd = i;
@@ -1374,7 +1373,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 null);
                         keyTip = loadImage("keytip",2,
                                 null);
-                        normsImage = loadImage("norms",2,
+                        noRecordImage = loadImage("norms",2,
                                 null);
                         break;
                     case 2:
@@ -1391,7 +1390,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                         cursorImage = loadImage("xz", 2,
                                 null);
-                        busImage = loadImage("bus", 2,
+                        switchImage = loadImage("bus", 2,
                                 null);
                         stoneImage = loadImage("stones",2,
                                 null);
@@ -1424,14 +1423,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         headImages = new Image[2];
-                        loadingA = new Image[2];
-                        loadingB = new Image[2];
+                        beltImages = new Image[2];
+                        beltUpImages = new Image[2];
                         diaBackgrounds = new Image[2];
                         diaKeys = new Image[2];
                         for (int i = 0; i < 2; i++) {
-                            loadingA[i] = loadImage("ldai_" + i, 2,
+                            beltImages[i] = loadImage("ldai_" + i, 2,
                                     null);
-                            loadingB[i] = loadImage("ldaiu_" + i, 2,
+                            beltUpImages[i] = loadImage("ldaiu_" + i, 2,
                                     null);
                             
                             headImages[i] = loadImage("head" + i, 2,
@@ -1443,7 +1442,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     null);
                         }
 
-                        busImage1 = loadImage("bus1", 2,
+                        fixedSwitchImage = loadImage("bus1", 2,
                                 null);
                         break;
                 }
@@ -1644,7 +1643,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
                         }
                         System.out.println("button_v.size==" + buttons.size());
-                        SlotButton button = new SlotButton();
+                        SlotButton button;
                         // The cursor starts on the first button of the level, so every level group
                         // needs at least one button in the table.
                         button = (SlotButton) buttons.elementAt(0);
@@ -1685,22 +1684,23 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // The branch is picked by the state that called the load. It goes from the music
                 // prompt to the title screen. It goes from the title screen, the exit prompt, the
                 // review notice or the final promotion story (subState 4) to the main menu.
-                // Otherwise it goes to the level select when showResult is set, or into a level.
+                // Otherwise it goes to the level select when backToLevelSelect is set, or into a
+                // level.
                 if (prevState == MUSIC_CHOOSE) {
                     setGameState(MAIN_MENU);
                 } else if (prevState != EXIT_TO_MENU && prevState != MAIN_MENU
                         && prevState != REVIEW_NOTICE && subState != 4) {
-                    if (showResult) {
+                    if (backToLevelSelect) {
                         setGameState(SELECT_SCREEN);
-                        showResult = false;
+                        backToLevelSelect = false;
                     } else if (prevState == SELECT_SCREEN || gameStarted
-                            || !showResult || dialogDone) {
+                            || !backToLevelSelect || restartRequested) {
                         setGameState(LEVEL_RUN);
                         subState = 0;
                         // Each level opens on story page 0 of its group of four levels. Story text
                         // is wrapped at 100 px to fit the dialog box.
                         storyLines = wrapText(storyText[stage / 4][storyPage], 100);
-                        dialogDone = false;
+                        restartRequested = false;
                     }
                 } else {
                     // Input stays locked until the menu slide-in in paint() reaches its resting
@@ -1723,8 +1723,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 boxIcons = null;
-                busImage = null;
-                busImage1 = null;
+                switchImage = null;
+                fixedSwitchImage = null;
                 carImages = null;
                 diaKeys = null;
                 diaBackgrounds = null;
@@ -1732,8 +1732,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 endWinImage = null;
                 headImages = null;
                 ingameMenuImage = null;
-                loadingA = null;
-                loadingB = null;
+                beltImages = null;
+                beltUpImages = null;
                 
                 zhsImage = null;
                 stoneImage = null;
@@ -1753,7 +1753,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 anyKeyImage = null;
                
                 logoImage = null;
-                normsImage = null;
+                noRecordImage = null;
                 keyTip = null;
                 logoBackground = null;
                 break;
@@ -1763,27 +1763,27 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     //剧情对话，逐字显示两行
-    private void drawStoryBox(Graphics g, int x, int y) {
-        // The top of the text area is derived from x and y. For example, with x=180, y=70 and a 16
-        // px font, 180 + (70 - 36) / 2 + 2 = 199.
-        int boxHeight = x + (((y - ((fontHeight + 2) << 1)) >> 1)) + 2;
-        int boxWidth = 0;
-        // Even and odd story pages switch the box between 116 and 16 px. The first level group
+    private void drawStoryBox(Graphics g, int top, int height) {
+        // The top of the text area is derived from top and height. For example, with top=180,
+        // height=70 and a 16 px font, 180 + (70 - 36) / 2 + 2 = 199.
+        int textY = top + (((height - ((fontHeight + 2) << 1)) >> 1)) + 2;
+        int textX = 0;
+        // Even and odd story pages switch the text x between 116 and 16 px. The first level group
         // swaps them again, to match its swapped speaker sides.
         if (storyPage % 2 == 0) {
-            boxWidth = 116;
+            textX = 116;
         } else {
-            boxWidth = 16;
+            textX = 16;
         }
         if (stage / 4 == 0) {
             if (storyPage % 2 == 0) {
-                boxWidth = 16;
+                textX = 16;
             } else {
-                boxWidth = 116;
+                textX = 116;
             }
         }
 
-        g.setClip(boxWidth, boxHeight, 110, 70);
+        g.setClip(textX, textY, 110, 70);
         // Types one character per frame. typeStage 0 types line 1, stage 1 types line 2, and stage
         // 2 shows both lines. With only one line left, it stops at stage 1 and marks the page
         // done.
@@ -1793,7 +1793,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (charIndex <= strLength - 1) {
                 i = charIndex;
                 ++charIndex;
-                g.drawString(storyLines[storyIndex].substring(0, (int) i + 1), boxWidth, boxHeight + ((0) * fontHeight), 20);
+                g.drawString(storyLines[storyIndex].substring(0, i + 1), textX, textY + ((0) * fontHeight), 20);
             } else {
                 charIndex = 0;
                 typeStage += 1;
@@ -1802,7 +1802,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 
         if (typeStage == 1) {
-            g.drawString(storyLines[storyIndex], boxWidth, boxHeight + ((0) * fontHeight), 20);
+            g.drawString(storyLines[storyIndex], textX, textY + ((0) * fontHeight), 20);
             if ((storyLines.length - storyIndex) < 2) {
                 lineDone = true;
 
@@ -1813,7 +1813,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (charIndex <= strLength - 1) {
                 i = charIndex;
                 ++charIndex;
-                g.drawString(storyLines[storyIndex + 1].substring(0, (int) i + 1), boxWidth, boxHeight + ((1) * fontHeight), 20);
+                g.drawString(storyLines[storyIndex + 1].substring(0, i + 1), textX, textY + ((1) * fontHeight), 20);
             } else {
                 charIndex = 0;
                 typeStage += 1;
@@ -1822,7 +1822,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (typeStage == 2) {
             lineDone = true;
             for (int i = 0; i < 2; i++) {
-                g.drawString(storyLines[storyIndex + i], boxWidth, boxHeight + ((i) * fontHeight), 20);
+                g.drawString(storyLines[storyIndex + i], textX, textY + ((i) * fontHeight), 20);
             }
         }
         g.setClip(0, 0, 240, 320);
@@ -1836,8 +1836,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         // direction. If none exists, the cursor stays put. The start value of 10000 is larger than
         // any distance on the map.
         int min = 100 * 100;
-        int b = -1;
-        SlotButton button = new SlotButton();
+        int nearest = -1;
+        SlotButton button;
         switch (direction) {
             //上
             case 1:
@@ -1848,12 +1848,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 + ((button.tileX - cursorX) * (button.tileX - cursorX)) < min) {
                             min = ((button.tileY - cursorY) * (button.tileY - cursorY))
                                     + ((button.tileX - cursorX) * (button.tileX - cursorX));
-                            b = i;
+                            nearest = i;
                         }
                     }
                 }
-                if (b != -1) {
-                    button = (SlotButton) buttons.elementAt(b);
+                if (nearest != -1) {
+                    button = (SlotButton) buttons.elementAt(nearest);
                     cursorX = button.tileX;
                     cursorY = button.tileY;
                 }
@@ -1868,13 +1868,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 + ((button.tileX - cursorX) * (button.tileX - cursorX)) < min) {
                             min = ((button.tileY - cursorY) * (button.tileY - cursorY))
                                     + ((button.tileX - cursorX) * (button.tileX - cursorX));
-                            b = i;
+                            nearest = i;
                             System.out.println(i);
                         }
                     }
                 }
-                if (b != -1) {
-                    button = (SlotButton) buttons.elementAt(b);
+                if (nearest != -1) {
+                    button = (SlotButton) buttons.elementAt(nearest);
                     cursorX = button.tileX;
                     cursorY = button.tileY;
                 }
@@ -1888,12 +1888,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 + ((button.tileX - cursorX) * (button.tileX - cursorX)) < min) {
                             min = ((button.tileY - cursorY) * (button.tileY - cursorY))
                                     + ((button.tileX - cursorX) * (button.tileX - cursorX));
-                            b = i;
+                            nearest = i;
                         }
                     }
                 }
-                if (b != -1) {
-                    button = (SlotButton) buttons.elementAt(b);
+                if (nearest != -1) {
+                    button = (SlotButton) buttons.elementAt(nearest);
                     cursorX = button.tileX;
                     cursorY = button.tileY;
                 }
@@ -1908,12 +1908,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 + ((button.tileX - cursorX) * (button.tileX - cursorX)) < min) {
                             min = ((button.tileY - cursorY) * (button.tileY - cursorY))
                                     + ((button.tileX - cursorX) * (button.tileX - cursorX));
-                            b = i;
+                            nearest = i;
                         }
                     }
                 }
-                if (b != -1) {
-                    button = (SlotButton) buttons.elementAt(b);
+                if (nearest != -1) {
+                    button = (SlotButton) buttons.elementAt(nearest);
                     cursorX = button.tileX;
                     cursorY = button.tileY;
                 }
@@ -2103,7 +2103,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     break;
                 case MENU_SELECT:
                     if (inputLock == false) {
-                        if (showHelp == false) {
+                        if (showMenuNotice == false) {
                             if (isUp()) {
                                 this.menuIndex--;
                                 menuIndex = menuIndex < 0 ? 0 : menuIndex;
@@ -2115,9 +2115,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     case 0:
                                         // New game with an existing save first shows a
                                         // confirmation overlay. The soft keys handled in the
-                                        // showHelp branch then start or cancel.
+                                        // showMenuNotice branch then start or cancel.
                                         if (TileMap.hasRecord()) {
-                                            showHelp = true;
+                                            showMenuNotice = true;
                                             frameCounter = 0;
                                         } else {
                                             startNewGame();
@@ -2136,7 +2136,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                             System.out.println("loadRMS is OK");
                                             setGameState(SELECT_SCREEN);
                                         } else {
-                                            showHelp = true;
+                                            showMenuNotice = true;
                                             frameCounter = 0;
                                         }
                                         break;
@@ -2171,10 +2171,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                             if (menuIndex == 0) {
                                 if (isSoftLeft()) {
                                     startNewGame();
-                                    showHelp = false;
+                                    showMenuNotice = false;
                                 }
                                 if (isSoftRight()) {
-                                    showHelp = false;
+                                    showMenuNotice = false;
                                 }
                             }
                         }
@@ -2429,10 +2429,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         stonesCollected = 0;
                                     }
                                 } else {
-                                    // A loss reloads the same level. dialogDone steers the load to
-                                    // the level assets.
+                                    // A loss reloads the same level. restartRequested steers the load
+                                    // to the level assets.
                                     stonesCollected = 0;
-                                    dialogDone = true;
+                                    restartRequested = true;
                                     setGameState(LOADING_SCREEN);
                                 }
                             } else if (isSoftRight()) {
@@ -2445,7 +2445,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 }
                                 // The right soft key returns to level select after loading. On a
                                 // win it also unlocks and saves the next level first.
-                                showResult = true;
+                                backToLevelSelect = true;
                                 saveProgress();
                                 setGameState(LOADING_SCREEN);
                             }

@@ -72,8 +72,8 @@ public class DispatcherPlayTest {
     @Test
     public void b_menuItems() {
         menuItem(1);   // continue without a record: the notice shows, then hides
-        assertTrue((Boolean) get(canvas, "showHelp"));
-        assertTrue(waitFor(canvas, "showHelp", false, 5000));
+        assertTrue((Boolean) get(canvas, "showMenuNotice"));
+        assertTrue(waitFor(canvas, "showMenuNotice", false, 5000));
         menuItem(3);   // sound
         assertFalse((Boolean) get(canvas, "musicOn"));
         int[][] screens = {{2, NET}, {4, HELP}, {5, ABOUT}, {6, ASK}};
@@ -170,9 +170,9 @@ public class DispatcherPlayTest {
     @Test
     public void h_newGameAsksBeforeOverwritingContinueLoads() {
         menuItem(0);
-        assertTrue((Boolean) get(canvas, "showHelp"));
+        assertTrue((Boolean) get(canvas, "showMenuNotice"));
         hold(RIGHT_SOFT);
-        assertFalse((Boolean) get(canvas, "showHelp"));
+        assertFalse((Boolean) get(canvas, "showMenuNotice"));
         assertEquals(MENU, getInt(canvas, "gameState"));
         flags()[1][0] = false;
         menuItem(1);
