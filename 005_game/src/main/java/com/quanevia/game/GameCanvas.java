@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private String aboutText = copyrightText + "运营商：示例游戏公司\n简称：示例游戏\n客服邮箱：service@company.example\n客服电话：000-00000000";
 
-    private int tipIndex = 0;
+    private int questionIndex = 0;
     private TaggedName[] tipEntries;
     private CustomerInfo customerInfos[];
     private Vector collectedTips = new Vector(26);
@@ -63,9 +63,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String dialogLines[] = null;
     private int lineIndex = 0;
     private int charIndex;
-    private boolean fading = false;
-    private boolean choiceYes = false;
-    private int fadeTimer;
+    private boolean answerShown = false;
+    private boolean answerRight = false;
+    private int answerTimer;
 
     private int slotXs[] = {
         99, 131, 163, 58, 115, 174, 48, 106, 164
@@ -888,19 +888,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(tiwenImage, (240 - tiwenImage.getWidth()) / 2, 67, 0);
         g.drawImage(titleTextImage, 0, 20, 0);
         drawOutlinedText(g, "睿博士学堂", 120, 70, 16777215, 0, 17);
-        String[] wrapped = wrapText(customerInfos[tipIndex].story, 160);
+        String[] wrapped = wrapText(customerInfos[questionIndex].question, 160);
         for (int i = 0; i < wrapped.length; i++) {
             drawOutlinedText(g, wrapped[i], 120, 107 + i * fontHeight, 16777215, 0, 17);
         }
-        drawOutlinedText(g, customerInfos[tipIndex].nameText, 120, 90 + 4 * fontHeight, 16777215, 0, 17);
-        drawOutlinedText(g, customerInfos[tipIndex].infoText, 120, 90 + 5 * fontHeight, 16777215, 0, 17);
+        drawOutlinedText(g, customerInfos[questionIndex].firstAnswer, 120, 90 + 4 * fontHeight, 16777215, 0, 17);
+        drawOutlinedText(g, customerInfos[questionIndex].secondAnswer, 120, 90 + 5 * fontHeight, 16777215, 0, 17);
         g.setClip(10, 230, 25, 25);
         g.drawImage(abImage, 10, 230, 0);
         g.setClip(240 - 35, 230, 25, 25);
         g.drawImage(abImage, 240 - 60, 230, 0);
         g.setClip(0, 0, 240, 320);
-        if (fading) {
-            if (!choiceYes) {
+        if (answerShown) {
+            if (!answerRight) {
                 // The ans image holds two 41 px panels; the lower one is shifted into the clip
                 // when the answer was right.
                 g.setClip(51, 140, 137, 41);
@@ -911,11 +911,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The answer panel stays up for 20 frames, about 1.4 s, before play resumes and any
             // bonus starts.
-            if (++fadeTimer > 20) {
+            if (++answerTimer > 20) {
                 phase = P_GAME;
-                fading = false;
-                fadeTimer = 0;
-                if (choiceYes) {
+                answerShown = false;
+                answerTimer = 0;
+                if (answerRight) {
                     showEffect = true;
                     effectActive = true;
                     Random random = new Random();
@@ -943,13 +943,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 customerInfos[i] = new CustomerInfo();
             }
             for (int i = 0; i < count; i++) {
-                // The first byte of each record is read and discarded. Kind is compared in
+                // The first byte of each record is read and discarded. correctKey is compared in
                 // handleKey to choose the correct soft key.
                 dis.readByte();
-                customerInfos[i].story = dis.readUTF();
-                customerInfos[i].nameText = dis.readUTF();
-                customerInfos[i].infoText = dis.readUTF();
-                customerInfos[i].kind = dis.readByte();
+                customerInfos[i].question = dis.readUTF();
+                customerInfos[i].firstAnswer = dis.readUTF();
+                customerInfos[i].secondAnswer = dis.readUTF();
+                customerInfos[i].correctKey = dis.readByte();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1032,10 +1032,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 collectedTips.addElement(tipEntries[index]);
             }
-            // tipIndex cycles from 0 to 15 on every loading screen and picks the question shown in
+            // questionIndex cycles from 0 to 15 on every loading screen and picks the question shown in
             // drawQuestion, so the question table needs at least 16 records.
-            if (++tipIndex > 15) {
-                tipIndex = 0;
+            if (++questionIndex > 15) {
+                questionIndex = 0;
             }
         }
     }
@@ -2254,29 +2254,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (phase == P_WAIT_COMMAND) {
-                    if (!fading) {
+                    if (!answerShown) {
                         if (lastKey == -6) {
                             // Questions of kind 1 are answered correctly with the left soft key
                             // and kind 2 with the right one. Each correct answer adds to
                             // progressCount.
-                            if (customerInfos[tipIndex].kind == 1) {
-                                choiceYes = true;
+                            if (customerInfos[questionIndex].correctKey == 1) {
+                                answerRight = true;
                                 progressCount++;
                             } else {
-                                choiceYes = false;
+                                answerRight = false;
                             }
-                            fading = true;
+                            answerShown = true;
                             System.out.println("fuck");
                             return;
                         }
                         if (lastKey == -7) {
-                            if (customerInfos[tipIndex].kind == 2) {
-                                choiceYes = true;
+                            if (customerInfos[questionIndex].correctKey == 2) {
+                                answerRight = true;
                                 progressCount++;
                             } else {
-                                choiceYes = false;
+                                answerRight = false;
                             }
-                            fading = true;
+                            answerShown = true;
                             return;
                         }
                     }

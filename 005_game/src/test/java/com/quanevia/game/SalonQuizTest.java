@@ -33,7 +33,7 @@ public class SalonQuizTest {
 
     static int answer(boolean right) {
         Object[] infos = (Object[]) get(canvas, "customerInfos");
-        int kind = getInt(infos[field("tipIndex")], "kind");
+        int kind = getInt(infos[field("questionIndex")], "correctKey");
         return (kind == 1) == right ? LEFT_SOFT : RIGHT_SOFT;
     }
 
