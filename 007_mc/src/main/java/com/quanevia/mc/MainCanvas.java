@@ -798,8 +798,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     2, car.x, car.y, 0);
                         }
                         if (car.moving == true) {
-                            // Phase 0 drives in until x equals gridX * 16, which needs an exact
-                            // match, so startX - gridX * 16 must divide by forwardStep. Phase 1
+                            // Phase 0 drives in until x equals tileX * 16, which needs an exact
+                            // match, so startX - tileX * 16 must divide by forwardStep. Phase 1
                             // drives back by backStep and stops at startX.
                             if (car.phase == 0) {
                                 car.x += car.forwardStep;
@@ -1555,7 +1555,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         // Every truck is reset to its start position and marked moving in phase 0,
-                        // so it drives in until it reaches gridX * 16. Only trucks whose level
+                        // so it drives in until it reaches tileX * 16. Only trucks whose level
                         // equals the stage group plus 1 become active.
                         for (int i = 0; i < allTrucks.length; i++) {
                             allTrucks[i].x = allTrucks[i].startX;
@@ -2038,7 +2038,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             input = new DataInputStream(getClass().getResourceAsStream(
                     "/carControl.tbd"));
             // Each truck record is: byte level, byte x and y in 16 px cells, int forward step,
-            // byte back step, byte flip, and bytes gridX and gridY for the unload cell. The start
+            // byte back step, byte facing, and bytes tileX and tileY for the unload cell. The start
             // position is remembered so a level reload can put the truck back.
             allTrucks = new Truck[input.readInt()];
             for (int i = 0; i < allTrucks.length; i++) {
