@@ -28,7 +28,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
     private String aboutText;
     private int currentQuiz;
     private Badge[] tipEntries;
-    private EbFrame[] quizzes;
+    private Quiz[] quizzes;
     private Vector unlockedTips;
     private Avatar currentCustomer;
     public static int[] savedTipIds = new int[25];
@@ -815,12 +815,12 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         g.setColor(-1);
         g.fillRect(0, 0, 128, 160);
         drawOutlinedText(g, "\u777f\u535a\u58eb\u5b66\u5802", 64, 10, 16777215, 0, 17);
-        String[] quizEntry = wrapText(quizzes[currentQuiz].title, 100);
+        String[] quizEntry = wrapText(quizzes[currentQuiz].question, 100);
         for (int i = 0; i < quizEntry.length; i++) {
             drawOutlinedText(g, quizEntry[i], 64, 40 + i * fntHeight - 10, 16777215, 0, 17);
         }
-        drawOutlinedText(g, quizzes[currentQuiz].subtitle, 64, 30 + 4 * fntHeight - 10, 16777215, 0, 17);
-        drawOutlinedText(g, quizzes[currentQuiz].hint, 64, 30 + 5 * fntHeight - 10, 16777215, 0, 17);
+        drawOutlinedText(g, quizzes[currentQuiz].answerA, 64, 30 + 4 * fntHeight - 10, 16777215, 0, 17);
+        drawOutlinedText(g, quizzes[currentQuiz].answerB, 64, 30 + 5 * fntHeight - 10, 16777215, 0, 17);
         g.setColor(15928075);
         g.drawString("A", 10, 130, 0);
         g.drawString("B", 103, 130, 0);
@@ -856,7 +856,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Each quiz record starts with a byte that is skipped. The quiz level field holds the answer:
+     * Each quiz record starts with a byte that is skipped. The rightAnswer field holds the answer:
      * 1 means A (left key), 2 means B (right key).
      */
     private void loadQuizData() {
@@ -866,16 +866,16 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
 
             int totalQuizzes = in.readInt();
 
-            quizzes = new EbFrame[totalQuizzes];
+            quizzes = new Quiz[totalQuizzes];
             for (int i = 0; i < totalQuizzes; i++) {
-                quizzes[i] = new EbFrame();
+                quizzes[i] = new Quiz();
             }
             for (int i = 0; i < totalQuizzes; i++) {
                 in.readByte();
-                quizzes[i].title = in.readUTF();
-                quizzes[i].subtitle = in.readUTF();
-                quizzes[i].hint = in.readUTF();
-                quizzes[i].level = in.readByte();
+                quizzes[i].question = in.readUTF();
+                quizzes[i].answerA = in.readUTF();
+                quizzes[i].answerB = in.readUTF();
+                quizzes[i].rightAnswer = in.readByte();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1965,7 +1965,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                 } else if (roundPhase == 4) {
                     if (!answerShown) {
                         if (lastKey == -6) {
-                            if (quizzes[currentQuiz].level == 1) {
+                            if (quizzes[currentQuiz].rightAnswer == 1) {
                                 answerCorrect = true;
                                 correctAnswers++;
                             } else {
@@ -1974,7 +1974,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                             answerShown = true;
                             System.out.println("fuck");
                         } else if (lastKey == -7) {
-                            if (quizzes[currentQuiz].level == 2) {
+                            if (quizzes[currentQuiz].rightAnswer == 2) {
                                 answerCorrect = true;
                                 correctAnswers++;
                             } else {

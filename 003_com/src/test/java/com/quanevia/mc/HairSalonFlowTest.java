@@ -74,7 +74,7 @@ public class HairSalonFlowTest {
 
     static void answerQuiz(boolean right) {
         Object quiz = ((Object[]) get(c, "quizzes"))[getInt(c, "currentQuiz")];
-        key(right == (getInt(quiz, "level") == 1) ? LSOFT : RSOFT);
+        key(right == (getInt(quiz, "rightAnswer") == 1) ? LSOFT : RSOFT);
     }
 
     static Vector<?> waiting() {
