@@ -7,10 +7,10 @@ public final class ActionSprite extends BaseSprite {
 	byte dir;
 	private int tick = 0;
 
-	static String[] actionNames, argLists, sheetNames;
+	static String[] sheetFiles, argLists, unitNames;
 
-	static byte[]  frameDurations, frameRows, frameCols;
-	static int[]  frameStarts, frameEnds;
+	static byte[]  layers, speeds, frameCols;
+	static int[]  hitPoints, rewards;
 	/**
 	 * Looks up the argument list and action name for this sprite id, so the id must index both
 	 * static tables.
@@ -22,7 +22,7 @@ public final class ActionSprite extends BaseSprite {
 		if (args == null) {
 			args = new String[] { argLists[spriteId] };
 		}
-		sheet = GameCanvas.loadAction(actionNames[spriteId], args, null);
+		sheet = GameCanvas.loadAction(sheetFiles[spriteId], args, null);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public final class Effect {
 	public long startTime = 0L;
 	public long lastTime = 0L;	
 	public int delay = 0;
-	public int mode = 0;
+	public int layer = 0;
 	public boolean active = true;
 	public int[] offsets = new int[3];
 	public int pos = 0;
@@ -30,11 +30,11 @@ public final class Effect {
 		frame = 0;
 		this.col = col;
 		this.row = row;
-		// Kinds 1, 3 and 4 use mode 1; every other kind uses mode 0.
+		// Kinds 1, 3 and 4 use layer 1; every other kind uses layer 0.
 		if (this.kind == 1 || this.kind == 3 || this.kind == 4) {
-			mode = 1;
+			layer = 1;
 		} else {
-			mode = 0;
+			layer = 0;
 		}
 		startTime = System.currentTimeMillis();
         lastTime = System.currentTimeMillis();

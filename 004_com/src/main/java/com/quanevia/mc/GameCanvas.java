@@ -265,13 +265,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
           dataInputStream = new DataInputStream(getClass().getResourceAsStream("/npc.tbd"));
           npcIds = new short[dataInputStream.readInt()];
-          ActionSprite.sheetNames = new String[npcIds.length];
-          ActionSprite.actionNames = new String[npcIds.length];
+          ActionSprite.unitNames = new String[npcIds.length];
+          ActionSprite.sheetFiles = new String[npcIds.length];
           ActionSprite.argLists = new String[npcIds.length];
-          ActionSprite.frameDurations = new byte[npcIds.length];
-          ActionSprite.frameStarts = new int[npcIds.length];
-          ActionSprite.frameEnds = new int[npcIds.length];
-          ActionSprite.frameRows = new byte[npcIds.length];
+          ActionSprite.layers = new byte[npcIds.length];
+          ActionSprite.hitPoints = new int[npcIds.length];
+          ActionSprite.rewards = new int[npcIds.length];
+          ActionSprite.speeds = new byte[npcIds.length];
           ActionSprite.frameCols = new byte[npcIds.length];
           int count = 0;
           // Each npc table record has this field order: id, sheet, actions, args, then byte, int,
@@ -279,13 +279,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           // first int of the file is the record count.
           while (count < npcIds.length) {
               npcIds[count] = dataInputStream.readShort();
-              ActionSprite.sheetNames[count] = dataInputStream.readUTF();
-              ActionSprite.actionNames[count] = dataInputStream.readUTF();
+              ActionSprite.unitNames[count] = dataInputStream.readUTF();
+              ActionSprite.sheetFiles[count] = dataInputStream.readUTF();
               ActionSprite.argLists[count] = dataInputStream.readUTF();
-              ActionSprite.frameDurations[count] = dataInputStream.readByte();
-              ActionSprite.frameStarts[count] = dataInputStream.readInt();
-              ActionSprite.frameEnds[count] = dataInputStream.readInt();
-              ActionSprite.frameRows[count] = dataInputStream.readByte();
+              ActionSprite.layers[count] = dataInputStream.readByte();
+              ActionSprite.hitPoints[count] = dataInputStream.readInt();
+              ActionSprite.rewards[count] = dataInputStream.readInt();
+              ActionSprite.speeds[count] = dataInputStream.readByte();
               ActionSprite.frameCols[count] = dataInputStream.readByte();
               count++;
           }
@@ -650,23 +650,20 @@ public final class GameCanvas extends Canvas implements Runnable {
               // Ids 36 and 37 are the upgrade effects and 38 the attack effect.
               if (spawnCount < 10 && spawnTimer > 20 && waveCount < 31) {
                   Unit e = new Unit();
-                  e.cooldown = 30;
+                  e.healthBar = 30;
                   e.body = new ActionSprite(5 + waveCount);
-                  // Enemy stats come from the npc table columns loaded in initGame: frameStarts,
-                  // frameRows, frameEnds and frameDurations become phase/speed, step size, the
-                  // maxHp used as the gold reward, and the hits value matched against a tower's
-                  // mode.
-                  e.phase = ActionSprite.frameStarts[e.body.spriteId];
-                  e.baseSpeed = e.phase;
-                  e.delta = ActionSprite.frameRows[e.body.spriteId];
-                  e.maxHp = ActionSprite.frameEnds[e.body.spriteId];
-                  e.hits = ActionSprite.frameDurations[e.body.spriteId];
+                  // Enemy stats come from the npc table columns loaded in initGame.
+                  e.hp = ActionSprite.hitPoints[e.body.spriteId];
+                  e.maxHp = e.hp;
+                  e.speed = ActionSprite.speeds[e.body.spriteId];
+                  e.reward = ActionSprite.rewards[e.body.spriteId];
+                  e.layer = ActionSprite.layers[e.body.spriteId];
                   e.attack = new ActionSprite(38);
-                  // Enemies start off-screen at x = -32, moving right by delta pixels per frame.
+                  // Enemies start off-screen at x = -32, moving right by speed pixels per frame.
                   e.x = -32;
                   e.y = 80;
-                  e.lastX = e.delta;
-                  e.lastY = 0;
+                  e.stepX = e.speed;
+                  e.stepY = 0;
                   if (stage == 2) {
                       if (spawnLane == 0) {
                           e.setY(48);
@@ -744,9 +741,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                               // attackState numbers the eight neighbouring cells clockwise from
                               // top-left: 0 top-left, 1 top, 2 top-right, 3 right, 4 bottom-right,
                               // 5 bottom, 6 bottom-left, 7 left. A projectile marker is added only
-                              // once the build animation is done (frame 3) and the tower's mode
-                              // matches the enemy's hits value.
-                              if (gameSubState == 2 && currentTower.frame == 3 && currentTower.mode == obj.hits) {
+                              // once the build animation is done (frame 3) and the tower's layer
+                              // matches the enemy's layer.
+                              if (gameSubState == 2 && currentTower.frame == 3 && currentTower.layer == obj.layer) {
                                   if (currentTower.row - row2 == 1) {
                                       if (currentTower.col - col2 == 1) {
                                           attackState = 0;
@@ -826,11 +823,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                           for (int l = 0; l < e.stepCount; l++) {
                               if (e.flags[l] && enemyList.size() > 0 && e.slots[l] < enemyList.size()) {
                                   Unit enemy = (Unit) enemyList.elementAt(e.slots[l]);
-                                  if (e.mode == enemy.hits) {
+                                  if (e.layer == enemy.layer) {
                                       e.setDir(0);
                                       // Kind 4 also deals half damage to the enemies just before
                                       // and after the target in enemyList. These are list
-                                      // neighbours, not map neighbours. Kind 6 deals phase / 100
+                                      // neighbours, not map neighbours. Kind 6 deals hp / 100
                                       // instead of the tower's damage.
                                       if (e.kind == 4) {
                                           enemy.applyDamage(e.type);
@@ -843,13 +840,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                               target.applyDamage(e.type / 2);
                                           }
                                       } else if (e.kind == 6) {
-                                          enemy.applyDamage(enemy.phase / 100);
+                                          enemy.applyDamage(enemy.hp / 100);
                                       } else {
                                           enemy.applyDamage(e.type);
                                       }
-                                      // A slot is cleared once its enemy's cooldown drops to 0 or
+                                      // A slot is cleared once its enemy's healthBar drops to 0 or
                                       // below.
-                                      if (enemy.cooldown <= 0) {
+                                      if (enemy.healthBar <= 0) {
                                           e.flags[l] = false;
                                           e.slots[l] = -1;
                                       }
@@ -888,17 +885,17 @@ public final class GameCanvas extends Canvas implements Runnable {
               // 4 and 5 point up, down, left and right. col < 30 keeps col + 1 inside the overlay.
               if (col > 0 && currentEnemy.x % 16 == 0 && currentEnemy.y % 16 == 0 && col < 30 && tileMap.overlay[col][row] == tileMap.overlay[col + 1][row + 1]) {
                   if (tileMap.overlay[col][row] == 2) {
-                      currentEnemy.lastX = 0;
-                      currentEnemy.lastY = -currentEnemy.delta;
+                      currentEnemy.stepX = 0;
+                      currentEnemy.stepY = -currentEnemy.speed;
                   } else if (tileMap.overlay[col][row] == 3) {
-                      currentEnemy.lastX = 0;
-                      currentEnemy.lastY = currentEnemy.delta;
+                      currentEnemy.stepX = 0;
+                      currentEnemy.stepY = currentEnemy.speed;
                   } else if (tileMap.overlay[col][row] == 4) {
-                      currentEnemy.lastX = -currentEnemy.delta;
-                      currentEnemy.lastY = 0;
+                      currentEnemy.stepX = -currentEnemy.speed;
+                      currentEnemy.stepY = 0;
                   } else if (tileMap.overlay[col][row] == 5) {
-                      currentEnemy.lastX = currentEnemy.delta;
-                      currentEnemy.lastY = 0;
+                      currentEnemy.stepX = currentEnemy.speed;
+                      currentEnemy.stepY = 0;
                   }
               }
               // Column 30 (x = 480) is the exit. An enemy that reaches it is removed and costs one
@@ -920,20 +917,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                       textSide = 0;
                   }
               }
-              // An enemy that is no longer attacking is treated as killed. It is removed and pays
-              // gold equal to its maxHp. After an enemy leaves at the exit, this still reads the
+              // An enemy that is no longer alive is treated as killed. It is removed and pays
+              // gold equal to its reward. After an enemy leaves at the exit, this still reads the
               // same currentEnemy reference, so the order of the two checks matters.
-              if (!currentEnemy.attacking) {
+              if (!currentEnemy.alive) {
                   enemyList.removeElementAt(i);
                   dropTarget(i);
-                  gold += currentEnemy.maxHp;
+                  gold += currentEnemy.reward;
                   --i;
               }
               // Enemies only move during play (sub-state 2). While text or a build menu is
               // showing, the whole field freezes.
               if (gameSubState == 2) {
-                  currentEnemy.x += currentEnemy.lastX;
-                  currentEnemy.y += currentEnemy.lastY;
+                  currentEnemy.x += currentEnemy.stepX;
+                  currentEnemy.y += currentEnemy.stepY;
               }
           }
           if (showUpgradeFx) {
@@ -2173,7 +2170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                       // A basic tower costs 10. tower.pos accumulates everything
                                       // spent on the tower and is the basis of the sell refund.
                                       if (gold - 10 >= 0) {
-                                          tower.start(5, ActionSprite.frameEnds[info.spriteId], 2000L, 1, cursorCol, cursorRow);
+                                          tower.start(5, ActionSprite.rewards[info.spriteId], 2000L, 1, cursorCol, cursorRow);
                                           mapGrid[cursorRow][cursorCol] = 1;
                                           // Towers are kept sorted by row so that lower rows are
                                           // drawn over upper ones. Every insert into towerList has
@@ -2258,7 +2255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                       Effect tower = new Effect();
                                       BaseSprite info = new ActionSprite(1);
                                       if (gold - 10 >= 0) {
-                                          tower.start(5, ActionSprite.frameEnds[info.spriteId], 2000L, 2, cursorCol, cursorRow);
+                                          tower.start(5, ActionSprite.rewards[info.spriteId], 2000L, 2, cursorCol, cursorRow);
                                           mapGrid[cursorRow][cursorCol] = 2;
                                           if (towerList.size() > 0) {
                                               for (i = 0; i < towerList.size(); i++) {

@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Unit {
 
-	int phase = 30, baseSpeed = 0;
-	int cooldown = 0;
-	int maxHp = 0;
+	int hp = 30, maxHp = 0;
+	int healthBar = 0;
+	int reward = 0;
 	int x = 0;
 	int y = 0;
-	int lastX = 0;
-	int lastY = 0;
-	int delta = 0;
-	boolean attacking = true;
-	int hits = 0;
+	int stepX = 0;
+	int stepY = 0;
+	int speed = 0;
+	boolean alive = true;
+	int layer = 0;
 	ActionSprite body = null, attack = null;
 
 	public final void setY(int y) {
@@ -21,8 +21,7 @@ public final class Unit {
 	}
 
 	/**
-	 * Draws the shadow, body and a bar clipped to cooldown pixels wide, so cooldown is both timer
-	 * and bar width.
+	 * Draws the shadow, body and a health bar clipped to healthBar pixels wide (30 when full).
 	 */
 	public final void paint(Graphics g) {
 		body.update();
@@ -34,34 +33,34 @@ public final class Unit {
 		g.drawImage(GameCanvas.bloodBarImage, x - GameCanvas.scrollX, y - 16 - 12,
 				Graphics.TOP | Graphics.LEFT);
 
-		g.setClip(x - GameCanvas.scrollX + 3, y - 8 - 12, cooldown, 8);
+		g.setClip(x - GameCanvas.scrollX + 3, y - 8 - 12, healthBar, 8);
 		g.drawImage(GameCanvas.bloodBarImage, x - GameCanvas.scrollX, y - 8 - 12,
 				Graphics.TOP | Graphics.LEFT);
 
 		// The attack overlay plays once and is reset as soon as it reaches frame 1.
-		if (cooldown <= 0 && attacking) {
+		if (healthBar <= 0 && alive) {
 			attack.update();
 			attack.draw(g, x - GameCanvas.scrollX, y);
 			if (attack.frame == 1) {
-				attacking = false;
+				alive = false;
 				attack.frame = 0;
 			}
 		}
 	}
 
 	/**
-	 * Below phase 30 damage counts double, at 30 it counts once, and above 30 it lowers phase and
-	 * rescales cooldown. With baseSpeed 90 and phase 60, the divisor is 3 and cooldown becomes 20;
-	 * a baseSpeed under 30 makes the divisor zero.
+	 * Below hp 30 damage counts double, at 30 it counts once, and above 30 it lowers hp and
+	 * rescales healthBar. With maxHp 90 and hp 60, the divisor is 3 and healthBar becomes 20;
+	 * a maxHp under 30 makes the divisor zero.
 	 */
 	public final void applyDamage(int value) {
-		if (phase < 30) {
-			cooldown -= value << 1;
-		} else if (phase == 30) {
-			cooldown -= value;
-		} else if (phase > 30) {
-			phase -= value;
-			cooldown = phase / (baseSpeed / 30);
+		if (hp < 30) {
+			healthBar -= value << 1;
+		} else if (hp == 30) {
+			healthBar -= value;
+		} else if (hp > 30) {
+			hp -= value;
+			healthBar = hp / (maxHp / 30);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class PlayTest extends Player {
         set(canvas, "spawnCount", 10);
         set(canvas, "waveStart", Long.MAX_VALUE / 2);
         for (Object enemy : list("enemyList").toArray()) {
-            set(enemy, "attacking", false);
+            set(enemy, "alive", false);
         }
         assertTrue(waitFor(() -> list("enemyList").isEmpty(), 3000));
     }
@@ -46,8 +46,8 @@ public class PlayTest extends Player {
         assertTrue(waitFor(() -> list("enemyList").size() > 0, 5000));
         Object enemy = list("enemyList").lastElement();
         set(enemy, "y", 80);
-        set(enemy, "lastY", 0);
-        set(enemy, "lastX", getInt(enemy, "delta"));
+        set(enemy, "stepY", 0);
+        set(enemy, "stepX", getInt(enemy, "speed"));
         set(enemy, "x", 464);
     }
 
@@ -76,7 +76,7 @@ public class PlayTest extends Player {
         assertTrue(waitFor(() -> ((boolean[]) get(arrow, "flags"))[0], 20000));
         sleep(2500);
         for (Object enemy : list("enemyList").toArray()) {
-            assertEquals(30, getInt(enemy, "cooldown"));
+            assertEquals(30, getInt(enemy, "healthBar"));
         }
         play(DOWN, DOWN);
         build(DOWN);
@@ -137,8 +137,8 @@ public class PlayTest extends Player {
 
     /** Stops a beast at x on the first level's path (y 80), off any turn. */
     static void park(Object beast, int x) {
-        set(beast, "lastX", 0);
-        set(beast, "lastY", 0);
+        set(beast, "stepX", 0);
+        set(beast, "stepY", 0);
         set(beast, "y", 80);
         set(beast, "x", x);
     }
@@ -155,8 +155,8 @@ public class PlayTest extends Player {
         assertTrue(waitFor(() -> ((int[]) get(bunker, "slots"))[0] == 1, 3000));
         set(first, "x", 480);
         assertTrue(waitFor(() -> list("enemyList").size() == 1, 3000));
-        final int hp = getInt(second, "cooldown");
-        assertTrue(waitFor(() -> getInt(second, "cooldown") < hp, 5000));
+        final int hp = getInt(second, "healthBar");
+        assertTrue(waitFor(() -> getInt(second, "healthBar") < hp, 5000));
     }
 
     @Test

@@ -75,7 +75,7 @@ abstract class Player {
         set(canvas, "spawnCount", 10);
         set(canvas, "spawningDone", true);
         for (Object enemy : list("enemyList").toArray()) {
-            set(enemy, "attacking", false);
+            set(enemy, "alive", false);
         }
         waitFor(canvas, "gameSubState", 0, 3000);
     }
