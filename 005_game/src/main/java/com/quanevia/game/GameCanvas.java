@@ -377,40 +377,40 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The cache key joins the path with the frames array's string form, so different array
+     * The cache key joins the path with the palettes array's string form, so different array
      * instances get separate entries. A cached entry whose images were dropped gets them reloaded
      * here.
      */
-    static AnimationData loadAnimation(String kind, String[] frameNames, String[] frames) {
-        String biaoName1 = "/action/" + kind.toLowerCase() + ".an";
-        AnimationData az;
-        if (imageCache.containsKey(biaoName1 + frames)) {
-            if ((az = (AnimationData) imageCache.get(biaoName1 + frames)).frameImages == null) {
-                az.frameImages = new Image[frameNames.length];
-                for (int i = 0; i < frameNames.length; i++) {
-                    if (frames == null) {
-                        az.frameImages[i] = loadImage(frameNames[i], null);
+    static AnimationData loadAnimation(String sheetName, String[] imageNames, String[] palettes) {
+        String path = "/action/" + sheetName.toLowerCase() + ".an";
+        AnimationData data;
+        if (imageCache.containsKey(path + palettes)) {
+            if ((data = (AnimationData) imageCache.get(path + palettes)).frameImages == null) {
+                data.frameImages = new Image[imageNames.length];
+                for (int i = 0; i < imageNames.length; i++) {
+                    if (palettes == null) {
+                        data.frameImages[i] = loadImage(imageNames[i], null);
                     } else {
-                        az.frameImages[i] = loadImage(frameNames[i], frames[i]);
+                        data.frameImages[i] = loadImage(imageNames[i], palettes[i]);
                     }
                 }
-                return az;
+                return data;
             }
         } else {
-            az = AnimationData.load(biaoName1, frameNames, frames);
-            imageCache.put(biaoName1 + frames, az);
+            data = AnimationData.load(path, imageNames, palettes);
+            imageCache.put(path + palettes, data);
         }
-        return az;
+        return data;
     }
 
-    public static Image loadImage(String imageKey, String actionType) {
+    public static Image loadImage(String imageKey, String palette) {
         Image img = null;
         String name = "/action/" + imageKey + ".p";
         String id;
-        if (actionType == null) {
+        if (palette == null) {
             id = name;
         } else {
-            // Every non-null actionType maps to the same key, name plus "null".
+            // Every non-null palette maps to the same key, name plus "null".
             id = name + null;
         }
         try {
@@ -418,20 +418,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // for keys not yet present are returned without being stored.
             if (imageCache.containsKey(id)) {
                 if ((img = (Image) imageCache.get(id)) == null) {
-                    if (actionType == null) {
-                        img = ImageLoader.loadImage(name);
-                    } else {
-                        img = ImageLoader.loadImage(name);
-                    }
+                    img = ImageLoader.loadImage(name);
                     imageCache.put(id, img);
                 }
             } else {
                 System.out.println(name + "load over");
-                if (actionType == null) {
-                    img = ImageLoader.loadImage(name);
-                } else {
-                    img = ImageLoader.loadImage(name);
-                }
+                img = ImageLoader.loadImage(name);
             }
         } catch (Exception e) {
             e.printStackTrace();
