@@ -202,7 +202,7 @@ public final class Avatar {
                 }
                 if (this.phase > 1) {
                     g.setClip(0, 0, 128, 160);
-                    g.drawImage(HairSalonCanvas.wantcut, this.posX - 8, this.posY - 64, 0);
+                    g.drawImage(HairSalonCanvas.thinkImage, this.posX - 8, this.posY - 64, 0);
                 }
                 if (this.animCount > 30) {
                     this.phase++;
@@ -239,7 +239,7 @@ public final class Avatar {
                 }
                 if (this.phase > 1) {
                     g.setClip(0, 0, 128, 160);
-                    g.drawImage(HairSalonCanvas.wantcut, this.posX - 8, this.posY - 64, 0);
+                    g.drawImage(HairSalonCanvas.thinkImage, this.posX - 8, this.posY - 64, 0);
                 } else {
                     g.setClip(0, 0, 128, 160);
                     g.drawImage(HairSalonCanvas.wishImages[this.partIds[0]], this.posX + 14, this.posY - 64, 0);

@@ -56,11 +56,11 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
     static Animation cutTool;
     static Animation dyeTool;
     static Animation permTool;
-    private static Animation waterTool;
-    private static Animation mousseTool;
+    private static Animation payEffect;
+    private static Animation doublePayEffect;
     public static int buffType = 0;
     public static boolean isBuffed = false;
-    private int bufftim;
+    private int buffTimer;
     private boolean isActionPlaying;
     private int actionId;
     private int actionX;
@@ -93,7 +93,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
     private Image sofaImage;
     private Image chairImage;
     private Image coverImage;
-    public static Image wantcut = null;
+    public static Image thinkImage = null;
     private Image titleImage;
     public static Image[] hairFrontImages = new Image[5];
     public static Image[] hairBackImages = new Image[5];
@@ -126,7 +126,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
     private int spawnTimer;
     private int doorTimer;
     private int spawnDelay;
-    private int[][] cushionTile;
+    private int[][] floorColours;
     private Thread thread;
     // [level][0] unlocked, [level][1] cleared
     public static boolean[][] levelUnlocked = new boolean[16][2];
@@ -227,7 +227,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         popupMessage = "\u5750\u4f4d\u6709\u4eba!";
         popupVisible = false;
         popupFrame = 0;
-        bufftim = 0;
+        buffTimer = 0;
         isActionPlaying = false;
         actionId = 0;
         actionX = 0;
@@ -253,7 +253,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         spawnTimer = 0;
         doorTimer = 0;
         spawnDelay = 0;
-        cushionTile = new int[][]{{4371448, 1406384, 2591431}, {16287554, 11554837, 13067303}};
+        floorColours = new int[][]{{4371448, 1406384, 2591431}, {16287554, 11554837, 13067303}};
         scrollY = 30;
         currentTip = null;
         correctAnswers = 0;
@@ -315,8 +315,8 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         cutTool = new Animation(0);
         dyeTool = new Animation(1);
         permTool = new Animation(2);
-        waterTool = new Animation(3);
-        mousseTool = new Animation(4);
+        payEffect = new Animation(3);
+        doublePayEffect = new Animation(4);
         new Animation(5);
 
         for (int i = 0; i < 16; i++) {
@@ -445,22 +445,22 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         }
 
         g.setClip(0, 0, 128, 160);
-        // Floor colours: levels 0 to 3 use the first palette of cushionTile, and later levels use
+        // Floor colours: levels 0 to 3 use the first palette of floorColours, and later levels use
         // the second.
         int palette = levelCursor < 4 ? 0 : 1;
-        g.setColor(cushionTile[palette][0]);
+        g.setColor(floorColours[palette][0]);
         g.fillRect(0, 0, 128, 160);
 
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 18; j++) {
-                g.setColor(cushionTile[palette][1]);
+                g.setColor(floorColours[palette][1]);
                 if (j % 2 == 0) {
                     g.fillRect(0 + i * 63, 0 + j * 13, 62, 12);
                 } else {
                     g.fillRect(0 + i * 63 - 31, 0 + j * 13, 62, 12);
                 }
 
-                g.setColor(cushionTile[palette][2]);
+                g.setColor(floorColours[palette][2]);
                 if (j % 2 == 0) {
                     g.fillRect(0 + (i << 6), 0 + j * 13 + 1, 60, 10);
                 } else {
@@ -522,43 +522,43 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 128, 160);
         if (isActionPlaying) {
             if (actionId == 0) {
-                waterTool.advanceFrame();
-                waterTool.drawSprite(g, actionX, actionY);
-                if (waterTool.frame == 2) {
+                payEffect.advanceFrame();
+                payEffect.drawSprite(g, actionX, actionY);
+                if (payEffect.frame == 2) {
                     isActionPlaying = false;
-                    waterTool.frame = 0;
+                    payEffect.frame = 0;
                 }
             } else if (actionId == 1) {
-                mousseTool.advanceFrame();
-                mousseTool.drawSprite(g, actionX, actionY);
-                if (mousseTool.frame == 2) {
+                doublePayEffect.advanceFrame();
+                doublePayEffect.drawSprite(g, actionX, actionY);
+                if (doublePayEffect.frame == 2) {
                     isActionPlaying = false;
-                    mousseTool.frame = 0;
+                    doublePayEffect.frame = 0;
                 }
             }
         }
         g.setClip(0, 0, 128, 160);
         g.drawImage(counterFrame, 80, 3, 0);
-        int gg = level + 1;
-        if (gg > 9) {
+        int shownLevel = level + 1;
+        if (shownLevel > 9) {
             g.setClip(105, 3, 10, 12);
             // The level digits use 10-pixel glyphs in the same clip-and-shift way. For example,
             // level index 11 shows "12", with 1 at x 105 and 2 at x 115.
-            g.drawImage(levelDigits, 105 - gg / 10 * 10, 3, 0);
+            g.drawImage(levelDigits, 105 - shownLevel / 10 * 10, 3, 0);
             g.setClip(115, 3, 10, 12);
-            g.drawImage(levelDigits, 115 - gg % 10 * 10, 3, 0);
+            g.drawImage(levelDigits, 115 - shownLevel % 10 * 10, 3, 0);
         } else {
             g.setClip(105, 3, 10, 12);
-            g.drawImage(levelDigits, 105 - gg % 10 * 10, 3, 0);
+            g.drawImage(levelDigits, 105 - shownLevel % 10 * 10, 3, 0);
         }
         // The buff lasts 200 frames, about 14 seconds at 70 ms per frame. When buff 3 ends, the
         // spawn delay goes back from 18 to 9.
         if (isBuffed) {
-            bufftim++;
-            System.out.println("bufftim==" + bufftim);
+            buffTimer++;
+            System.out.println("buffTimer==" + buffTimer);
             g.setClip(167, 30, 69, 21);
-            if (bufftim > 200) {
-                bufftim = 0;
+            if (buffTimer > 200) {
+                buffTimer = 0;
                 isBuffed = false;
                 if (buffType == 3) {
                     spawnDelay = 9;
@@ -1047,7 +1047,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                         } else if (loadStep == 2) {
                             endKeyImage = loadUiImage("endkey", 2, null);
                             coverImage = loadUiImage("fengmian", 2, null);
-                            wantcut = loadUiImage("think", 2, null);
+                            thinkImage = loadUiImage("think", 2, null);
                         } else if (loadStep == 3) {
                             titleImage = loadPngImage("gameTitle");
                         } else if (loadStep == 4) {
@@ -2268,7 +2268,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         int start = 0;
         int stringLength = 0;
         char strChar;
-        Vector quebec = new Vector(90);
+        Vector lines = new Vector(90);
         // text inside braces does not count toward the line width
         boolean inBraces = false;
         boolean started = false;
@@ -2291,7 +2291,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
             // why a newline has to be stripped again when the lines are copied out below.
             if (stringLength >= 100 || str.charAt(i) == '\n') {
                 index = i;
-                quebec.addElement(new String(str.substring(start, index)));
+                lines.addElement(str.substring(start, index));
                 start = i;
                 stringLength = 0;
             }
@@ -2302,12 +2302,12 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
             if (str.charAt(index) == '\n') {
                 index++;
             }
-            quebec.addElement(new String(str.substring(index, str.length())));
+            lines.addElement(str.substring(index, str.length()));
         }
-        String[] retStrArray = new String[quebec.size()];
-        for (int i = 0; i < quebec.size(); i++) {
-            retStrArray[i] = (String) quebec.elementAt(i);
-            if (i != quebec.size() - 1 && retStrArray[i].charAt(0) == '\n') {
+        String[] retStrArray = new String[lines.size()];
+        for (int i = 0; i < lines.size(); i++) {
+            retStrArray[i] = (String) lines.elementAt(i);
+            if (i != lines.size() - 1 && retStrArray[i].charAt(0) == '\n') {
                 retStrArray[i] = retStrArray[i].substring(1, retStrArray[i].length());
             }
         }

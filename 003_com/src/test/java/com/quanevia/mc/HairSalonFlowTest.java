@@ -380,14 +380,14 @@ public class HairSalonFlowTest {
         applyTool(a, (wish + 1) % 3);
         assertTrue("buff 0: any tool is right", (Boolean) get(a, "pending"));
         set(c, "buffType", 1);
-        set(c, "bufftim", 0);
+        set(c, "buffTimer", 0);
         assertEquals("buff 1: double pay", 40, finish(a, (wish + 1) % 3 != 0));
         set(c, "buffType", 2);
         Object b = nextSeated(a);
         applyTool(b, 0);
         assertTrue(until(3000, () -> getInt(b, "gauge") > 0));
         assertEquals("buff 2: the cut gauge runs twice as fast", 4, getInt(b, "gaugeStep"));
-        set(c, "bufftim", 199);
+        set(c, "buffTimer", 199);
         assertTrue(until(3000, () -> !(Boolean) get(c, "isBuffed")));
         finish(b, false);
     }
