@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             + "你需要根据顾客不同的要求，选择不同的工具对顾客进行处理。方向键上下左右/数字键2/8/4/6，选取工具和操作对象确认键/数字键5，确认操作和使用工具右软键：主菜单/返回左软键：确定答对问题越多，获得成就越高，相应的称号也会改变。\n"
             + "答对问题的奖励：" + "事半功倍：所有收入加倍，持续10秒。快马加鞭：每位顾客美发时间减少50%，持续10秒。瞒天过海：允许不顾顾客需求随意选一种美发方式，持续10秒。月光宝盒：每个顾客出现的间隔时间增加为原来的2倍，持续10秒。注意：剪发时不能进行其他没法工作！";
 
-    private String[] tipTexts = {
+    private String[] dialogTexts = {
         "欢迎来到幻想造型社！开始工作前，我们将进入教程模式，请仔细阅读教程中的注意事项！这是把工作做好的前提！",
         "好样的，做的非常好！想不想做店长？这家店以后就交给你照看了，要努力哦~"
     };
@@ -282,7 +282,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameCanvas() {
         String[] mainMenuLabels = {"城市之旅", "快速游戏", "更多游戏", "排行榜", "游戏设置", "游戏关于", "游戏帮助", "退出游戏"};
         String[] gameLabels = {"游戏1", "游戏2", "游戏3", "游戏4", "游戏5", "游戏6", "游戏7", "游戏8", "游戏9"};
-        new Random();
         setFullScreenMode(true);
         init();
         setScene(0);
@@ -487,16 +486,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Stays true only while every role looked at so far is inactive. The level ends when the
         // loop reaches the last possible customer and none of them is still active.
-        boolean count = true;
+        boolean allInactive = true;
         for (int i = 0; i < roles.size(); i++) {
             Role role = (Role) roles.elementAt(i);
             role.updateAndDraw(g);
             if (role.active) {
-                count = false;
+                allInactive = false;
             }
             // Reached only while the level is played and all (level + 1) * 5 customers exist,
             // because i has to reach that last index.
-            if (phase == P_GAME && i == (level + 1) * 5 - 1 && count) {
+            if (phase == P_GAME && i == (level + 1) * 5 - 1 && allInactive) {
                 phase = P_CUSTOMER_TIP;
             }
         }
@@ -865,13 +864,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // always centered on the screen; x and anchor are not used
-    private static void drawOutlinedText(Graphics g, String text, int x, int y, int highlightCol, int shadowCol, int anchor) {
-        g.setColor(highlightCol);
+    private static void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int textColor, int anchor) {
+        g.setColor(outlineColor);
         g.drawString(text, 119, y - 1, 17);
         g.drawString(text, 121, y - 1, 17);
         g.drawString(text, 119, y + 1, 17);
         g.drawString(text, 121, y + 1, 17);
-        g.setColor(shadowCol);
+        g.setColor(textColor);
         g.drawString(text, 120, y, 17);
     }
 
@@ -955,13 +954,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void saveProgress() {
-        new TaggedName();
         // Writes exactly 25 slots: the tags of collected tips in collection order, then -1 in
         // every unused slot as an end marker.
         for (int i = 0; i < 25; i++) {
             if (i < collectedTips.size()) {
-                TaggedName question = (TaggedName) collectedTips.elementAt(i);
-                collectedIds[i] = question.tag;
+                TaggedName tip = (TaggedName) collectedTips.elementAt(i);
+                collectedIds[i] = tip.tag;
             } else {
                 collectedIds[i] = -1;
             }
@@ -1008,13 +1006,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             int index = Math.abs(random.nextInt() % 25);
             currentTip = tipEntries[index].label;
             if (collectedTips.size() != 0) {
-                new TaggedName();
                 // The entry is appended only after the last collected tip has been compared
                 // without a tag match. An earlier match breaks out, so collectedTips never holds
                 // two entries with the same tag.
                 for (int i = 0; i < collectedTips.size(); i++) {
-                    TaggedName cdjQuestion = (TaggedName) collectedTips.elementAt(i);
-                    if (tipEntries[index].tag == cdjQuestion.tag) {
+                    TaggedName collected = (TaggedName) collectedTips.elementAt(i);
+                    if (tipEntries[index].tag == collected.tag) {
                         break;
                     }
                     if (i == collectedTips.size() - 1) {
@@ -1295,9 +1292,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 diuhuaImage = loadUiImage("diuhua", 2, null);
                                 if (level == 0) {
-                                    dialogLines = wrapText(tipTexts[0], 170);
+                                    dialogLines = wrapText(dialogTexts[0], 170);
                                 } else {
-                                    dialogLines = wrapText(tipTexts[1], 170);
+                                    dialogLines = wrapText(dialogTexts[1], 170);
                                 }
                             }
                         } else if (stepIndex == 8) {
@@ -1675,7 +1672,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(180, 100, 17, 17);
         g.drawImage(bfsNumberImage, 180 - percent % 10 * 17, 100, 0);
         g.setClip(0, 0, 240, 320);
-        new TaggedName();
         // tipPage is 1-based and ranges from 1 to tipPageCount, so at least one tip must have been
         // collected before this screen is drawn.
         TaggedName tip = (TaggedName) collectedTips.elementAt(tipPage - 1);
@@ -2207,7 +2203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // the closing dialog instead of advancing.
                         if (level >= 15 && money >= requiredMoney[level]) {
                             phase = P_DIA;
-                            dialogLines = wrapText(tipTexts[1], 170);
+                            dialogLines = wrapText(dialogTexts[1], 170);
                             return;
                         }
                         // Reaching requiredMoney[level] marks the level cleared, unlocks the next
