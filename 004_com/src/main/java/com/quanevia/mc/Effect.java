@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Effect {
 
-	public int type = 0, stepCount = 1;
+	public int damage = 0, targetCount = 1;
 	public boolean[] flags = new boolean[4];
 	public int[] slots = new int[]{-1, -1, -1, -1};
 	public long duration = 0L;
@@ -17,14 +17,15 @@ public final class Effect {
 	public int delay = 0;
 	public int layer = 0;
 	public boolean active = true;
-	public int[] offsets = new int[3];
-	public int pos = 0;
+	public int[] upgrades = new int[3];
+	public int spent = 0;
 
 	/**
-	 * The type and duration arguments are ignored; every effect starts as type 5 lasting 2000 ms.
+	 * The damage, targetCount and duration arguments are ignored; every effect starts with damage 5
+	 * and duration 2000 ms.
 	 */
-	public final void start(int type, int stepCount, long duration, int kind, int col, int row) {
-		this.type = 5;
+	public final void start(int damage, int targetCount, long duration, int kind, int col, int row) {
+		this.damage = 5;
 		this.duration = 2000L;
 		this.kind = kind;
 		frame = 0;

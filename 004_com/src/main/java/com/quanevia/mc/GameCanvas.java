@@ -555,7 +555,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 6: {
           graphics.setColor(16777215);
           graphics.drawString("option", 120, 64, 17);
-          boolean soundFlag = soundOn;
           graphics.drawString("????????", 120, 160, 17);
           graphics.drawString("????", 240 - (charW << 1) - 3, 320 - lineH, 0);
           break;
@@ -720,9 +719,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   int enemyRow = (obj.y - 16) / 32;
                   if (Math.abs(enemyCol - currentTower.col) <= 1 && Math.abs(enemyRow - currentTower.row) <= 1) {
                       // Assign the enemy to a free target slot unless it is already tracked.
-                      for (int stepIdx = 0; stepIdx < currentTower.stepCount; stepIdx++) {
+                      for (int stepIdx = 0; stepIdx < currentTower.targetCount; stepIdx++) {
                           if (currentTower.slots[stepIdx] < 0) {
-                              for (int k = 0; k < currentTower.stepCount; k++) {
+                              for (int k = 0; k < currentTower.targetCount; k++) {
                                   if (i == currentTower.slots[k]) {
                                       hitFlag = true;
                                       break;
@@ -734,7 +733,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                               }
                               currentTower.flags[stepIdx] = true;
                               currentTower.slots[stepIdx] = i;
-                              int targetIdx = currentTower.slots[stepIdx];
                               int attackState = 0;
                               int col2 = (obj.x - 16) / 32;
                               int row2 = (obj.y - 16) / 32;
@@ -768,10 +766,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                       }
                                   }
                                   Marker marker = new Marker();
-                                  int projX = currentTower.col + 1 << 5;
-                                  int projY = (currentTower.row + 1 << 5) - 20;
-                                  int projDamage = currentTower.type;
-                                  int projTargetIdx = targetIdx;
                                   marker.index = attackState;
                                   projectileList.addElement(marker);
                               }
@@ -781,7 +775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   } else {
                       // An enemy that has left the 3 x 3 block frees the slot it held in this
                       // tower.
-                      for (int stepIdx = 0; stepIdx < currentTower.stepCount; stepIdx++) {
+                      for (int stepIdx = 0; stepIdx < currentTower.targetCount; stepIdx++) {
                           if (currentTower.slots[stepIdx] == i) {
                               currentTower.flags[stepIdx] = false;
                               currentTower.slots[stepIdx] = -1;
@@ -790,12 +784,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                       }
                   }
                   // inRange is true when any slot of this tower holds an enemy.
-                  for (int j2 = 0; j2 < currentTower.stepCount; j2++) {
+                  for (int j2 = 0; j2 < currentTower.targetCount; j2++) {
                       if (currentTower.flags[j2]) {
                           inRange = true;
                           break;
                       }
-                      if (j2 == currentTower.stepCount - 1) inRange = false;
+                      if (j2 == currentTower.targetCount - 1) inRange = false;
                   }
               }
               if (inRange && gameSubState == 2) {
@@ -820,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       // enemies. Slot indexes are checked against enemyList.size().
                       for (int t1 = 0; t1 < towerList.size(); t1++) {
                           Effect e = (Effect) towerList.elementAt(t1);
-                          for (int l = 0; l < e.stepCount; l++) {
+                          for (int l = 0; l < e.targetCount; l++) {
                               if (e.flags[l] && enemyList.size() > 0 && e.slots[l] < enemyList.size()) {
                                   Unit enemy = (Unit) enemyList.elementAt(e.slots[l]);
                                   if (e.layer == enemy.layer) {
@@ -830,19 +824,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                       // neighbours, not map neighbours. Kind 6 deals hp / 100
                                       // instead of the tower's damage.
                                       if (e.kind == 4) {
-                                          enemy.applyDamage(e.type);
+                                          enemy.applyDamage(e.damage);
                                           if (e.slots[l] + 1 < enemyList.size()) {
                                               Unit target = (Unit) enemyList.elementAt(e.slots[l] + 1);
-                                              target.applyDamage(e.type / 2);
+                                              target.applyDamage(e.damage / 2);
                                           }
                                           if (e.slots[l] - 1 >= 0) {
                                               Unit target = (Unit) enemyList.elementAt(e.slots[l] - 1);
-                                              target.applyDamage(e.type / 2);
+                                              target.applyDamage(e.damage / 2);
                                           }
                                       } else if (e.kind == 6) {
                                           enemy.applyDamage(enemy.hp / 100);
                                       } else {
-                                          enemy.applyDamage(e.type);
+                                          enemy.applyDamage(e.damage);
                                       }
                                       // A slot is cleared once its enemy's healthBar drops to 0 or
                                       // below.
@@ -2131,13 +2125,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   while (j < towerList.size()) {
                                       Effect t = (Effect) towerList.elementAt(j);
                                       if (cursorRow == t.row && cursorCol == t.col) {
-                                          // Selling refunds (pos / 5) * 4, about 80% of the total
+                                          // Selling refunds (spent / 5) * 4, about 80% of the total
                                           // spent, rounded down to a multiple of 4. For example, a
-                                          // basic tower (pos 10) returns 8, and one upgraded for
-                                          // 20 (pos 30) returns 24. towerList and towerInfoList
+                                          // basic tower (spent 10) returns 8, and one upgraded for
+                                          // 20 (spent 30) returns 24. towerList and towerInfoList
                                           // are removed at the same index so the two stay
                                           // parallel.
-                                          gold += (t.pos / 5 << 2);
+                                          gold += (t.spent / 5 << 2);
                                           towerList.removeElementAt(j);
                                           towerInfoList.removeElementAt(j);
                                           game.gameSubState = 2;
@@ -2167,7 +2161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   if (mapGrid[cursorRow][cursorCol] == 0) {
                                       Effect tower = new Effect();
                                       BaseSprite info = new ActionSprite(0);
-                                      // A basic tower costs 10. tower.pos accumulates everything
+                                      // A basic tower costs 10. tower.spent accumulates everything
                                       // spent on the tower and is the basis of the sell refund.
                                       if (gold - 10 >= 0) {
                                           tower.start(5, ActionSprite.rewards[info.spriteId], 2000L, 1, cursorCol, cursorRow);
@@ -2200,7 +2194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                               towerInfoList.addElement(info);
                                           }
                                           gold -= 10;
-                                          tower.pos += 10;
+                                          tower.spent += 10;
                                       } else {
                                           game.noMoney = true;
                                       }
@@ -2219,7 +2213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                   tower.duration = 1000L;
                                                   tower.kind = 3;
                                                   gold -= 20;
-                                                  tower.pos += 20;
+                                                  tower.spent += 20;
                                                   mapGrid[cursorRow][cursorCol] = 3;
                                               } else {
                                                   game.noMoney = true;
@@ -2239,7 +2233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                   tower.duration = 1000L;
                                                   tower.kind = 5;
                                                   gold -= 20;
-                                                  tower.pos += 20;
+                                                  tower.spent += 20;
                                                   mapGrid[cursorRow][cursorCol] = 5;
                                               } else {
                                                   game.noMoney = true;
@@ -2281,7 +2275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                               towerInfoList.addElement(info);
                                           }
                                           gold -= 10;
-                                          tower.pos += 10;
+                                          tower.spent += 10;
                                       } else {
                                           game.noMoney = true;
                                       }
@@ -2295,7 +2289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                   tower.frame = 0;
                                                   tower.kind = 4;
                                                   gold -= 20;
-                                                  tower.pos += 20;
+                                                  tower.spent += 20;
                                                   mapGrid[cursorRow][cursorCol] = 4;
                                               } else {
                                                   game.noMoney = true;
@@ -2314,7 +2308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                   tower.frame = 0;
                                                   tower.kind = 6;
                                                   gold -= 20;
-                                                  tower.pos += 20;
+                                                  tower.spent += 20;
                                                   mapGrid[cursorRow][cursorCol] = 6;
                                               } else {
                                                   game.noMoney = true;
@@ -2341,15 +2335,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                               while (j < towerList.size()) {
                                   Effect t = (Effect) towerList.elementAt(j);
                                   if (cursorRow == t.row && cursorCol == t.col) {
-                                      if (t.offsets[0] < 2) {
+                                      if (t.upgrades[0] < 2) {
                                           if (gold - 30 >= 0) {
                                               gold -= 30;
-                                              t.pos += 30;
+                                              t.spent += 30;
                                               // Each damage upgrade doubles the tower's damage, up
-                                              // to two upgrades tracked in offsets[0]. For
+                                              // to two upgrades tracked in upgrades[0]. For
                                               // example, 5 becomes 10, then 20.
-                                              t.type <<= 1;
-                                              t.offsets[0]++;
+                                              t.damage <<= 1;
+                                              t.upgrades[0]++;
                                               game.showUpgradeFx = true;
                                               game.upgradeFxX = 16 + (cursorCol << 5);
                                               game.upgradeFxY = 16 + (cursorRow << 5);
@@ -2372,16 +2366,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                               while (j < towerList.size()) {
                                   Effect t = (Effect) towerList.elementAt(j);
                                   if (cursorRow == t.row && cursorCol == t.col) {
-                                      if (t.offsets[1] < 2) {
+                                      if (t.upgrades[1] < 2) {
                                           if (gold - 30 >= 0) {
                                               gold -= 30;
-                                              t.pos += 30;
+                                              t.spent += 30;
                                               // Each speed upgrade halves the attack interval, up
-                                              // to two upgrades tracked in offsets[1]. For
+                                              // to two upgrades tracked in upgrades[1]. For
                                               // example, a fast tower goes from 1000 ms to 500 to
                                               // 250, and a basic one from 2000 to 1000 to 500.
                                               t.duration /= 2L;
-                                              t.offsets[1]++;
+                                              t.upgrades[1]++;
                                               game.showUpgradeFx = true;
                                               game.upgradeFxX = 16 + (cursorCol << 5);
                                               game.upgradeFxY = 16 + (cursorRow << 5);
@@ -2404,29 +2398,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                               while (j < towerList.size()) {
                                   Effect t = (Effect) towerList.elementAt(j);
                                   if (cursorRow == t.row && cursorCol == t.col) {
-                                      if (t.offsets[2] < 2) {
-                                          // The target-count upgrade doubles stepCount, which sets
+                                      if (t.upgrades[2] < 2) {
+                                          // The target-count upgrade doubles targetCount, which sets
                                           // how many enemies the tower can track at once. The
                                           // first level costs 100 gold and the second 200. The
-                                          // slots and flags arrays are indexed up to stepCount.
-                                          if (t.offsets[2] == 0) {
+                                          // slots and flags arrays are indexed up to targetCount.
+                                          if (t.upgrades[2] == 0) {
                                               if (gold - 100 >= 0) {
                                                   gold -= 100;
-                                                  t.pos += 100;
-                                                  t.stepCount <<= 1;
-                                                  t.offsets[2]++;
+                                                  t.spent += 100;
+                                                  t.targetCount <<= 1;
+                                                  t.upgrades[2]++;
                                                   game.showUpgradeFx = true;
                                                   game.upgradeFxX = 16 + (cursorCol << 5);
                                                   game.upgradeFxY = 16 + (cursorRow << 5);
                                               } else {
                                                   game.noMoney = true;
                                               }
-                                          } else if (t.offsets[2] == 1) {
+                                          } else if (t.upgrades[2] == 1) {
                                               if (gold - 200 >= 0) {
                                                   gold -= 200;
-                                                  t.pos += 200;
-                                                  t.stepCount <<= 1;
-                                                  t.offsets[2]++;
+                                                  t.spent += 200;
+                                                  t.targetCount <<= 1;
+                                                  t.upgrades[2]++;
                                                   game.showUpgradeFx = true;
                                                   game.upgradeFxX = 16 + (cursorCol << 5);
                                                   game.upgradeFxY = 16 + (cursorRow << 5);

@@ -108,21 +108,21 @@ public class PlayTest extends Player {
         assertEquals(980, getInt(game, "gold"));
         build();
         build();
-        assertEquals(20, getInt(arrow, "type"));
+        assertEquals(20, getInt(arrow, "damage"));
         assertEquals(920, getInt(game, "gold"));
         build();
         assertEquals(true, get(canvas, "showFailFx"));
-        assertEquals(20, getInt(arrow, "type"));
+        assertEquals(20, getInt(arrow, "damage"));
         assertEquals(920, getInt(game, "gold"));
         assertTrue(waitFor(canvas, "showFailFx", false, 5000));
         build(DOWN);
         assertEquals(500L, get(arrow, "duration"));
         build(DOWN, DOWN);
         build(DOWN, DOWN);
-        assertEquals(4, getInt(arrow, "stepCount"));
+        assertEquals(4, getInt(arrow, "targetCount"));
         assertEquals(590, getInt(game, "gold"));
         build(DOWN, DOWN);
-        assertEquals(4, getInt(arrow, "stepCount"));
+        assertEquals(4, getInt(arrow, "targetCount"));
         assertEquals(590, getInt(game, "gold"));
     }
 
