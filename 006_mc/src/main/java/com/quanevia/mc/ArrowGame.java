@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Image;
 
 public final class ArrowGame {
     public static int state = 0;
-    public static boolean dirty = false;
+    public static boolean handsRevealed = false;
     private Pile leftStack;
     private Pile rightStack;
     private ActionMenu buttonBar;
     private BoneTable deck;
     private static int lastButton=0;
     public static boolean moveMade=false;
-    public static int dragPhase=0;
+    public static int claimPhase=0;
     /**
      * Which claim was last made: 0 chow, 1 pong, 2 kong, 3 win.
      */
-    public static int moveSource;
+    public static int claimType;
     public static int moveCount=0;
 
     public ArrowGame(int width, int height) {
@@ -142,7 +142,7 @@ public final class ArrowGame {
                  ActionMenu.reset();
             }
             if(lastButton==0){
-            	moveSource=3;
+            	claimType=3;
             	if(moveCount==0){
             		moveCount=1;
             	}
@@ -157,7 +157,7 @@ public final class ArrowGame {
             	break;
             }
             if(lastButton==1){
-            	moveSource=2;
+            	claimType=2;
             	if(moveCount==0){
             		moveCount=1;
             	}
@@ -172,7 +172,7 @@ public final class ArrowGame {
                 break;
             }
             if(lastButton==2){
-            	moveSource=1;
+            	claimType=1;
             	if(moveCount==0){
             		moveCount=1;
             	}
@@ -210,7 +210,7 @@ public final class ArrowGame {
             	leftStack.chow(deck.getDiscard());
             	setState(1);
             	moveMade=true;
-            	moveSource=0;
+            	claimType=0;
             	if(moveCount==0){
             		moveCount=1;
             	}
@@ -252,54 +252,54 @@ public final class ArrowGame {
         // In order, win, kong, chow and pong are tried on the player's discard, and only the first
         // possible claim counts. With no claim, the right side draws (state 7).
         case 3:
-            // A claim on the player's discard first raises dragPhase to 1;
-            // it is only carried out once dragPhase has been set to 2.
+            // A claim on the player's discard first raises claimPhase to 1;
+            // it is only carried out once claimPhase has been set to 2.
             if (deck.getDiscard() != null) {
                  discard = deck.getDiscard();
                  if (rightStack.canWin(discard)) {
-                 moveSource=3;
-                 if(dragPhase==0){
-                	 dragPhase=1;
+                 claimType=3;
+                 if(claimPhase==0){
+                	 claimPhase=1;
                  }
-                 if(dragPhase==2){
+                 if(claimPhase==2){
                      setState(11);
-                     dragPhase=0;
+                     claimPhase=0;
                  }
                  break;
                  }
                  if(rightStack.canKong(discard)){
-                	moveSource=2;
-                	if(dragPhase==0){
-                		dragPhase=1;
+                	claimType=2;
+                	if(claimPhase==0){
+                		claimPhase=1;
                 	}
-                	if(dragPhase==2){
+                	if(claimPhase==2){
                 		rightStack.kong(discard, rightStack.getDrawn());
                         setState(7);
-                        dragPhase=0;
+                        claimPhase=0;
                 	}
                 	break;
                  }
                  if(rightStack.canChow(discard)){
-                	moveSource=0;
-                	if(dragPhase==0){
-                		dragPhase=1;
+                	claimType=0;
+                	if(claimPhase==0){
+                		claimPhase=1;
                 	}
-                	if(dragPhase==2){
+                	if(claimPhase==2){
                 		rightStack.chow(discard);
                         setState(9);
-                        dragPhase=0;
+                        claimPhase=0;
                 	}
                 	break;
                 }
                  if(rightStack.canPong(discard)){
-                	moveSource=1;
-                	if(dragPhase==0){
-                		dragPhase=1;
+                	claimType=1;
+                	if(claimPhase==0){
+                		claimPhase=1;
                 	}
-                	if(dragPhase==2){
+                	if(claimPhase==2){
                 		rightStack.pong(discard);
                 		setState(9);
-                        dragPhase=0;
+                        claimPhase=0;
                 	}
                 	break;
                 }
@@ -326,17 +326,17 @@ public final class ArrowGame {
 
                  if (rightStack.canConcealedKong(rightStack.getDrawn())) {
                  System.out.println("\u7535\u8111\u6697\u6760");
-                 moveSource=2;
-                 	if(dragPhase==0){
-                 		dragPhase=1;
+                 claimType=2;
+                 	if(claimPhase==0){
+                 		claimPhase=1;
                  	}
-                 	if(dragPhase==2){
+                 	if(claimPhase==2){
                  		System.out.println("\u7535\u8111\u6697\u6760222");
                  		rightStack.concealedKong(rightStack.getDrawn());
                          // A concealed kong leads back to state 7 to draw a replacement bone, and
                          // no discard is made yet.
                          setState(7);
-                         dragPhase=0;
+                         claimPhase=0;
                  	}
                  	break;
                  }
@@ -385,12 +385,12 @@ public final class ArrowGame {
     }
 
     /**
-     * Draws the table, both hands and the button bar. In states 6, 11 and 12 the dirty flag is set
+     * Draws the table, both hands and the button bar. In states 6, 11 and 12 handsRevealed is set
      * and remains set afterwards.
      */
     public final void render(Graphics g, int width, int height) {
         // swap the contents of both hands
-        if(GameCanvas.debugFlag){
+        if(GameCanvas.swapHands){
         Bone[] bakA=leftStack.getHandTiles();
         Bone[] bakB=leftStack.getChowTiles();
         Bone[] bakC=leftStack.getPongTiles();
@@ -412,7 +412,7 @@ public final class ArrowGame {
         int bakA_=leftStack.getHandCount();int bakB_=leftStack.getChowCount();int bakC_=leftStack.getPongCount();int bakD_=leftStack.getKongCount();int bakE_=leftStack.getConcealedKongCount();
         leftStack.setHandCount(rightStack.getHandCount());leftStack.setChowCount(rightStack.getChowCount());leftStack.setPongCount(rightStack.getPongCount());leftStack.setKongCount(rightStack.getKongCount());leftStack.setConcealedKongCount(rightStack.getConcealedKongCount());
         rightStack.setHandCount(bakA_);rightStack.setChowCount(bakB_);rightStack.setPongCount(bakC_);rightStack.setKongCount(bakD_);rightStack.setConcealedKongCount(bakE_);
-        GameCanvas.debugFlag=false;
+        GameCanvas.swapHands=false;
         }
         deck.paintTable(g, 240);
         boolean chowSelecting = false;
@@ -424,10 +424,10 @@ public final class ArrowGame {
             discardSelecting=true;
         }
         if (state == 6||state==11||state==12) {
-            dirty=true;
+            handsRevealed=true;
         }
-        leftStack.paint(g, chowSelecting, discardSelecting, dirty, 240);
-        rightStack.paint(g, false, false,dirty, 240);
+        leftStack.paint(g, chowSelecting, discardSelecting, handsRevealed, 240);
+        rightStack.paint(g, false, false,handsRevealed, 240);
         buttonBar.paint(g);
         switch(state) {
         // A win by the left side reveals the left hand, and a win by the right side (state 11)

@@ -292,7 +292,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private static Font font;
    private static int lineHeight;
    private static int charWidth;
-   public static boolean debugFlag = false;
+   public static boolean swapHands = false;
 
    static {
       // The shared font is fixed at class load. The line height and character width taken from it
@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                      this.table.deal();
                      this.attackHintTimer = 0;
                      this.comboBlocked = false;
-                     ArrowGame.dirty = false;
+                     ArrowGame.handsRevealed = false;
                      this.roundOver = false;
                      this.skillMultiplier = 1;
                      this.tableReady = false;
@@ -1695,28 +1695,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.numberDrawer.drawNumber(g, this.roundMoney, 35, 106);
             g.drawImage(this.opponentPortrait, 0, 160, 0);
             g.drawImage(this.playerPortrait, 0, 26, 0);
-            String[] moveNames = new String[]{"吃", "碰", "杠", "胡"};
+            String[] claimNames = new String[]{"吃", "碰", "杠", "胡"};
             int bubbleFrames = 5;
             if (ArrowGame.moveCount == 1) {
-               if (ArrowGame.moveSource == 3) {
+               if (ArrowGame.claimType == 3) {
                   bubbleFrames = 10;
                }
 
                this.dialogCounter++;
                if (this.dialogCounter < bubbleFrames) {
-                  this.drawDialogueBubble(g, 2, moveNames[ArrowGame.moveSource]);
+                  this.drawDialogueBubble(g, 2, claimNames[ArrowGame.claimType]);
                } else {
                   ArrowGame.moveCount = 0;
                   this.dialogCounter = 0;
                }
             }
 
-            if (ArrowGame.dragPhase == 1) {
+            if (ArrowGame.claimPhase == 1) {
                this.dialogCounter++;
                if (this.dialogCounter < 5) {
-                  this.drawDialogueBubble(g, 1, moveNames[ArrowGame.moveSource]);
+                  this.drawDialogueBubble(g, 1, claimNames[ArrowGame.claimType]);
                } else {
-                  ArrowGame.dragPhase = 2;
+                  ArrowGame.claimPhase = 2;
                   this.dialogCounter = 0;
                }
             }
@@ -1895,7 +1895,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                      break;
                   case 1:
                      if (this.skillReadyB) {
-                        debugFlag = true;
+                        swapHands = true;
                         this.skillMenuOpen = false;
                         skillPoints -= 4;
                      }

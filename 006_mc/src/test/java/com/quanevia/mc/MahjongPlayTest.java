@@ -312,7 +312,7 @@ public class MahjongPlayTest {
         Object theirs = get(right, "hand");
         skill(1);
         assertEquals("swap costs 4", 0, getInt(game, "skillPoints"));
-        assertTrue(waitFor(game, "debugFlag", false, 5000));
+        assertTrue(waitFor(game, "swapHands", false, 5000));
         assertSame("hands swapped", theirs, get(left, "hand"));
     }
 
@@ -340,7 +340,7 @@ public class MahjongPlayTest {
         check();
         set(game, "skillPoints", 4);
         skill(1);
-        assertTrue(waitFor(game, "debugFlag", false, 5000));
+        assertTrue(waitFor(game, "swapHands", false, 5000));
         assertEquals("the ponged hand of 10 is the player's", 10, getInt(left, "handCount"));
         Object held = call(left, "getDrawn");
         set(deck, "stockBoneCount", 0);
