@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int resultType = 0;
     private int resultX = 0;
     private int resultY = 0;
-    private boolean introDone;
+    private boolean menuSliding;
     private int menuIndex = 0;
     private int menuScrollPos = 0;
     private int menuScroll = 0;
@@ -1352,11 +1352,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (slideY > 135) {
                     slideY -= 10;
                 } else {
-                    introDone = false;
+                    menuSliding = false;
                 }
                 drawClouds(g);
                 drawMainMenu(g, slideY);
-                if (!introDone) {
+                if (!menuSliding) {
                     if (menuIndex != 0) {
                         g.setClip(38, 117 - animTick % 3, 27, 20);
                         g.drawImage(arrowImage, 38, 117 - animTick % 3, 0);
@@ -1768,7 +1768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                if (!choosingMode && !introDone) {
+                if (!choosingMode && !menuSliding) {
                     // Each arrow code is paired with its number key: up and 2, down and 8, left
                     // and 4, right and 6, fire and 5.
                     if (lastKey == -1 || lastKey == 50) {
@@ -1866,7 +1866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The confirm prompt only exists for item 0. The left soft key starts a new game
                 // and the right one cancels.
-                if (choosingMode && !introDone && menuIndex == 0) {
+                if (choosingMode && !menuSliding && menuIndex == 0) {
                     if (lastKey == -6) {
                         startNewGame();
                         choosingMode = false;
@@ -2438,7 +2438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Any real key press leaves the intro.
                 if (lastKey != -1122) {
                     setScene(2);
-                    introDone = true;
+                    menuSliding = true;
                     return;
                 }
                 break;

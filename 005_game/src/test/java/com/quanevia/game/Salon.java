@@ -81,7 +81,7 @@ class Salon {
         key(FIRE);
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return field("scene") == 2 && !flag("introDone");
+                return field("scene") == 2 && !flag("menuSliding");
             }
         });
     }

@@ -64,7 +64,7 @@ public class SalonPlayTest {
     static void toMenuReady() {
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return !flag("introDone");
+                return !flag("menuSliding");
             }
         });
     }
