@@ -207,13 +207,13 @@ final public class TileMap {
 				}
 			}
 
-			byte metarSize = dis.readByte();
+			byte nameCount = dis.readByte();
 
-			spriteKinds = new int[metarSize];
+			spriteKinds = new int[nameCount];
 
-			spriteNames = new String[metarSize];
+			spriteNames = new String[nameCount];
 
-			for (int i = 0; i < metarSize; i++) {
+			for (int i = 0; i < nameCount; i++) {
 				int kind = dis.readInt();
 				spriteKinds[i] = kind;
 
@@ -412,7 +412,7 @@ final public class TileMap {
 					if (bgTileId >= 0) {
 						// The low nibble of the tile id byte picks the background image and the
 						// high nibble picks the foreground image.
-						ImageLoader.drawTile(mg, images[tileIds[px][py] & 0x0F], bgTileId, tileW, tileH, tileIndex(tileFlags[px][py],
+						ImageLoader.drawTile(mg, images[tileIds[px][py] & 0x0F], bgTileId, tileW, tileH, tileTransform(tileFlags[px][py],
 								(byte) 0), dx, dy);
 					}
 					int fgTileId = (overlayIds[px][py] & 0xFF) - 1;
@@ -422,7 +422,7 @@ final public class TileMap {
 
 							continue;
 						}
-						ImageLoader.drawTile(mg, images[(tileIds[px][py] & 0xFF) >> 4], fgTileId, tileW, tileH, tileIndex(
+						ImageLoader.drawTile(mg, images[(tileIds[px][py] & 0xFF) >> 4], fgTileId, tileW, tileH, tileTransform(
 								tileFlags[px][py], (byte) 1), dx, dy);
 					}
 				}
@@ -453,13 +453,13 @@ final public class TileMap {
 
 				int bgIdx = (overlay[tx][ty] & 0xFF) - 1;
 				if (bgIdx >= 0) {
-					ImageLoader.drawTile(cacheGraphics, images[tileIds[tx][ty] & 0x0F], bgIdx, tileW, tileH, tileIndex(tileFlags[tx][ty],
+					ImageLoader.drawTile(cacheGraphics, images[tileIds[tx][ty] & 0x0F], bgIdx, tileW, tileH, tileTransform(tileFlags[tx][ty],
 							(byte) 0), cx, cy);
 				}
 				int fgIdx = (overlayIds[tx][ty] & 0xFF) - 1;
 				// the top flag bit hides the foreground tile, as in the uncached path
 				if (fgIdx >= 0 && ((tileFlags[tx][ty] & 0xFF) >> 7 & 1) == 0) {
-					ImageLoader.drawTile(cacheGraphics, images[(tileIds[tx][ty] & 0xFF) >> 4], fgIdx, tileW, tileH, tileIndex(
+					ImageLoader.drawTile(cacheGraphics, images[(tileIds[tx][ty] & 0xFF) >> 4], fgIdx, tileW, tileH, tileTransform(
 							tileFlags[tx][ty], (byte) 1), cx, cy);
 				}
 			}
@@ -470,7 +470,7 @@ final public class TileMap {
 	 * Flag bits 0 to 2 give the background transform and bits 4 to 6 give the foreground
 	 * transform.
 	 */
-	private static int tileIndex(byte mode, byte layer) {
+	private static int tileTransform(byte mode, byte layer) {
 		if (layer == 0) {
 			return mode & 0x07;
 		}

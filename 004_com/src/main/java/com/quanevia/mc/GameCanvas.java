@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.FrameSet;
 import unnamed.ImageLoader;
@@ -127,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private Image logoImage;
   private static short[] npcIds;
   private int spawnLane = 0;
-  private boolean hitFlag = false;
+  private boolean alreadyTracked = false;
   private int scrollOffset = 0;
   private String[] helpLines = null;
   private int textSide = 0;
@@ -239,9 +238,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   static {
       // lineH and charW come from the small font, measured on one full-width character. The
       // dialogue and menu spacing is based on them.
-      smallFont = Font.getFont(0, 0, 8);
-      Font.getFont(0, 0, 0);
-      Font.getFont(0, 0, 16);
+      smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
       lineH = smallFont.getHeight();
       charW = smallFont.charWidth('动');
   }
@@ -723,12 +722,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                           if (currentTower.slots[stepIdx] < 0) {
                               for (int k = 0; k < currentTower.targetCount; k++) {
                                   if (i == currentTower.slots[k]) {
-                                      hitFlag = true;
+                                      alreadyTracked = true;
                                       break;
                                   }
                               }
-                              if (hitFlag) {
-                                  hitFlag = false;
+                              if (alreadyTracked) {
+                                  alreadyTracked = false;
                                   break;
                               }
                               currentTower.flags[stepIdx] = true;
@@ -2550,11 +2549,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   game.setState(game.prevState);
               }
               if (isConfirmPressed()) {
-                  String jutiao = "http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID";
-                  String contentId_j = "http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID";
+                  String url = "http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID";
                   try {
                       Midlet.instance.pauseApp();
-                      ((MIDlet) Midlet.instance).platformRequest(contentId_j);
+                      Midlet.instance.platformRequest(url);
                   } catch (Exception e) {
                       e.printStackTrace();
                   }
