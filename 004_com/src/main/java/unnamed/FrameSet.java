@@ -59,16 +59,16 @@ public class FrameSet {
 
 	public static void save() {
 		try {
-			RecordStore x = RecordStore.openRecordStore("tdrms", true);
-			byte[] y = serialize();
+			RecordStore rs = RecordStore.openRecordStore("tdrms", true);
+			byte[] data = serialize();
 			// The store keeps a single record with id 1; it is added the first time and
 			// overwritten after that.
-			if (x.getNumRecords() == 0) {
-				x.addRecord(y, 0, y.length);
+			if (rs.getNumRecords() == 0) {
+				rs.addRecord(data, 0, data.length);
 			} else {
-				x.setRecord(1, y, 0, y.length);
+				rs.setRecord(1, data, 0, data.length);
 			}
-			x.closeRecordStore();
+			rs.closeRecordStore();
 			System.out.println("save");
 		} catch (RecordStoreException e) {
 			e.printStackTrace();

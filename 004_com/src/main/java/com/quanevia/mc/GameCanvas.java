@@ -338,16 +338,16 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static Image loadActionImage(String imageName, String num) {
       Image image = null;
       String key = new StringBuffer().append("/action/").append(imageName).append(".p").toString();
-      String keykey = null;
-      if (num == null) keykey = key;
+      String cacheKey = null;
+      if (num == null) cacheKey = key;
       else {
           // Appending a null String adds the literal text "null", so every numbered image shares
           // the key path + "null".
-          keykey = new StringBuffer().append(key).append((String) null).toString();
+          cacheKey = new StringBuffer().append(key).append((String) null).toString();
       }
       try {
-          if (imageCache.containsKey(keykey)) {
-              image = (Image) imageCache.get(keykey);
+          if (imageCache.containsKey(cacheKey)) {
+              image = (Image) imageCache.get(cacheKey);
               if (image == null) {
                   if (num == null) {
                       image = ImageLoader.loadImage(key);
@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       image = ImageLoader.loadColoredImage(key, null);
                   }
 
-                  imageCache.put(keykey, image);
+                  imageCache.put(cacheKey, image);
               }
           } else {
               System.out.println(new StringBuffer().append(key).append("load over").toString());
@@ -1751,7 +1751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public static Image loadTileImage(String imageName, int type, String suffix) {
-      Object image = null;
+      Image image = null;
       String key = null;
       if (imageName != null) {
           imageName = imageName.toLowerCase();
@@ -1809,7 +1809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // If loading fails, the method returns a blank 2 x 2 image so callers can still draw.
           image = Image.createImage(2, 2);
       }
-      return (Image) image;
+      return image;
   }
 
   public final void run() {
