@@ -37,15 +37,15 @@ public final class AnimatedSprite extends Sprite {
 			// Clamps a frame that is out of range, which can happen when the action has fewer
 			// frames than an earlier one.
 			if (this.frame > frameCount - 1) {
-				this.frame = (byte) 0;
+				this.frame = 0;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("sprID=" + this.spriteId);
-			System.out.println("currentAction=" + ((byte) 0));
+			System.out.println("currentAction=" + 0);
 			System.out.println("currentFrame=" + this.frame);
-			System.out.println("currentDir=" + ((byte) 0));
+			System.out.println("currentDir=" + 0);
 		}
 
 		// The frame moves on only every frameDelay+1 calls; with frameDelay 2 that is each third
@@ -58,7 +58,7 @@ public final class AnimatedSprite extends Sprite {
 
 			this.tickCounter = 0;
 			if (this.frame == frameCount - 1) {
-				this.frame = (byte) 0;
+				this.frame = 0;
 				++this.loopCount;
 			} else {
 				++this.frame;
@@ -68,7 +68,7 @@ public final class AnimatedSprite extends Sprite {
 		}
 
 		// A one-frame or empty action stays on frame 0 and counts a loop on every call.
-		this.frame = (byte) 0;
+		this.frame = 0;
 		++this.loopCount;
 	}
 }

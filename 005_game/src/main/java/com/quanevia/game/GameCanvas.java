@@ -1651,8 +1651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.drawImage(dfhImage, 200, 100, 0);
         // Percent of the 16 question slots answered: 8 correct answers give 8 / 16 * 100 = 50.
-        float ratio = (float) (progressCount / 16.0 * 100.0);
-        int percent = (int) ratio;
+        int percent = (int) (progressCount / 16.0 * 100.0);
         if (percent > 999) {
             g.setClip(129, 100, 17, 17);
             g.drawImage(bfsNumberImage, 129 - percent / 1000 * 17, 100, 0);

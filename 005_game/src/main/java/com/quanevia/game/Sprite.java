@@ -18,7 +18,7 @@ public class Sprite {
     public Sprite(int id) {
         this.spriteData = null;
         this.spriteId = 0;
-        this.frame = (byte) 0;
+        this.frame = 0;
         this.tickCounter = 0;
         // frameDelay 2 means each frame is held for three update calls.
         this.frameDelay = 2;
@@ -28,27 +28,15 @@ public class Sprite {
     // draws the current frame of action 0, module by module
     final void draw(Graphics g, int x, int y) {
         try {
-            int frameIndex = this.frame;
             // frame indexes the frame list of action 0, which gives the id of the frame to draw.
-            short frameId = this.spriteData.actions[0].frameIds[frameIndex];
+            short frameId = this.spriteData.actions[0].frameIds[this.frame];
 
-            unnamed.AnimationData data = this.spriteData;
-            int mirrorFlag = 0;
-            int baseY = y;
-            int baseX = x;
-            short frameNumber = frameId;
-            Graphics target = g;
-            unnamed.AnimationData sourceData = data;
+            unnamed.AnimationData sheet = this.spriteData;
 
-            unnamed.GameScreen spriteFrame = data.frames[frameNumber];
+            unnamed.GameScreen currentFrame = sheet.frames[frameId];
             // mirrored is always 0 here, so the flipped offset and transform branch below never
             // runs.
             int mirrored = 0;
-            int drawY = baseY;
-            int drawX = baseX;
-            unnamed.GameScreen currentFrame = spriteFrame;
-            Graphics canvas = target;
-            unnamed.AnimationData sheet = sourceData;
 
             if (currentFrame != null) {
                 for (int part = 0; part < currentFrame.moduleCount; part++) {
@@ -66,15 +54,15 @@ public class Sprite {
                             offsetX = -currentFrame.offsetX[part] - module.width + sheet.width;
                             transform = unnamed.ImageLoader.transformFor(currentFrame.transforms[part]);
                         }
-                        unnamed.ImageLoader.drawSlice(canvas, sheet.frameImages[imageIndex], module.x, module.y, module.width, module.height, transform,
-                                drawX + offsetX, drawY + currentFrame.offsetY[part]);
+                        unnamed.ImageLoader.drawSlice(g, sheet.frameImages[imageIndex], module.x, module.y, module.width, module.height, transform,
+                                x + offsetX, y + currentFrame.offsetY[part]);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("sprID=" + this.spriteId);
-            System.out.println("currentAction=" + ((byte) 0));
+            System.out.println("currentAction=" + 0);
             System.out.println("currentFrame=" + this.frame);
         }
     }

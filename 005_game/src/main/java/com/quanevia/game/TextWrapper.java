@@ -96,7 +96,7 @@ final class TextWrapper {
 
 			return lines;
 		} catch (Exception e) {
-			System.out.println("getSubsection:" + ((Object) e));
+			System.out.println("getSubsection:" + e);
 			return lines;
 		}
 	}
