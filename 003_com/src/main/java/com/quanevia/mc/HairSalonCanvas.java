@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.ActionSequence;
 import unnamed.ChordStore;
@@ -156,7 +155,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
     private long frametime;
     private long timetemp;
     private long delay;
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int fntHeight;
     private static int fntWidth;
     private Image logoImage;
@@ -166,8 +165,8 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
     static {
         // fntWidth is the width of one CJK glyph. It is used to right-align the one-character "no"
         // label 3 pixels from the edge.
-        Font.getFont(0, 0, 0);
-        Font.getFont(0, 0, 16);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         fntHeight = font.getHeight();
         fntWidth = font.charWidth('\u5218');
     }
@@ -268,7 +267,6 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                 "\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa"};
         pauseMenuItems = new String[]{"\u7ee7\u7eed\u6e38\u620f", "   \u5e2e\u52a9", "\u8fd4\u56de\u4e3b\u83dc\u5355",
                 "\u9000\u51fa\u6e38\u620f"};
-        new Random();
         currentPage = 1;
         running = 1;
         delay = 70L;
@@ -642,7 +640,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
             }
             g.setClip(0, 0, 128, 160);
             g.drawImage(arrowImage, 24, 40 + 20 * pauseCursor, 0);
-            g.drawRegion(arrowImage, 0, 0, 16, 18, 3, 92, 40 + 20 * pauseCursor, 0);
+            g.drawRegion(arrowImage, 0, 0, 16, 18, javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 92, 40 + 20 * pauseCursor, 0);
             g.setClip(106, 117 - menuSlide, 25, 24);
             drawSideButtons(g, true, true, false);
         } else if (roundPhase == 2) {
@@ -895,7 +893,6 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
      * end marker, then persists through ChordStore.
      */
     private void saveProgress() {
-        new Badge();
         for (int i = 0; i < 25; i++) {
             if (i < unlockedTips.size()) {
                 Badge tip = (Badge) unlockedTips.elementAt(i);
@@ -948,7 +945,6 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
             int tipIndex = Math.abs(rand.nextInt() % 25);
             currentTip = tipEntries[tipIndex].label;
             if (unlockedTips.size() != 0) {
-                new Badge();
                 for (int i = 0; i < unlockedTips.size(); i++) {
                     Badge tip = (Badge) unlockedTips.elementAt(i);
                     if (tipEntries[tipIndex].kind == tip.kind) {
@@ -1523,10 +1519,9 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         }
         // Share of the 16 quizzes answered right. For example, 4 correct gives 4 / 16.0 * 100 =
         // 25, and 13 correct gives 81 after truncation.
-        int percent = (int) (float) (correctAnswers / 16.0 * 100.0);
+        int percent = (int) (correctAnswers / 16.0 * 100.0);
         g.drawString(percent + "%", 100, 20, 0);
         g.setClip(0, 0, 128, 160);
-        new Badge();
         Badge tip = (Badge) unlockedTips.elementAt(currentPage - 1);
         String[] lines = wrapText(tip.label, 100);
         int visibleHeight = 160 / fntHeight * fntHeight;
@@ -2138,10 +2133,9 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
 
             case 17: {
                 if (lastKey == -6) {
-                    String str1 = "http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID";
-                    String str2 = "http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID";
+                    String url = "http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID";
                     try {
-                        ((MIDlet) Midlet.instance).platformRequest(str2);
+                        Midlet.instance.platformRequest(url);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2154,10 +2148,9 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
 
             case 18: {
                 if (lastKey == -6) {
-                    String str1 = "http://gamepie.portal.example/gamecms/go/jpgd";
-                    String str2 = "http://gamepie.portal.example/gamecms/go/jpgd";
+                    String url = "http://gamepie.portal.example/gamecms/go/jpgd";
                     try {
-                        ((MIDlet) Midlet.instance).platformRequest(str2);
+                        Midlet.instance.platformRequest(url);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2181,12 +2174,12 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void keyPressed(int event) {
-        lastKey = event;
+    public final void keyPressed(int keyCode) {
+        lastKey = keyCode;
         handleInput();
     }
 
-    public final void keyReleased(int negnum) {
+    public final void keyReleased(int keyCode) {
         // -1122 marks "no key held". The "any key" screens test against it.
         lastKey = -1122;
     }
@@ -2201,7 +2194,7 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
     public final void pointerPressed(int x, int y) {
         if (x > 15 && x < 229 && y > 51 && y < 91) {
             System.out.println("pointerPressed\u6309\u4e0b x:" + x + "y:" + y);
-            lastKey = 35;
+            lastKey = KEY_POUND;
             handleInput();
         }
         if (x > 0 && x < 50 && y > 120 && y < 160) {
