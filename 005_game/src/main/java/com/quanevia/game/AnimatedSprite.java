@@ -9,7 +9,7 @@ public final class AnimatedSprite extends Sprite {
 	private int loopCount; // number of times animation completed a full loop
 
 	static String[] spriteFiles; // sprite sheet references
-	static String[] frameLists; // animation frame data strings
+	static String[] imageLists; // comma-separated image names of each sheet
 	static String[] names; // sprite names
 	static byte[] spriteBytes;
 	static byte[] frameBytes;
@@ -17,17 +17,17 @@ public final class AnimatedSprite extends Sprite {
 	public AnimatedSprite(int id) {
 		super(id);
 		this.loopCount = 0;
-		// spriteFiles and frameLists must be filled, and must hold this id, before any
+		// spriteFiles and imageLists must be filled, and must hold this id, before any
 		// AnimatedSprite is built.
 		String file = AnimatedSprite.spriteFiles[this.spriteId];
-		String frames = AnimatedSprite.frameLists[this.spriteId];
-		String[] parts = null;
-		// When split returns null, the whole frame string is used as a single entry.
-		if ((parts = unnamed.ImageLoader
-				.splitString(frames, ',')) == null) {
-			(parts = new String[1])[0] = frames;
+		String images = AnimatedSprite.imageLists[this.spriteId];
+		String[] imageNames = null;
+		// When split returns null, the whole image list is used as a single entry.
+		if ((imageNames = unnamed.ImageLoader
+				.splitString(images, ',')) == null) {
+			(imageNames = new String[1])[0] = images;
 		}
-		this.spriteData = GameCanvas.loadAnimation(file, parts, null);
+		this.spriteData = GameCanvas.loadAnimation(file, imageNames, null);
 	}
 
 	final void update() {

@@ -351,7 +351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             npcIds = new short[length];
             AnimatedSprite.names = new String[length];
             AnimatedSprite.spriteFiles = new String[length];
-            AnimatedSprite.frameLists = new String[length];
+            AnimatedSprite.imageLists = new String[length];
             AnimatedSprite.spriteBytes = new byte[length];
             AnimatedSprite.frameBytes = new byte[length];
             // Each record is a short id, three UTF strings and two bytes, filling parallel arrays
@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 npcIds[i] = dis.readShort();
                 AnimatedSprite.names[i] = dis.readUTF();
                 AnimatedSprite.spriteFiles[i] = dis.readUTF();
-                AnimatedSprite.frameLists[i] = dis.readUTF();
+                AnimatedSprite.imageLists[i] = dis.readUTF();
                 AnimatedSprite.spriteBytes[i] = dis.readByte();
                 AnimatedSprite.frameBytes[i] = dis.readByte();
             }
@@ -2004,7 +2004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (!barberBusy) {
                                         if (role.state == 2) {
                                             controlMode = 1;
-                                        } else if (role.state == 6 && role.roleType != 0 && role.progress >= 30) {
+                                        } else if (role.state == 6 && role.tool != 0 && role.progress >= 30) {
                                             role.ready = true;
                                             role.progress = 41;
                                             System.out.println("is stop");
@@ -2053,10 +2053,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (controlMode == 1) {
                             Role role = (Role) roles.elementAt(selectedRole);
                             if (role.state == 2) {
-                                role.roleType = choiceIndex;
+                                role.tool = choiceIndex;
                                 // Style 0 keeps the barber busy, which blocks picking another
                                 // customer until that role clears the flag.
-                                if (role.roleType == 0) {
+                                if (role.tool == 0) {
                                     barberBusy = true;
                                 } else {
                                     barberBusy = false;

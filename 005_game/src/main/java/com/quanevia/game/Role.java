@@ -23,7 +23,7 @@ public final class Role {
 	// shuffled from choiceTable; parts[0] selects the image shown above the head
 	public int[] parts;
 
-	public int roleType;
+	public int tool;
 
 	// random sex, 0 or 1
 	private int sex;
@@ -99,7 +99,7 @@ public final class Role {
 		this.showHair = true;
 		this.showCloth = true;
 		this.parts = new int[3];
-		this.roleType = 0;
+		this.tool = 0;
 		this.sex = 0;
 		this.clothStyle = 0;
 		this.hairStyle = 0;
@@ -186,15 +186,15 @@ public final class Role {
 	}
 
 	public final void updateAndDraw(Graphics g) {
-		// Bonus 2 doubles the fill speed: 4 instead of 2 for role type 0, and 2 instead of 1
+		// Bonus 2 doubles the fill speed: 4 instead of 2 for tool 0, and 2 instead of 1
 		// otherwise.
 		if (GameCanvas.effectActive && GameCanvas.effectIndex == 2) {
-			if (this.roleType == 0) {
+			if (this.tool == 0) {
 				this.progressStep = 4;
 			} else {
 				this.progressStep = 2;
 			}
-		} else if (this.roleType == 0) {
+		} else if (this.tool == 0) {
 			this.progressStep = 2;
 		} else {
 			this.progressStep = 1;
@@ -367,7 +367,7 @@ public final class Role {
 				if (this.progress >= 40) {
 					this.state = 7;
 					Random random = new Random();
-					if (this.roleType != 0 && this.roleType != 2) {
+					if (this.tool != 0 && this.tool != 2) {
 						this.newColorIndex = Math.abs(random.nextInt() % 5);
 						// Re-rolls until the result differs, so the colour (or hair style) always
 						// changes; this relies on there being more than one choice.
@@ -386,7 +386,7 @@ public final class Role {
 					}
 
 					this.frameTimer = 1;
-					if (this.roleType == 0) {
+					if (this.tool == 0) {
 						GameCanvas.barberBusy = false;
 					} else if (!this.ready) {
 						this.passed = false;
@@ -395,15 +395,15 @@ public final class Role {
 
 				this.drawBody(g, this.posX, this.posY, true, false);
 				g.setClip(0, 0, 240, 320);
-				if (this.roleType == 0) {
+				if (this.tool == 0) {
 					GameCanvas.sprite0.update();
 					GameCanvas.sprite0.draw(g, this.posX - 8, this.posY
 							- 50);
-				} else if (this.roleType == 1) {
+				} else if (this.tool == 1) {
 					GameCanvas.sprite2.update();
 					GameCanvas.sprite2.draw(g, this.posX - 8,
 							this.posY - 50);
-				} else if (this.roleType == 2) {
+				} else if (this.tool == 2) {
 					GameCanvas.sprite1.update();
 					GameCanvas.sprite1.draw(g, this.posX - 8, this.posY
 							- 50);
@@ -412,7 +412,7 @@ public final class Role {
 				g.setClip(0, 0, 240, 320);
 				g.drawImage(GameCanvas.guageImages[0], this.posX + 28,
 						this.posY - 42, 0);
-				if (this.roleType == 0) {
+				if (this.tool == 0) {
 					// The clip grows upward from posY by progress pixels, revealing the full bar
 					// from the bottom up; at 40 the whole bar shows.
 					g.setClip(this.posX + 30, this.posY - this.progress, 4,

@@ -98,7 +98,7 @@ public class SalonPlayTest {
         assertEquals(1, field("controlMode"));
         key(FIRE);
         assertEquals(6, state(a));
-        assertEquals(0, getInt(a, "roleType"));
+        assertEquals(0, getInt(a, "tool"));
         assertTrue(flag("barberBusy"));
         boolean right = ((int[]) get(a, "parts"))[0] == 0;
         assertEquals(right, get(a, "passed"));
@@ -126,7 +126,7 @@ public class SalonPlayTest {
         cursorTo(3);
         key(FIRE, FIRE, RIGHT, FIRE);
         assertEquals(6, state(a));
-        assertEquals(1, getInt(a, "roleType"));
+        assertEquals(1, getInt(a, "tool"));
         assertFalse(flag("barberBusy"));
         assertTrue(until(new Callable<Boolean>() {
             public Boolean call() {
@@ -142,7 +142,7 @@ public class SalonPlayTest {
         cursorTo(4);
         key(FIRE, FIRE, RIGHT, RIGHT, FIRE);
         assertEquals(6, state(b));
-        assertEquals(2, getInt(b, "roleType"));
+        assertEquals(2, getInt(b, "tool"));
         cursorTo(3);
         assertTrue(until(new Callable<Boolean>() {
             public Boolean call() {
