@@ -30,12 +30,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private long frameElapsed;
    private long frameDelay = 70L;
    private boolean comboBlocked = false;
-   private boolean menuOpen;
+   private boolean newGamePrompt;
    private Image tableBackground;
    private Image shopBackground;
    private int introFrames = 0;
    private int[] stakeBase = new int[]{4, 8, 6, 16};
-   private int totalCost;
+   private int payout;
    private Image beginNewGameImage;
    private Image newGameYesImage;
    private boolean soundOn;
@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private Image mapKeyImage;
    private Image mapLabel;
    private Image wokongImage;
-   private Image treeImage;
+   private Image digitImage;
    private DigitPainter numberDrawer;
    private int pauseIndex;
    private int skillIndex;
@@ -95,10 +95,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private Image moneyIcon;
    private Image energyIcon;
    private Image energyPip;
-   private Image playerPortrait;
    private Image opponentPortrait;
-   private Image playerPortraitAlt;
+   private Image playerPortrait;
    private Image opponentPortraitAlt;
+   private Image playerPortraitAlt;
    private Image useLabel;
    private Image skillNameImage;
    private Image arrowImage;
@@ -142,8 +142,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private boolean inputEnabled = true;
    private int winTimer;
    private boolean roundEnding;
-   private int[] shopCursorX = new int[]{60, 133, 195, 140, 50, 35};
-   private int[] shopCursorY = new int[]{211, 181, 151, 111, 91, 27};
+   private int[] mapMarkerX = new int[]{60, 133, 195, 140, 50, 35};
+   private int[] mapMarkerY = new int[]{211, 181, 151, 111, 91, 27};
    private int[] wokongX = new int[]{84, 157, 190, 138, 75, 58};
    private int[] wokongY = new int[]{222, 195, 107, 67, 103, 24};
    private int lastSpeaker;
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private int chengFrameCount;
    private int chengTimer;
    private int dialogCounter;
-   private int attackHintTimer;
+   private int winPanelDelay;
    private boolean chengBobDown;
    private int creditsY = 200;
    private static String[][] waitTalk = new String[][]{
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       this.newGameYesImage = loadImage("/demo/newgameyon", 7, null);
       this.titleImage = loadImage("/demo/mchuangyue", 7, null);
       this.introAnim = loadImage("/demo/donghua", 7, null);
-      this.menuOpen = false;
+      this.newGamePrompt = false;
 
       for (int i = 0; i < 6; i++) {
          mapUnlocked[i] = i;
@@ -356,8 +356,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          }
       }
 
-      this.treeImage = loadImage("/demo/shu", 7, null);
-      this.numberDrawer = new DigitPainter(this.treeImage, 10);
+      this.digitImage = loadImage("/demo/shu", 7, null);
+      this.numberDrawer = new DigitPainter(this.digitImage, 10);
       this.running = true;
       this.splash = new SplashScreen();
       currentDialogueLines = wrapText(this.storyText[0], 185);
@@ -432,10 +432,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   this.tableReady = false;
                   this.skillBackground = null;
                   this.skillSelector = null;
-                  this.playerPortrait = null;
                   this.opponentPortrait = null;
-                  this.playerPortraitAlt = null;
+                  this.playerPortrait = null;
                   this.opponentPortraitAlt = null;
+                  this.playerPortraitAlt = null;
                   this.pauseMenuImage = null;
                   this.pauseYesNoImage = null;
                   this.pauseBackground = null;
@@ -555,12 +555,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   this.energyIcon = loadImage("/demo/jili", 7, null);
                   this.energyPip = loadImage("/demo/jilix", 7, null);
                } else if (this.transitionStep / 10 == 8) {
-                  // Portrait files are offset by one because renwu_0 is always used for the other
-                  // seat.
-                  this.playerPortrait = loadImage("/demo/renwu_" + (mapIndex + 1), 7, null);
-                  this.playerPortraitAlt = loadImage("/demo/renwu2_" + (mapIndex + 1), 7, null);
-                  this.opponentPortrait = loadImage("/demo/renwu_0", 7, null);
-                  this.opponentPortraitAlt = loadImage("/demo/renwu2_0", 7, null);
+                  // Portrait files are offset by one because renwu_0 is always used for the
+                  // player's seat.
+                  this.opponentPortrait = loadImage("/demo/renwu_" + (mapIndex + 1), 7, null);
+                  this.opponentPortraitAlt = loadImage("/demo/renwu2_" + (mapIndex + 1), 7, null);
+                  this.playerPortrait = loadImage("/demo/renwu_0", 7, null);
+                  this.playerPortraitAlt = loadImage("/demo/renwu2_0", 7, null);
                } else if (this.transitionStep / 10 == 9) {
                   loadImage("/demo/return", 7, null);
                   this.useLabel = loadImage("/demo/shiyong", 7, null);
@@ -672,7 +672,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                this.menuIndex = this.menuIndex > this.menuItems.length - 1 ? 0 : this.menuIndex;
             }
 
-            if (this.menuOpen) {
+            if (this.newGamePrompt) {
                if (this.lastKey == -6) {
                   // Confirming resets map progress, money and skill points and starts a fresh game
                   // on map 0.
@@ -686,14 +686,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                      mapIndex = 0;
                      money = 100;
                      skillPoints = 3;
-                     this.menuOpen = false;
+                     this.newGamePrompt = false;
                      Pile.saveGame();
                   }
                   break;
                }
 
                if (this.lastKey == -7) {
-                  this.menuOpen = false;
+                  this.newGamePrompt = false;
                   break;
                }
             }
@@ -705,19 +705,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                      // mode first asks to confirm starting a new game. Otherwise it goes straight
                      // to the map.
                      if (Pile.hasSavedGame()) {
-                        this.menuOpen = true;
+                        this.newGamePrompt = true;
                      }
 
                      if (Pile.hasSavedGame()) {
                         for (int i = 0; i < mapUnlocked.length; i++) {
                            if (mapUnlocked[i] != i) {
-                              this.menuOpen = true;
+                              this.newGamePrompt = true;
                               break;
                            }
                         }
                      }
 
-                     if (this.menuOpen) {
+                     if (this.newGamePrompt) {
                         this.screenState = 2;
                         this.returnToGame = false;
                      } else {
@@ -771,11 +771,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   if (this.lastKey == -7) {
                      switch (ArrowGame.getState()) {
                         case 6:
-                           // On a win, totalCost moves from the opponent's purse to the player's
+                           // On a win, payout moves from the opponent's purse to the player's
                            // money and one skill point is granted. An opponent win costs 40 and a
                            // drawn hand costs 10.
-                           this.roundMoney -= this.totalCost;
-                           money += this.totalCost;
+                           this.roundMoney -= this.payout;
+                           money += this.payout;
                            skillPoints++;
                            break;
                         case 11:
@@ -831,7 +831,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                      }
 
                      this.table.deal();
-                     this.attackHintTimer = 0;
+                     this.winPanelDelay = 0;
                      this.comboBlocked = false;
                      ArrowGame.handsRevealed = false;
                      this.roundOver = false;
@@ -1327,7 +1327,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.drawImage(this.dialogueSpeaker, 60, 90, 0);
             g.setClip(0, 0, 240, 320);
             g.drawString(text, 108, 110, 0);
-            g.drawImage(this.playerPortraitAlt, 0, 26, 0);
+            g.drawImage(this.opponentPortraitAlt, 0, 26, 0);
             break;
          case 2:
             g.drawImage(this.dialogueBackground, 60, 150, 0);
@@ -1335,7 +1335,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.drawImage(this.dialogueSpeaker, 38, 195, 0);
             g.setClip(0, 0, 240, 320);
             g.drawString(text, 108, 170, 0);
-            g.drawImage(this.opponentPortraitAlt, 0, 160, 0);
+            g.drawImage(this.playerPortraitAlt, 0, 160, 0);
             break;
          case 3:
             g.drawImage(this.dialogueBackground, 60, 150, 0);
@@ -1343,7 +1343,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.drawImage(this.dialogueSpeaker, 38, 195, 0);
             g.setClip(0, 0, 240, 320);
             TextPainter.drawWrapped(g, text, 115, 162, 80, 17, 14224114, font);
-            g.drawImage(this.opponentPortraitAlt, 0, 160, 0);
+            g.drawImage(this.playerPortraitAlt, 0, 160, 0);
             break;
          default:
             break;
@@ -1473,7 +1473,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                }
             }
 
-            if (this.menuOpen) {
+            if (this.newGamePrompt) {
                g.setClip(0, 0, 240, 320);
 
                // Ten 32-pixel strips (row << 5) cover the full 320-pixel height, which saves
@@ -1693,8 +1693,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.setClip(0, 0, 240, 320);
             g.drawImage(this.moneyIcon, 0, 96, 0);
             this.numberDrawer.drawNumber(g, this.roundMoney, 35, 106);
-            g.drawImage(this.opponentPortrait, 0, 160, 0);
-            g.drawImage(this.playerPortrait, 0, 26, 0);
+            g.drawImage(this.playerPortrait, 0, 160, 0);
+            g.drawImage(this.opponentPortrait, 0, 26, 0);
             String[] claimNames = new String[]{"吃", "碰", "杠", "胡"};
             int bubbleFrames = 5;
             if (ArrowGame.moveCount == 1) {
@@ -1727,7 +1727,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                // line index is picked and the idle timer restarts.
                if (this.nowTime - this.lastInputTime > this.idleInterval) {
                   if (this.nowTime - this.lastInputTime < this.idleDuration + this.idleInterval) {
-                     g.drawImage(this.playerPortraitAlt, 0, 26, 0);
+                     g.drawImage(this.opponentPortraitAlt, 0, 26, 0);
                      System.out.println("mapNum=" + mapIndex);
                      System.out.println("wait_dia=" + this.waitDialogIndex);
                      this.drawDialogueBubble(g, 0, waitTalk[mapIndex][this.waitDialogIndex]);
@@ -1931,10 +1931,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                this.inputEnabled = true;
             }
 
-            // ++attackHintTimer runs only while the state is 6 because of short-circuit
+            // ++winPanelDelay runs only while the state is 6 because of short-circuit
             // evaluation. A winning hand's panel therefore appears after about 10 frames, while
             // the other states show theirs at once.
-            if (ArrowGame.getState() != 6 || ++this.attackHintTimer > 10) {
+            if (ArrowGame.getState() != 6 || ++this.winPanelDelay > 10) {
                this.drawResultPanel(g);
             }
             break;
@@ -2042,9 +2042,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             for (int map = 0; map < 6; map++) {
                if (mapUnlocked[map] == 0) {
                   g.setClip(0, 0, 240, 320);
-                  g.drawImage(this.mapKeyImage, this.shopCursorX[map], this.shopCursorY[map], 0);
-                  g.setClip(this.shopCursorX[map] + 10, this.shopCursorY[map] + 7, 15, 40);
-                  g.drawImage(this.mapNameImage, this.shopCursorX[map] - map * 15 + 10, this.shopCursorY[map] + 7, 0);
+                  g.drawImage(this.mapKeyImage, this.mapMarkerX[map], this.mapMarkerY[map], 0);
+                  g.setClip(this.mapMarkerX[map] + 10, this.mapMarkerY[map] + 7, 15, 40);
+                  g.drawImage(this.mapNameImage, this.mapMarkerX[map] - map * 15 + 10, this.mapMarkerY[map] + 7, 0);
                }
             }
 
@@ -2331,12 +2331,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.setClip(0, 0, 240, 320);
             g.drawImage(this.moneyIcon, 20, 180, 0);
             this.numberDrawer.drawNumber(g, money, 54, 189);
-            g.drawImage(this.opponentPortrait, 22, 110, 0);
+            g.drawImage(this.playerPortrait, 22, 110, 0);
             drawOutlinedText(g, "胡   了", 145, 110, 17);
             // The payout is stake × 10 × multiplier. Example: handType 1 gives 8 × 10 = 80, and
             // with the doubling skill active, 160. handType must stay within 0–3 to index
             // stakeBase, handNames and fanNames.
-            this.totalCost = this.stakeBase[Pile.handType] * 10 * this.skillMultiplier;
+            this.payout = this.stakeBase[Pile.handType] * 10 * this.skillMultiplier;
             drawOutlinedText(g, handNames[Pile.handType], 120, 135, 17);
             drawOutlinedText(g, fanNames[Pile.handType], 170, 135, 17);
             if (this.skillMultiplier == 2) {
@@ -2344,7 +2344,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
 
             drawOutlinedText(g, "技能+1", 145, 160, 17);
-            drawOutlinedText(g, "合计：" + this.totalCost + "钱", 145, 185, 17);
+            drawOutlinedText(g, "合计：" + this.payout + "钱", 145, 185, 17);
             drawOutlinedText(g, "继续", 197, 226, 17);
             break;
          case 11:
@@ -2358,7 +2358,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.setClip(0, 0, 240, 320);
             g.drawImage(this.moneyIcon, 20, 180, 0);
             this.numberDrawer.drawNumber(g, money, 54, 189);
-            g.drawImage(this.opponentPortrait, 22, 110, 0);
+            g.drawImage(this.playerPortrait, 22, 110, 0);
             drawOutlinedText(g, "对手胡了", 145, 110, 17);
             drawOutlinedText(g, handNames[0], 120, 135, 17);
             drawOutlinedText(g, fanNames[0], 170, 135, 17);
@@ -2377,7 +2377,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.setClip(0, 0, 240, 320);
             g.drawImage(this.moneyIcon, 20, 180, 0);
             this.numberDrawer.drawNumber(g, money, 54, 189);
-            g.drawImage(this.opponentPortrait, 22, 110, 0);
+            g.drawImage(this.playerPortrait, 22, 110, 0);
             drawOutlinedText(g, "留   局", 145, 110, 17);
             drawOutlinedText(g, "0翻", 145, 135, 17);
             drawOutlinedText(g, "技能+0", 145, 160, 17);

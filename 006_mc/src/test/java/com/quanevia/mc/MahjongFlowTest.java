@@ -128,9 +128,9 @@ public class MahjongFlowTest {
     @Test
     public void g_storyWithSaveAsksBeforeNewGame() {
         choose(0);
-        assertEquals(true, get(canvas, "menuOpen"));
+        assertEquals(true, get(canvas, "newGamePrompt"));
         keys(50, SOFT_R);
-        assertEquals(false, get(canvas, "menuOpen"));
+        assertEquals(false, get(canvas, "newGamePrompt"));
         assertEquals(2, getInt(canvas, "screenState"));
         keys(50, FIRE, SOFT_L);
         screen(9);

@@ -98,8 +98,8 @@ public class MahjongPlayTest {
     static void result(int type, int payout) {
         state(6);
         assertTrue(waitFor(pile, "handType", type, 5000));
-        assertTrue(waitFor(() -> getInt(canvas, "attackHintTimer") > 11, 5000));
-        assertEquals(payout, getInt(canvas, "totalCost"));
+        assertTrue(waitFor(() -> getInt(canvas, "winPanelDelay") > 11, 5000));
+        assertEquals(payout, getInt(canvas, "payout"));
     }
 
     static void toTable() {
