@@ -78,29 +78,29 @@ public final class Avatar {
 
     private int headSize = 18;
     
-    private int hairWidth = 32;
+    private int faceWidth = 32;
     
-    private int hairHeight = 33;
+    private int faceHeight = 33;
     
     /**
      * These tables are indexed by hair for sex 1 (0 to 2) and by 2 + hair for sex 0 (2 to 4), so
      * they need five entries.
      */
-    private int[] itemWidths = {40, 36, 31, 26, 26};
+    private int[] hairWidths = {40, 36, 31, 26, 26};
     
-    private int[] itemHeights = {39, 42, 25, 26, 22};
+    private int[] hairHeights = {39, 42, 25, 26, 22};
     
-    private int[] sideWidths = {40, 36, 31, 26, 26};
+    private int[] backHairWidths = {40, 36, 31, 26, 26};
     
-    private int[] sideHeights = {40, 47, 36, 39, 34};
+    private int[] backHairHeights = {40, 47, 36, 39, 34};
     
-    private int[] itemOffsetX = {11, 9, 6, 4, 4};
+    private int[] sideOffsetX = {11, 9, 6, 4, 4};
     
-    private int[] itemOffsetY = {20, 14, 30, 31, 31};
+    private int[] sideOffsetY = {20, 14, 30, 31, 31};
     
-    private int[] sideOffsetX = {11, 9, 7, 4, 4};
+    private int[] backOffsetX = {11, 9, 7, 4, 4};
     
-    private int[] sideOffsetY = {19, 10, 19, 20, 20};
+    private int[] backOffsetY = {19, 10, 19, 20, 20};
         
     private int[] frontOffsetX = {11, 9, 6, 4, 4};
     
@@ -397,19 +397,19 @@ public final class Avatar {
                     // Male clothes sit three columns right of the female ones in the same strip,
                     // hence cloth + 3.
                     g.drawImage(HairSalonCanvas.clothImages[0], (x + 1) - ((this.cloth + 3) * this.bodyWidth), y, 36);
-                    g.setClip(x - 7, (y - 19) - this.hairHeight + (this.animStep % 2), this.hairWidth, this.hairHeight);
-                    g.drawImage(HairSalonCanvas.faceImages[0], (x - 7) - (this.tries * this.hairWidth), (y - 19) + (this.animStep % 2), 36);
-                    g.setClip(x - this.itemOffsetX[2 + this.hair], (y - this.itemOffsetY[2 + this.hair]) - this.itemHeights[2 + this.hair] + (this.animStep % 2), this.itemWidths[2 + this.hair], this.itemHeights[2 + this.hair]);
+                    g.setClip(x - 7, (y - 19) - this.faceHeight + (this.animStep % 2), this.faceWidth, this.faceHeight);
+                    g.drawImage(HairSalonCanvas.faceImages[0], (x - 7) - (this.tries * this.faceWidth), (y - 19) + (this.animStep % 2), 36);
+                    g.setClip(x - this.sideOffsetX[2 + this.hair], (y - this.sideOffsetY[2 + this.hair]) - this.hairHeights[2 + this.hair] + (this.animStep % 2), this.hairWidths[2 + this.hair], this.hairHeights[2 + this.hair]);
                     // Colour picks a column in the hair strip: the image shifts left by color ×
                     // width while the clip stays on one cell.
-                    g.drawImage(HairSalonCanvas.hairFrontImages[2 + this.hair], ((x - this.itemOffsetX[2 + this.hair]) - (this.color * this.itemWidths[2 + this.hair])), (y - this.itemOffsetY[2 + this.hair]) + (this.animStep % 2), 36);
+                    g.drawImage(HairSalonCanvas.hairFrontImages[2 + this.hair], ((x - this.sideOffsetX[2 + this.hair]) - (this.color * this.hairWidths[2 + this.hair])), (y - this.sideOffsetY[2 + this.hair]) + (this.animStep % 2), 36);
                 } else { //女性
                     g.setClip(x + 1, y - this.bodyHeight, this.bodyWidth, this.bodyHeight);
                     g.drawImage(HairSalonCanvas.clothImages[0], (x + 1) - (this.cloth * this.bodyWidth), y, 36);
-                    g.setClip(x - 7, (y - 19) - this.hairHeight + (this.animStep % 2), this.hairWidth, this.hairHeight);
-                    g.drawImage(HairSalonCanvas.faceImages[1], (x - 7) - (this.tries * this.hairWidth), (y - 19) + (this.animStep % 2), 36);
-                    g.setClip(x - this.itemOffsetX[this.hair], (y - this.itemOffsetY[this.hair]) - this.itemHeights[this.hair] + (this.animStep % 2), this.itemWidths[this.hair], this.itemHeights[this.hair]);
-                    g.drawImage(HairSalonCanvas.hairFrontImages[this.hair], ((x - this.itemOffsetX[this.hair]) - (this.color * this.itemWidths[this.hair])), (y - this.itemOffsetY[this.hair]) + (this.animStep % 2), 36);
+                    g.setClip(x - 7, (y - 19) - this.faceHeight + (this.animStep % 2), this.faceWidth, this.faceHeight);
+                    g.drawImage(HairSalonCanvas.faceImages[1], (x - 7) - (this.tries * this.faceWidth), (y - 19) + (this.animStep % 2), 36);
+                    g.setClip(x - this.sideOffsetX[this.hair], (y - this.sideOffsetY[this.hair]) - this.hairHeights[this.hair] + (this.animStep % 2), this.hairWidths[this.hair], this.hairHeights[this.hair]);
+                    g.drawImage(HairSalonCanvas.hairFrontImages[this.hair], ((x - this.sideOffsetX[this.hair]) - (this.color * this.hairWidths[this.hair])), (y - this.sideOffsetY[this.hair]) + (this.animStep % 2), 36);
                 }
             } else {
                 //正脸
@@ -418,17 +418,17 @@ public final class Avatar {
                 if (this.sex == 0) { //男性
                     g.setClip(x + 1, y - 14, this.bodyWidth, this.bodyHeight);
                     g.drawImage(HairSalonCanvas.clothImages[1], (x + 1) - ((this.cloth + 3) * this.bodyWidth), y, 36);
-                    g.setClip(x - 7, (y - 13) - this.hairHeight + (this.animStep % 2), this.hairWidth, this.hairHeight);
-                    g.drawImage(HairSalonCanvas.faceImages[0], (x - 7) - (this.tries * this.hairWidth), (y - 13) + (this.animStep % 2), 36);
-                    g.setClip(x - this.frontOffsetX[2 + this.hair], (y - this.frontOffsetY[2 + this.hair]) - this.itemHeights[2 + this.hair] + (this.animStep % 2), this.itemWidths[2 + this.hair], this.itemHeights[2 + this.hair]);
-                    g.drawImage(HairSalonCanvas.hairFrontImages[2 + this.hair], ((x - this.frontOffsetX[2 + this.hair]) - (this.color * this.itemWidths[2 + this.hair])), (y - this.frontOffsetY[2 + this.hair]) + (this.animStep % 2), 36);
+                    g.setClip(x - 7, (y - 13) - this.faceHeight + (this.animStep % 2), this.faceWidth, this.faceHeight);
+                    g.drawImage(HairSalonCanvas.faceImages[0], (x - 7) - (this.tries * this.faceWidth), (y - 13) + (this.animStep % 2), 36);
+                    g.setClip(x - this.frontOffsetX[2 + this.hair], (y - this.frontOffsetY[2 + this.hair]) - this.hairHeights[2 + this.hair] + (this.animStep % 2), this.hairWidths[2 + this.hair], this.hairHeights[2 + this.hair]);
+                    g.drawImage(HairSalonCanvas.hairFrontImages[2 + this.hair], ((x - this.frontOffsetX[2 + this.hair]) - (this.color * this.hairWidths[2 + this.hair])), (y - this.frontOffsetY[2 + this.hair]) + (this.animStep % 2), 36);
                 } else { //女性
                     g.setClip(x + 1, y - 14, this.bodyWidth, this.bodyHeight);
                     g.drawImage(HairSalonCanvas.clothImages[1], (x + 1) - (this.cloth * this.bodyWidth), y, 36);
-                    g.setClip(x - 7, (y - 13) - this.hairHeight + (this.animStep % 2), this.hairWidth, this.hairHeight);
-                    g.drawImage(HairSalonCanvas.faceImages[1], (x - 7) - (this.tries * this.hairWidth), (y - 13) + (this.animStep % 2), 36);
-                    g.setClip(x - this.frontOffsetX[this.hair], (y - this.frontOffsetY[this.hair]) - this.itemHeights[this.hair] + (this.animStep % 2), this.itemWidths[this.hair], this.itemHeights[this.hair]);
-                    g.drawImage(HairSalonCanvas.hairFrontImages[this.hair], ((x - this.frontOffsetX[this.hair]) - (this.color * this.itemWidths[this.hair])), (y - this.frontOffsetY[this.hair]) + (this.animStep % 2), 36);
+                    g.setClip(x - 7, (y - 13) - this.faceHeight + (this.animStep % 2), this.faceWidth, this.faceHeight);
+                    g.drawImage(HairSalonCanvas.faceImages[1], (x - 7) - (this.tries * this.faceWidth), (y - 13) + (this.animStep % 2), 36);
+                    g.setClip(x - this.frontOffsetX[this.hair], (y - this.frontOffsetY[this.hair]) - this.hairHeights[this.hair] + (this.animStep % 2), this.hairWidths[this.hair], this.hairHeights[this.hair]);
+                    g.drawImage(HairSalonCanvas.hairFrontImages[this.hair], ((x - this.frontOffsetX[this.hair]) - (this.color * this.hairWidths[this.hair])), (y - this.frontOffsetY[this.hair]) + (this.animStep % 2), 36);
                 }
             }
         } else {
@@ -438,17 +438,17 @@ public final class Avatar {
             if (this.sex == 0) { //男性
                 g.setClip(x + 1, y - this.bodyHeight, this.bodyWidth, this.bodyHeight);
                 g.drawImage(HairSalonCanvas.clothImages[1], (x + 1) - ((this.cloth + 3) * this.bodyWidth), y, 36);
-                g.setClip(x - 7, (y - 19) - this.hairHeight + (this.animStep % 2), this.hairWidth, this.hairHeight);
-                g.drawImage(HairSalonCanvas.faceImages[2], (x - 7) - (this.tries * this.hairWidth), (y - 19) + (this.animStep % 2), 36);
-                g.setClip(x - this.sideOffsetX[2 + this.hair], (y - this.sideOffsetY[2 + this.hair]) - this.sideHeights[2 + this.hair] + (this.animStep % 2), this.sideWidths[2 + this.hair], this.sideHeights[2 + this.hair]);
-                g.drawImage(HairSalonCanvas.hairBackImages[2 + this.hair], ((x - this.sideOffsetX[2 + this.hair]) - (this.color * this.sideWidths[2 + this.hair])), (y - this.sideOffsetY[2 + this.hair]) + (this.animStep % 2), 36);
+                g.setClip(x - 7, (y - 19) - this.faceHeight + (this.animStep % 2), this.faceWidth, this.faceHeight);
+                g.drawImage(HairSalonCanvas.faceImages[2], (x - 7) - (this.tries * this.faceWidth), (y - 19) + (this.animStep % 2), 36);
+                g.setClip(x - this.backOffsetX[2 + this.hair], (y - this.backOffsetY[2 + this.hair]) - this.backHairHeights[2 + this.hair] + (this.animStep % 2), this.backHairWidths[2 + this.hair], this.backHairHeights[2 + this.hair]);
+                g.drawImage(HairSalonCanvas.hairBackImages[2 + this.hair], ((x - this.backOffsetX[2 + this.hair]) - (this.color * this.backHairWidths[2 + this.hair])), (y - this.backOffsetY[2 + this.hair]) + (this.animStep % 2), 36);
             } else { //女性
                 g.setClip(x + 1, y - this.bodyHeight, this.bodyWidth, this.bodyHeight);
                 g.drawImage(HairSalonCanvas.clothImages[1], (x + 1) - (this.cloth * this.bodyWidth), y, 36);
-                g.setClip(x - 7, (y - 19) - this.hairHeight + (this.animStep % 2), this.hairWidth, this.hairHeight);
-                g.drawImage(HairSalonCanvas.faceImages[2], (x - 7) - (this.tries * this.hairWidth), (y - 19) + (this.animStep % 2), 36);
-                g.setClip(x - this.sideOffsetX[this.hair], (y - this.sideOffsetY[this.hair]) - this.sideHeights[this.hair] + (this.animStep % 2), this.sideWidths[this.hair], this.sideHeights[this.hair]);
-                g.drawImage(HairSalonCanvas.hairBackImages[this.hair], ((x - this.sideOffsetX[this.hair]) - (this.color * this.sideWidths[this.hair])), (y - this.sideOffsetY[this.hair]) + (this.animStep % 2), 36);
+                g.setClip(x - 7, (y - 19) - this.faceHeight + (this.animStep % 2), this.faceWidth, this.faceHeight);
+                g.drawImage(HairSalonCanvas.faceImages[2], (x - 7) - (this.tries * this.faceWidth), (y - 19) + (this.animStep % 2), 36);
+                g.setClip(x - this.backOffsetX[this.hair], (y - this.backOffsetY[this.hair]) - this.backHairHeights[this.hair] + (this.animStep % 2), this.backHairWidths[this.hair], this.backHairHeights[this.hair]);
+                g.drawImage(HairSalonCanvas.hairBackImages[this.hair], ((x - this.backOffsetX[this.hair]) - (this.color * this.backHairWidths[this.hair])), (y - this.backOffsetY[this.hair]) + (this.animStep % 2), 36);
             }
         }
     }
