@@ -41,8 +41,8 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
     private boolean answerShown;
     private boolean answerCorrect;
     private int answerTimer;
-    private int[] customerX;
-    private int[] customerY;
+    private int[] seatX;
+    private int[] seatY;
     private int[] cursorX;
     private int[] cursorY;
     private int[] tabX;
@@ -80,8 +80,8 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
     private Image wall;
     private Image[] doorImages;
     private Image controlPanel;
-    private Image[] popupImgs;
-    private Image[] popupImgs2;
+    private Image[] levelBoxImages;
+    private Image[] levelNumberImages;
     private Image selectknob;
     private Image counterFrame;
     private Image levelDigits;
@@ -215,8 +215,8 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         narrationIndex = 0;
         answerShown = false;
         answerCorrect = false;
-        customerX = new int[]{20, 80, 20, 80};
-        customerY = new int[]{30, 30, 70, 70};
+        seatX = new int[]{20, 80, 20, 80};
+        seatY = new int[]{30, 30, 70, 70};
         cursorX = new int[]{20, 80, 20, 80};
         cursorY = new int[]{0, 0, 35, 35};
         tabX = new int[]{8, 50, 90};
@@ -237,8 +237,8 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         lastGameState = 0;
         doorImages = new Image[2];
         controlPanel = null;
-        popupImgs = new Image[2];
-        popupImgs2 = new Image[2];
+        levelBoxImages = new Image[2];
+        levelNumberImages = new Image[2];
         titleImage = null;
         toolImages = new Image[3];
         handImages = new Image[2];
@@ -1050,11 +1050,11 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                             controlPanel = loadUiImage("button", 2, null);
                             softKeyLabels = loadUiImage("tese", 2, null);
                         } else if (loadStep == 5) {
-                            popupImgs = new Image[2];
-                            popupImgs2 = new Image[2];
+                            levelBoxImages = new Image[2];
+                            levelNumberImages = new Image[2];
                             for (int i = 0; i < 2; i++) {
-                                popupImgs[i] = loadUiImage("gkkuang_" + i, 2, null);
-                                popupImgs2[i] = loadUiImage("gkshu_" + i, 2, null);
+                                levelBoxImages[i] = loadUiImage("gkkuang_" + i, 2, null);
+                                levelNumberImages[i] = loadUiImage("gkshu_" + i, 2, null);
                             }
                         } else if (loadStep == 6) {
                             selectknob = loadUiImage("pointer", 2, null);
@@ -1092,8 +1092,8 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                             selectknob = null;
                             titleImage = null;
                             coverImage = null;
-                            popupImgs = null;
-                            popupImgs2 = null;
+                            levelBoxImages = null;
+                            levelNumberImages = null;
                             System.gc();
                         } else if (loadStep == 2) {
                             wall = loadUiImage("wall", 2, null);
@@ -1120,12 +1120,12 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                                 clothImages[i] = loadUiImage("cloth" + i, 2, null);
                             }
                             seated.removeAllElements();
-                            // Builds the four seats from the customer position tables. All of them
+                            // Builds the four seats from the seat position tables. All of them
                             // start as chairs (lane 1) and free.
-                            for (int i = 0; i < customerX.length; i++) {
+                            for (int i = 0; i < seatX.length; i++) {
                                 Slot slot = new Slot();
-                                slot.x = customerX[i];
-                                slot.y = customerY[i];
+                                slot.x = seatX[i];
+                                slot.y = seatY[i];
                                 slot.lane = 1;
                                 slot.ready = true;
                                 seated.addElement(slot);
@@ -1387,17 +1387,17 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                         }
                         if (levelUnlocked[index][0]) {
                             g.setClip(0, 0, 128, 160);
-                            g.drawImage(popupImgs[1], 7 + col * 39, 32 + row * 30, 0);
+                            g.drawImage(levelBoxImages[1], 7 + col * 39, 32 + row * 30, 0);
                             if (index + 1 < 10) {
                                 g.setClip(5 + col * 39 + 12, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[1], 5 + col * 39 + 12 - (index + 1) * 10,
+                                g.drawImage(levelNumberImages[1], 5 + col * 39 + 12 - (index + 1) * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                             } else {
                                 g.setClip(5 + col * 39 + 4, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[1], 5 + col * 39 + 4 - (index + 1) / 10 * 10,
+                                g.drawImage(levelNumberImages[1], 5 + col * 39 + 4 - (index + 1) / 10 * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                                 g.setClip(5 + col * 39 + 16, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[1], 5 + col * 39 + 16 - (index + 1) % 10 * 10,
+                                g.drawImage(levelNumberImages[1], 5 + col * 39 + 16 - (index + 1) % 10 * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                             }
                             if (index == levelCursor) {
@@ -1406,17 +1406,17 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                             }
                         } else {
                             g.setClip(0, 0, 128, 160);
-                            g.drawImage(popupImgs[0], 7 + col * 39, 32 + row * 30, 0);
+                            g.drawImage(levelBoxImages[0], 7 + col * 39, 32 + row * 30, 0);
                             if (index + 1 < 10) {
                                 g.setClip(5 + col * 39 + 12, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[0], 5 + col * 39 + 12 - (index + 1) * 10,
+                                g.drawImage(levelNumberImages[0], 5 + col * 39 + 12 - (index + 1) * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                             } else {
                                 g.setClip(5 + col * 39 + 4, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[0], 5 + col * 39 + 4 - (index + 1) / 10 * 10,
+                                g.drawImage(levelNumberImages[0], 5 + col * 39 + 4 - (index + 1) / 10 * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                                 g.setClip(5 + col * 39 + 16, 52 + row * 30 - 12 - frameCounter % 3, 10, 15);
-                                g.drawImage(popupImgs2[0], 5 + col * 39 + 16 - (index + 1) % 10 * 10,
+                                g.drawImage(levelNumberImages[0], 5 + col * 39 + 16 - (index + 1) % 10 * 10,
                                         52 + row * 30 - 12 - frameCounter % 3, 0);
                             }
                         }
