@@ -26,10 +26,10 @@ public final class ActionMenu {
 
     private int cursor;
 
-    private boolean keepOpen;
+    private boolean concealedKong;
 
-    public ActionMenu(Image ft, int _w, int _h) {
-        cursorImage = ft;
+    public ActionMenu(Image cursor, int width, int height) {
+        cursorImage = cursor;
         try {
         	Image  actionImage = Image.createImage("/demo/action.png");
 			actionSprite = new Sprite(actionImage, 27, 28);
@@ -39,14 +39,14 @@ public final class ActionMenu {
 	        // Entry 4 is always enabled. setOptions sets only entries 0 to 3.
 	        enabled[4] = true;
 	        // Centres five icons across the width, then shifts them 8 pixels right.
-	        originX = (_w - actionSprite.getWidth() * 5) / 2 + 8;
-	        originY = _h - 80;
+	        originX = (width - actionSprite.getWidth() * 5) / 2 + 8;
+	        originY = height - 80;
 	        
 	        Image  startImage = Image.createImage("/start.png");
 	        startSprite = new Sprite(startImage, 26, 26);
 	        startSprite.defineReferencePixel(13, 13);
 	        // --- 居中
-	        int startCenterX = (_w / 2);
+	        int startCenterX = (width / 2);
 	        startSprite.setRefPixelPosition(startCenterX, 40);
 			
 		} catch (Exception e) {
@@ -58,18 +58,18 @@ public final class ActionMenu {
     }
 
     // 控制游戏UI动作菜单
-    public final void setOptions(boolean ac1, boolean ac2, boolean ac3, boolean ac4, boolean kp) {
+    public final void setOptions(boolean win, boolean kong, boolean pong, boolean chow, boolean concealed) {
         // When every option is false, the menu state is left unchanged.
-        if (!ac1 && !ac2 && !ac3 && !ac4 && !kp) return;
+        if (!win && !kong && !pong && !chow && !concealed) return;
 
         state = 1;
-        enabled[0] = ac1;
-        // keepOpen also enables entry 1.
-        enabled[1] = ac2 || kp;
-        enabled[2] = ac3;
-        enabled[3] = ac4;
+        enabled[0] = win;
+        // A concealed kong also enables entry 1.
+        enabled[1] = kong || concealed;
+        enabled[2] = pong;
+        enabled[3] = chow;
         cursor = 0;
-        keepOpen = kp;
+        concealedKong = concealed;
     }
 
     public final int handleKey(int keycode) {
@@ -94,8 +94,8 @@ public final class ActionMenu {
         return rv;
     }
 
-    public final boolean isKeepOpen() {
-        return keepOpen;
+    public final boolean isConcealedKong() {
+        return concealedKong;
     }
 
     public final void paint(Graphics g) {

@@ -161,7 +161,7 @@ public final class ArrowGame {
             	if(moveCount==0){
             		moveCount=1;
             	}
-            	if (buttonBar.isKeepOpen()) {
+            	if (buttonBar.isConcealedKong()) {
                 leftStack.concealedKong(leftStack.getDrawn());
                 } else {
                 leftStack.kong(deck.getDiscard(), leftStack.getDrawn());
