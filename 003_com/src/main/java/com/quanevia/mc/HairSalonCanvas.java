@@ -401,14 +401,14 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
         return r;
     }
 
-    public static Image loadActionImage(String imag, String col) {
+    public static Image loadActionImage(String name, String col) {
         Image img = null;
-        String path = "/action/" + imag + ".p";
+        String path = "/action/" + name + ".p";
         // a coloured variant is cached under the path followed by its colour file
-        String nm = col == null ? path : path + col;
+        String key = col == null ? path : path + col;
 
         try {
-            if (!resourceCache.containsKey(nm)) {
+            if (!resourceCache.containsKey(key)) {
                 System.out.println(path + "load over");
                 if (col == null) {
                     img = ImageLoader.loadImage(path);
@@ -416,14 +416,14 @@ public final class HairSalonCanvas extends Canvas implements Runnable {
                     img = ImageLoader.loadColoredImage(path, col);
                 }
             } else {
-                img = (Image) resourceCache.get(nm);
+                img = (Image) resourceCache.get(key);
                 if (img == null) {
                     if (col == null) {
                         img = ImageLoader.loadImage(path);
                     } else {
                         img = ImageLoader.loadColoredImage(path, col);
                     }
-                    resourceCache.put(nm, img);
+                    resourceCache.put(key, img);
                 }
             }
         } catch (Exception e) {
