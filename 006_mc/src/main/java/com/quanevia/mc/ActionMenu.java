@@ -109,7 +109,7 @@ public final class ActionMenu {
                 int iconGap = (cursorImage.getHeight() + actionSprite.getHeight());
                 for (int i = 0; i < 5; ++i) {
                 	if (enabled[i]) {
-                		actionSprite.setFrame(0 + i);
+                		actionSprite.setFrame(i);
                 	} else {
                 		// Disabled icons use frames 5 to 9, which are the enabled frame plus 5.
                 		actionSprite.setFrame(5 + i);

@@ -19,9 +19,8 @@ public final class DigitPainter {
     public final void drawNumber(Graphics graphics, int number, int x, int y) {
         String numberStr = String.valueOf(number);
         for (int i = 0; i < numberStr.length(); i++) {
-            char ch;
             // Subtracting 48 turns the character '0'..'9' into 0..9.
-            int digit = (ch = numberStr.charAt(i)) - 48;
+            int digit = numberStr.charAt(i) - 48;
             int drawX = x + i * (this.image.getWidth() / this.columns);
             graphics.setClip(drawX, y, this.image.getWidth() / this.columns, this.image.getHeight());
             int cols = this.image.getWidth() / (this.image.getWidth() / this.columns);

@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import unnamed.ImageLoader;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
@@ -297,7 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    static {
       // The shared font is fixed at class load. The line height and character width taken from it
       // are used for every text layout.
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       Font.getFont(0, 0, 0);
       Font.getFont(0, 0, 16);
       lineHeight = font.getHeight();
@@ -618,10 +617,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
       try {
          String fileName = path + ".p";
-         String key = fileName;
          Image image;
-         if (imageCache.containsKey(key)) {
-            image = (Image) imageCache.get(key);
+         if (imageCache.containsKey(fileName)) {
+            image = (Image) imageCache.get(fileName);
             if (image == null) {
                image = ImageLoader.loadImage(fileName);
             }
@@ -1252,11 +1250,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   this.screenState = 2;
                }
             } else if (this.lastKey == -6) {
-               String contentCode = "CONTENT_ID";
                String contentId = "CONTENT_ID";
 
                try {
-                  ((MIDlet) MID.instance)
+                  MID.instance
                      .platformRequest("http://g.games.example/gamecms/go/jpgd?cpId=CP_ID&contentId=" + contentId);
                } catch (Exception e) {
                   e.printStackTrace();
@@ -2486,7 +2483,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          // and not i + 1. So a cut line is never wider than maxWidth plus one glyph.
          if (width >= maxWidth || text.charAt(i) == '\n') {
             cut = i;
-            lines.addElement(new String(text.substring(lineStart, cut)));
+            lines.addElement(text.substring(lineStart, cut));
             lineStart = i;
             width = 0;
          }
@@ -2500,7 +2497,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             cut++;
          }
 
-         lines.addElement(new String(text.substring(cut, text.length())));
+         lines.addElement(text.substring(cut, text.length()));
       }
 
       String[] result = new String[lines.size()];

@@ -1,6 +1,5 @@
 package com.quanevia.mc;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -30,9 +29,8 @@ public final class MusicPlayer {
         if (player == null) return;
         try {
             player.start();
-            VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
             if (vc != null) {
-              int v = 80;
               vc.setLevel(80);
             }
         } catch (Exception e) {
@@ -47,7 +45,7 @@ public final class MusicPlayer {
 		
 		try {
 			// Rewinding is skipped for an unrealized (100) or closed (0) player.
-			if (player.getState() == 100 || player.getState() == 0) {
+			if (player.getState() == Player.UNREALIZED || player.getState() == Player.CLOSED) {
 				return;
 			}
 			player.setMediaTime(0L);
@@ -59,7 +57,7 @@ public final class MusicPlayer {
     	if (player == null) return;
 		try {
 			// A started (400) player is stopped before being deallocated and closed.
-			if (player.getState() == 400)
+			if (player.getState() == Player.STARTED)
 				player.stop();
 			player.deallocate();
 			player.close();

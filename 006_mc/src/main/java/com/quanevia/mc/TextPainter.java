@@ -19,7 +19,7 @@ final class TextPainter {
 		g.setFont(font);
 		g.setColor(color);
 		
-		Vector v = (Vector) wrapText(text, g.getFont(), framew, " ,?!");
+		Vector v = wrapText(text, g.getFont(), framew, " ,?!");
 		// lineCount is shared by all callers and holds the line count of the latest call only.
 		lineCount = v.size();
 
