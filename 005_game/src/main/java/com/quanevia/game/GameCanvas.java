@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean menuSliding;
     private int menuIndex = 0;
     private int menuScrollPos = 0;
-    private int menuScroll = 0;
+    private int menuRow = 0;
     private int stepIndex = 0;
     private int savedScene = 0;
     private int pixelBuf[];
@@ -1611,8 +1611,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setClip(8, menuY + 19 + (h << 5), 88, 24);
             g.drawImage(menuCharImages[0], 8, menuY + 19 + (h << 5) - (menuScrollPos + h) * 24, 0);
         }
-        g.setClip(8, menuY + 19 + (menuScroll << 5), 88, 24);
-        g.drawImage(menuCharImages[1], 8, menuY + 19 + (menuScroll << 5) - menuIndex * 24, 0);
+        g.setClip(8, menuY + 19 + (menuRow << 5), 88, 24);
+        g.drawImage(menuCharImages[1], 8, menuY + 19 + (menuRow << 5) - menuIndex * 24, 0);
         // the sound item shows its on/off state
         if (menuScrollPos > 0 && menuScrollPos < 5) {
             if (menuIndex == 4) {
@@ -1772,25 +1772,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // and 4, right and 6, fire and 5.
                     if (lastKey == -1 || lastKey == 50) {
                         menuIndex--;
-                        menuScroll--;
+                        menuRow--;
                         menuIndex = menuIndex < 0 ? 0 : menuIndex;
-                        if (menuScroll < 0) {
+                        if (menuRow < 0) {
                             if (menuScrollPos > 0) {
                                 menuScrollPos--;
                             }
-                            menuScroll = 0;
+                            menuRow = 0;
                         }
                     } else if (lastKey == -2 || lastKey == 56) {
                         menuIndex++;
-                        menuScroll++;
+                        menuRow++;
                         menuIndex = menuIndex > menuItems.length - 1 ? menuItems.length - 1 : menuIndex;
-                        // menuScroll is the cursor row inside the visible window (0 to 3).
+                        // menuRow is the cursor row inside the visible window (0 to 3).
                         // menuScrollPos is the top item (0 to 4), so 8 items fit a 4-row window.
-                        if (menuScroll > 3) {
+                        if (menuRow > 3) {
                             if (menuScrollPos < 4) {
                                 menuScrollPos++;
                             }
-                            menuScroll = 3;
+                            menuRow = 3;
                         }
                     }
                     if (lastKey != -5 && lastKey != 53) {
