@@ -1639,16 +1639,16 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     // loads one step per frame; target 0 = intro, 1 = menus, 2 = level
-    private void loadNext(int n) {
+    private void loadNext(int loadOption) {
         switch (this.loadStep) {
             case 0: {
                 // Step 0 releases images that belong to the other screen groups before new ones
                 // are loaded.
-                if (n != 0) {
-                    if (n == 1) {
-                        this.releaseStage(n);
-                    } else if (n == 2) {
-                        this.releaseStage(n);
+                if (loadOption != 0) {
+                    if (loadOption == 1) {
+                        this.releaseStage(loadOption);
+                    } else if (loadOption == 2) {
+                        this.releaseStage(loadOption);
                         this.trucks.removeAllElements();
                         this.activeCargo.removeAllElements();
                     }
@@ -1657,11 +1657,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             case 1: {
-                if (n == 0) {
+                if (loadOption == 0) {
                     System.out.println("00000000000000000");
                     this.anyKeyImage = MainCanvas.loadImage("anykey", 2, null);
                     this.chinaImage = MainCanvas.loadResourceImage("/china.png");
-                } else if (n == 1) {
+                } else if (loadOption == 1) {
                     System.out.println("1111111111");
                     this.titleImage = MainCanvas.loadResourceImage("/gameTitle.png");
                     this.menuBgImage = MainCanvas.loadImage("menubg", 2, null);
@@ -1672,7 +1672,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     this.newGameTipImage = MainCanvas.loadImage("newgametip", 2, null);
                     this.keyTipImage = MainCanvas.loadImage("keytip", 2, null);
                     this.noRecordImage = MainCanvas.loadImage("norms", 2, null);
-                } else if (n == 2) {
+                } else if (loadOption == 2) {
                     System.out.println("2222222222222222");
                     // The path becomes "/map/mapN.m" with N 1-based, for example "/map/map1.m" for
                     // the first level.
@@ -1690,12 +1690,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             case 2: {
-                if (n == 0) {
+                if (loadOption == 0) {
                     this.bodyImage = MainCanvas.loadImage("body", 2, null);
                     for (int j = 0; j < 2; ++j) {
                         this.footImages[j] = MainCanvas.loadImage("foot" + j, 2, null);
                     }
-                } else if (n == 1) {
+                } else if (loadOption == 1) {
                     this.careerBgImage = MainCanvas.loadImage("careerbg", 2, null);
                     this.careerMoonImage = MainCanvas.loadImage("careermoon", 2, null);
                     this.careerStarImage = MainCanvas.loadImage("careerstar", 2, null);
@@ -1706,7 +1706,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         this.shadePixels[j] = -1610612736;
                     }
                     this.shadeImage = Image.createRGBImage(this.shadePixels, 240, 32, true);
-                } else if (n == 2) {
+                } else if (loadOption == 2) {
                     this.headImages = new Image[2];
                     for (int j = 0; j < 2; ++j) {
                         this.beltImages[j] = MainCanvas.loadImage("ldai_" + j, 2, null);
@@ -1721,8 +1721,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             case 3: {
-                if (n != 0) {
-                    if (n == 1) {
+                if (loadOption != 0) {
+                    if (loadOption == 1) {
                         this.menuFrames = new Image[2];
                         for (int j = 0; j < 2; ++j) {
                             this.menuFrames[j] = MainCanvas.loadImage("menuk" + j, 2, null);
@@ -1731,7 +1731,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         for (int j = 0; j < this.levelDigits.length; ++j) {
                             this.levelDigits[j] = MainCanvas.loadImage("levelnum" + j, 2, null);
                         }
-                    } else if (n == 2) {
+                    } else if (loadOption == 2) {
                         for (int j = 0; j < MainCanvas.cargoImages.length; ++j) {
                             MainCanvas.cargoImages[j] = MainCanvas.loadImage("box" + j, 2, null);
                         }
@@ -1744,12 +1744,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             case 4: {
-                if (n != 0) {
-                    if (n == 1) {
+                if (loadOption != 0) {
+                    if (loadOption == 1) {
                         this.handImage = MainCanvas.loadImage("hand", 2, null);
                         this.menuTextImage = MainCanvas.loadImage("menustr", 2, null);
                         this.menuSwitchImage = MainCanvas.loadImage("mainonoff", 2, null);
-                    } else if (n == 2) {
+                    } else if (loadOption == 2) {
                         this.hudDigits = MainCanvas.loadImage("uinum", 2, null);
                         this.hudBgImage = MainCanvas.loadImage("uibg", 2, null);
                         this.hudLabels = MainCanvas.loadImage("uichar", 2, null);
@@ -1761,13 +1761,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             case 5: {
-                if (n != 0) {
-                    if (n == 1) {
+                if (loadOption != 0) {
+                    if (loadOption == 1) {
                         this.arrowImage = MainCanvas.loadImage("arrow", 2, null);
                         this.aboutTitleImage = MainCanvas.loadImage("aboutitle", 2, null);
                         this.helpTitleImage = MainCanvas.loadImage("helpTitle", 2, null);
                         this.softKeyImage = MainCanvas.loadImage("softkey", 2, null);
-                    } else if (n == 2) {
+                    } else if (loadOption == 2) {
                         point40Image = MainCanvas.loadImage("point40", 2, null);
                         point100Image = MainCanvas.loadImage("point100", 2, null);
                         this.endLabelImage = MainCanvas.loadImage("endchar", 2, null);
@@ -1783,8 +1783,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             case 6: {
-                if (n != 0) {
-                    if (n == 1) {
+                if (loadOption != 0) {
+                    if (loadOption == 1) {
                         this.achieveLabelImage = MainCanvas.loadImage("char_cj", 2, null);
                         this.achieveBarImage = MainCanvas.loadImage("bar_cj", 2, null);
                         this.achieveDigits = MainCanvas.loadImage("num_cj", 2, null);
@@ -1792,7 +1792,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         this.rankLabelImage = MainCanvas.loadImage("char_ch", 2, null);
                         this.rankImage = MainCanvas.loadImage("cjlevel", 2, null);
                         this.rankCountImage = MainCanvas.loadImage("char_cg", 2, null);
-                    } else if (n == 2) {
+                    } else if (loadOption == 2) {
                         this.messageBgImage = MainCanvas.loadImage("msg_bg", 2, null);
                         this.pauseMenuImage = MainCanvas.loadImage("ingamemenu", 2, null);
                     }
@@ -1801,16 +1801,16 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             case 7: {
-                if (n == 0) {
+                if (loadOption == 0) {
                     this.menuTop = 145;
                     this.introX = 250;
                     this.introY = 0;
                     this.introSpeed = -20;
                     this.footFrame = 0;
                     this.introPhase = 0;
-                } else if (n == 1) {
+                } else if (loadOption == 1) {
                     this.menuScroll = 0;
-                } else if (n == 2) {
+                } else if (loadOption == 2) {
                     // One truck is placed for each bay tile (5-12), with colour = tile - 5. Bays
                     // at x <= 7 get a truck two tiles to their left. Other bays get a mirrored
                     // truck on their right.
@@ -1863,7 +1863,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             case 8: {
-                if (n != 0 && n != 1 && n == 2) {
+                if (loadOption == 2) {
                     // Levels 0-3 use colours 0 to count - 1 in order. Later levels take colours
                     // from their table rows.
                     MainCanvas.levelCargo = new Cargo[this.cargoCounts[currentLevel]];
@@ -1896,7 +1896,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             case 9: {
-                if (n != 0 && n != 1 && n == 2) {
+                if (loadOption == 2) {
                     this.buttons.removeAllElements();
                     // Picks this level's switches from allButtons, whose levels are 1-based, and
                     // writes their directions into the map. The loop stops at the first record for
@@ -1925,7 +1925,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             case 10: {
-                if (n != 0 && n != 1 && n == 2) {
+                if (loadOption == 2) {
                     // Per-level state reset: score, timer, delivery count and dialog progress.
                     this.score = 200;
                     this.levelWon = false;
@@ -1979,8 +1979,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * Frees images kept by other screen groups before another group loads.
      */
-    private void releaseStage(int n) {
-        switch (n) {
+    private void releaseStage(int loadOption) {
+        switch (loadOption) {
             case 0:
                 return;
             case 1:

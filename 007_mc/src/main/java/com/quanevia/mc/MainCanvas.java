@@ -1717,8 +1717,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /** 释放图片资源 */
-    private void releaseStage(int type) {
-        switch (type) {
+    private void releaseStage(int loadOption) {
+        switch (loadOption) {
             case 0:
                 break;
             case 1:
