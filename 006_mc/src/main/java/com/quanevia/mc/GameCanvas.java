@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private Image introAnim;
    private MusicPlayer introMusic;
    private MusicPlayer gameMusic;
-   private Image winImage;
+   private Image bankruptImage;
    private Image dialogueBackground;
    private Image dialogueSpeaker;
    private Image chengImage;
@@ -124,8 +124,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private Image overlayImage;
    private Image menuBackground;
    public static int[] mapUnlocked = new int[]{0, 1, 2, 3, 4, 5};
-   private boolean resumeBlocked;
-   private int resumeBlockTimer;
+   private boolean noSaveNotice;
+   private int noSaveNoticeTimer;
    private int arrowRightOffset;
    private int arrowLeftOffset = 3;
    private int arrowTimer;
@@ -139,8 +139,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private int effectTimer;
    private int helpIndex;
    private boolean inputEnabled = true;
-   private int winTimer;
-   private boolean roundEnding;
+   private int bankruptTimer;
+   private boolean bankrupt;
    private int[] mapMarkerX = new int[]{60, 133, 195, 140, 50, 35};
    private int[] mapMarkerY = new int[]{211, 181, 151, 111, 91, 27};
    private int[] wokongX = new int[]{84, 157, 190, 138, 75, 58};
@@ -440,7 +440,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   this.pauseBackground = null;
                   this.shopBackground = null;
                   this.tableBackground = null;
-                  this.winImage = null;
+                  this.bankruptImage = null;
                   this.dialogueBackground = null;
                   this.dialogueSpeaker = null;
                } else if (this.transitionStep / 10 == 3) {
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                } else if (this.transitionStep / 10 == 2) {
                   this.chengVisible = false;
                   this.chengImage = loadImage("/demo/cheng2", 7, null);
-                  this.winImage = loadImage("/demo/ouwo", 7, null);
+                  this.bankruptImage = loadImage("/demo/ouwo", 7, null);
                   this.effectOverlay = loadImage("/demo/texiao0", 7, null);
                   this.effectImage = loadImage("/demo/texiao", 7, null);
                   this.baseTileB = loadImage("/demo/base2", 7, null);
@@ -662,10 +662,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             break;
          case 2:
-            if (!this.resumeBlocked && (this.lastKey == -3 || this.lastKey == 52)) {
+            if (!this.noSaveNotice && (this.lastKey == -3 || this.lastKey == 52)) {
                this.menuIndex--;
                this.menuIndex = this.menuIndex < 0 ? this.menuItems.length - 1 : this.menuIndex;
-            } else if (!this.resumeBlocked && (this.lastKey == -4 || this.lastKey == 54)) {
+            } else if (!this.noSaveNotice && (this.lastKey == -4 || this.lastKey == 54)) {
                this.menuIndex++;
                this.menuIndex = this.menuIndex > this.menuItems.length - 1 ? 0 : this.menuIndex;
             }
@@ -696,7 +696,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                }
             }
 
-            if (!this.resumeBlocked && (this.lastKey == -5 || this.lastKey == 53)) {
+            if (!this.noSaveNotice && (this.lastKey == -5 || this.lastKey == 53)) {
                switch (this.menuIndex) {
                   case 0:
                      // With a saved game, or with any map beyond the first opened, choosing story
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.lastScreen = 0;
                         this.returnToGame = true;
                      } else {
-                        this.resumeBlocked = true;
+                        this.noSaveNotice = true;
                      }
                      break screens;
                   case 2:
@@ -822,10 +822,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                      }
 
-                     // A player with no money triggers the end-of-round sequence, which shows
-                     // winImage for 20 frames and then resets money and skill points.
+                     // A player with no money triggers the bankrupt sequence, which shows
+                     // bankruptImage for 20 frames and then resets money and skill points.
                      if (money == 0) {
-                        this.roundEnding = true;
+                        this.bankrupt = true;
                      }
 
                      this.table.deal();
@@ -1458,15 +1458,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                }
             }
 
-            if (this.resumeBlocked) {
+            if (this.noSaveNotice) {
                g.setClip(0, 0, 240, 320);
                g.drawImage(this.normsImage, 120, 200, 3);
-               this.resumeBlockTimer++;
+               this.noSaveNoticeTimer++;
                // The "no saved game" notice stays up for about 30 frames. Menu navigation is
                // ignored until it clears.
-               if (this.resumeBlockTimer > 30) {
-                  this.resumeBlocked = false;
-                  this.resumeBlockTimer = 0;
+               if (this.noSaveNoticeTimer > 30) {
+                  this.noSaveNotice = false;
+                  this.noSaveNoticeTimer = 0;
                }
             }
 
@@ -1519,9 +1519,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          case 5: {
             g.setClip(0, 0, 240, 320);
             g.drawImage(this.tableBackground, 0, 0, 0);
-            // With the round ending, the deal animation is skipped so the table and the result
+            // With the player bankrupt, the deal animation is skipped so the table and the result
             // image draw at once.
-            if (this.roundEnding) {
+            if (this.bankrupt) {
                this.tableReady = true;
             }
 
@@ -1667,19 +1667,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                this.table.render(g, 240, 320);
             }
 
-            if (this.roundEnding) {
-               this.winTimer++;
-               if (this.winTimer < 20) {
+            if (this.bankrupt) {
+               this.bankruptTimer++;
+               if (this.bankruptTimer < 20) {
                   g.setClip(0, 0, 240, 320);
-                  g.drawImage(this.winImage, 120, 160, 17);
+                  g.drawImage(this.bankruptImage, 120, 160, 17);
                } else {
                   this.tableReady = false;
                   this.screenState = 1;
                   this.lastScreen = 0;
                   skillPoints = 3;
                   money = 100;
-                  this.roundEnding = false;
-                  this.winTimer = 0;
+                  this.bankrupt = false;
+                  this.bankruptTimer = 0;
                }
             }
 

@@ -28,7 +28,7 @@ public class Pile {
     private int matchPos;
     private int[] pairIndices;
     private int[] tripletIndices;
-    private int[] tripletIndicesD;
+    private int[] concealedTripletIndices;
     private int startX;
     private int baseY;
     private boolean mirrored;
@@ -217,7 +217,7 @@ public class Pile {
         this.matchIndices = new int[6];
         this.pairIndices = new int[2];
         this.tripletIndices = new int[3];
-        this.tripletIndicesD = new int[3];
+        this.concealedTripletIndices = new int[3];
         this.mirrored = mirrored;
         clear();
     }
@@ -377,9 +377,9 @@ public class Pile {
     }
 
     public final boolean canConcealedKong(Bone piece) {
-        // Like canKong but hand only, filling tripletIndicesD for concealedKong.
-        for (int i = 0; i < tripletIndicesD.length; i++) {
-            tripletIndicesD[i] = -1;
+        // Like canKong but hand only, filling concealedTripletIndices for concealedKong.
+        for (int i = 0; i < concealedTripletIndices.length; i++) {
+            concealedTripletIndices[i] = -1;
         }
         int row = piece.getRow();
         int col = piece.getCol();
@@ -387,11 +387,11 @@ public class Pile {
         for (int i = 0; i < handCount; i++) {
             if (hand[i].getRow() == row && hand[i].getCol() == col
                     && count < tripletIndices.length) {
-                tripletIndicesD[count] = i;
+                concealedTripletIndices[count] = i;
                 count++;
             }
         }
-        if (tripletIndicesD[2] != -1) {
+        if (concealedTripletIndices[2] != -1) {
             return true;
         }
         return false;
@@ -575,9 +575,9 @@ public class Pile {
     }
 
     public final boolean concealedKong(Bone tile) {
-        int idx1 = tripletIndicesD[0];
-        int idx2 = tripletIndicesD[1];
-        int idx3 = tripletIndicesD[2];
+        int idx1 = concealedTripletIndices[0];
+        int idx2 = concealedTripletIndices[1];
+        int idx3 = concealedTripletIndices[2];
         // The tile and three hand tiles become a four-tile group in slotsB, and heldPiece is left
         // as is.
         slotsB[countB] = tile;

@@ -59,9 +59,9 @@ public class MahjongFlowTest {
     public void b_continueWithoutSaveShowsNotice() {
         assertFalse((Boolean) call(pile, "hasSavedGame"));
         choose(1);
-        assertEquals(true, get(canvas, "resumeBlocked"));
+        assertEquals(true, get(canvas, "noSaveNotice"));
         assertEquals(2, getInt(canvas, "screenState"));
-        assertTrue(waitFor(canvas, "resumeBlocked", false, 5000));
+        assertTrue(waitFor(canvas, "noSaveNotice", false, 5000));
     }
 
     @Test
