@@ -2514,81 +2514,79 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     // Only the switch under the cursor is changed, and the new
                                     // direction is written into the map for the movement code.
                                     if (slotButton.level != currentLevel + 1 || this.cursorX != slotButton.tileX || this.cursorY != slotButton.tileY) continue;
-                                    int k = slotButton.type;
-                                    SlotButton tempButton = slotButton;
                                     // each switch type toggles between its own set of directions
-                                    switch (k) {
+                                    switch (slotButton.type) {
                                         case 0: {
-                                            if (tempButton.direction == 3) {
-                                                tempButton.direction = 4;
+                                            if (slotButton.direction == 3) {
+                                                slotButton.direction = 4;
                                                 break;
                                             }
-                                            if (tempButton.direction == 4) {
-                                                tempButton.direction = 3;
+                                            if (slotButton.direction == 4) {
+                                                slotButton.direction = 3;
                                             }
                                             break;
                                         }
                                         case 1: {
-                                            if (tempButton.direction == 1) {
-                                                tempButton.direction = 4;
+                                            if (slotButton.direction == 1) {
+                                                slotButton.direction = 4;
                                                 break;
                                             }
-                                            if (tempButton.direction == 4) {
-                                                tempButton.direction = 1;
+                                            if (slotButton.direction == 4) {
+                                                slotButton.direction = 1;
                                             }
                                             break;
                                         }
                                         case 2: {
-                                            if (tempButton.direction == 3) {
-                                                tempButton.direction = 2;
+                                            if (slotButton.direction == 3) {
+                                                slotButton.direction = 2;
                                                 break;
                                             }
-                                            if (tempButton.direction == 2) {
-                                                tempButton.direction = 3;
+                                            if (slotButton.direction == 2) {
+                                                slotButton.direction = 3;
                                             }
                                             break;
                                         }
                                         case 3: {
-                                            if (tempButton.direction == 1) {
-                                                tempButton.direction = 2;
+                                            if (slotButton.direction == 1) {
+                                                slotButton.direction = 2;
                                                 break;
                                             }
-                                            if (tempButton.direction == 2) {
-                                                tempButton.direction = 1;
+                                            if (slotButton.direction == 2) {
+                                                slotButton.direction = 1;
                                             }
                                             break;
                                         }
                                         case 4: {
-                                            if (tempButton.direction == 4) {
-                                                tempButton.direction = 2;
+                                            if (slotButton.direction == 4) {
+                                                slotButton.direction = 2;
                                                 break;
                                             }
-                                            if (tempButton.direction == 2) {
-                                                tempButton.direction = 4;
+                                            if (slotButton.direction == 2) {
+                                                slotButton.direction = 4;
                                             }
                                             break;
                                         }
                                         case 5: {
-                                            if (tempButton.direction == 1) {
-                                                tempButton.direction = 3;
+                                            if (slotButton.direction == 1) {
+                                                slotButton.direction = 3;
                                                 break;
                                             }
-                                            if (tempButton.direction == 3) {
-                                                tempButton.direction = 1;
+                                            if (slotButton.direction == 3) {
+                                                slotButton.direction = 1;
                                             }
                                             break;
                                         }
                                         case 6: {
-                                            if (tempButton.direction == 2) {
-                                                tempButton.direction = 3;
+                                            if (slotButton.direction == 2) {
+                                                slotButton.direction = 3;
                                                 break;
                                             }
-                                            if (tempButton.direction == 3) {
-                                                tempButton.direction = 4;
+                                            if (slotButton.direction == 3) {
+                                                slotButton.direction = 4;
                                                 break;
                                             }
-                                            if (tempButton.direction == 4) {
-                                                tempButton.direction = 2;
+                                            if (slotButton.direction == 4) {
+                                                slotButton.direction = 2;
                                             }
                                             break;
                                         }
