@@ -160,7 +160,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /** Reload the level after a lost game? */
     private boolean restartRequested = false;
     /** The story is over and the level waits to start. */
-    private boolean lineWaiting = false;
+    private boolean dialogFinished = false;
     /** Story page */
     private int storyPage = 0;
     /** The current lines are fully typed. */
@@ -1668,7 +1668,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         animTick = 0;
                         stateCounter = 0;
                         timer = 0;
-                        lineWaiting = false;
+                        dialogFinished = false;
                         lineDone = false;
                         charIndex = 0;
                         storyPage = 0;
@@ -2279,7 +2279,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             // pair, then to the next page, and at the end goes to the pre-level
                             // tip (subState 3).
                             if (isOk()) {
-                                if (!lineWaiting) {
+                                if (!dialogFinished) {
                                     if (!lineDone) {
                                         //直接显示全部
                                         lineDone = true;
@@ -2307,7 +2307,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         subState = 3;
                                         stateStart = System.currentTimeMillis();
                                         storyPage = 0;
-                                        lineWaiting = true;
+                                        dialogFinished = true;
                                     }
                                 }
                             }
@@ -2419,7 +2419,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         //全部通关
                                         subState = 4;
                                         storyLines = wrapText(promotionText, 100);
-                                        lineWaiting = false;
+                                        dialogFinished = false;
                                         lineDone = false;
                                         charIndex = 0;
                                         storyPage = 0;
@@ -2459,7 +2459,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             break;
                         case 4:
                             if (isOk()) {
-                                if (!lineWaiting) {
+                                if (!dialogFinished) {
                                     if (!lineDone) {
                                         lineDone = true;
                                         if ((storyLines.length - storyIndex) >= 2) {
