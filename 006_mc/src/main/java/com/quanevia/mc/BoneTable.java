@@ -15,32 +15,32 @@ public final class BoneTable {
 
     private int centerBoneCount = 0;
 
-    private int[] inv1, inv2;
+    private int[] tileRows, tileCols;
 
     private Random rnd;
 
     /*洗牌*/
     public final void shuffle() {
-        // Makes 70 random swaps. The same a and b are applied to inv1 and inv2, so each row/column
+        // Makes 70 random swaps. The same a and b swap tileRows and tileCols, so each row/column
         // pair stays together.
         for (int i = 0; i < 70; ++i) {
             int a, b;
             int temp1;
             // Math.abs of the remainder keeps the index within 0..length-1.
-            a = Math.abs(rnd.nextInt() % inv1.length);
-            b = Math.abs(rnd.nextInt() % inv1.length);
-            temp1 = inv1[a];
-            inv1[a] = inv1[b];
-            inv1[b] = temp1;
+            a = Math.abs(rnd.nextInt() % tileRows.length);
+            b = Math.abs(rnd.nextInt() % tileRows.length);
+            temp1 = tileRows[a];
+            tileRows[a] = tileRows[b];
+            tileRows[b] = temp1;
             int temp2;
-            temp2 = inv2[a];
-            inv2[a] = inv2[b];
-            inv2[b] = temp2;
+            temp2 = tileCols[a];
+            tileCols[a] = tileCols[b];
+            tileCols[b] = temp2;
         }
         // Only the first 72 shuffled pairs are given to stock bones.
         for (int i = 0; i < stockBones.length; ++i) {
             stockBones[i].setDirection(3);
-            stockBones[i].setCell(inv1[i], inv2[i]);
+            stockBones[i].setCell(tileRows[i], tileCols[i]);
         }
         // Refills the stock and empties the centre.
         stockBoneCount = stockBones.length;
@@ -58,18 +58,18 @@ public final class BoneTable {
 			}
 			centerBones = new Bone[72];
 			
-			inv1 = new int[136];
-			inv2 = new int[136];
+			tileRows = new int[136];
+			tileCols = new int[136];
 			
-			for (int i = 0; i < inv1.length; i++) {
+			for (int i = 0; i < tileRows.length; i++) {
 				// i / 36 gives rows 0..3. Row 3 wraps columns with % 7 to match setCell's 0..6
 				// limit.
-				int inv1Val = i / 36;
-				int inv2Val = i % 9;
-				if (inv1Val >= 3) inv2Val = i % 7;
+				int row = i / 36;
+				int col = i % 9;
+				if (row >= 3) col = i % 7;
 				
-				inv1[i] = inv1Val;
-				inv2[i] = inv2Val;
+				tileRows[i] = row;
+				tileCols[i] = col;
 			}
 
 			rnd = new Random();
