@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private boolean skillReadyD;
    public static int skillPoints = 3;
    public static int money = 100;
-   private int roundMoney = 80087;
+   private int opponentMoney = 80087;
    public static Image jingImage;
    public static int selectedSlot = 0;
    public static int spareInt = 0;
@@ -514,20 +514,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                } else if (this.transitionStep / 10 == 3) {
                   // The table background and the starting opponent purse depend on mapIndex: 100,
                   // 200, 300, 400, 500, then 1000 on map 5. Any other index keeps the previous
-                  // roundMoney.
+                  // opponentMoney.
                   this.tableBackground = loadImage("/demo/table_" + mapIndex, 7, null);
                   if (mapIndex == 0) {
-                     this.roundMoney = 100;
+                     this.opponentMoney = 100;
                   } else if (mapIndex == 1) {
-                     this.roundMoney = 200;
+                     this.opponentMoney = 200;
                   } else if (mapIndex == 2) {
-                     this.roundMoney = 300;
+                     this.opponentMoney = 300;
                   } else if (mapIndex == 3) {
-                     this.roundMoney = 400;
+                     this.opponentMoney = 400;
                   } else if (mapIndex == 4) {
-                     this.roundMoney = 500;
+                     this.opponentMoney = 500;
                   } else if (mapIndex == 5) {
-                     this.roundMoney = 1000;
+                     this.opponentMoney = 1000;
                   }
 
                   this.shopBackground = loadImage("/demo/shop_bg", 7, null);
@@ -772,12 +772,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                            // On a win, payout moves from the opponent's purse to the player's
                            // money and one skill point is granted. An opponent win costs 40 and a
                            // drawn hand costs 10.
-                           this.roundMoney -= this.payout;
+                           this.opponentMoney -= this.payout;
                            money += this.payout;
                            skillPoints++;
                            break;
                         case 11:
-                           this.roundMoney += 40;
+                           this.opponentMoney += 40;
                            money -= 40;
                            break;
                         case 12:
@@ -797,14 +797,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         money = 0;
                      }
 
-                     if (this.roundMoney < 0) {
-                        this.roundMoney = 0;
+                     if (this.opponentMoney < 0) {
+                        this.opponentMoney = 0;
                      }
 
                      // An empty opponent purse ends the map. If the last map is already open
                      // (value 0), the ending scroll plays. Otherwise the next map is opened by
                      // writing 0 into its slot.
-                     if (this.roundMoney == 0) {
+                     if (this.opponentMoney == 0) {
                         // In mapUnlocked, 0 marks an open map and i marks a closed one. Filling it
                         // with i therefore leaves only map 0 open.
                         if (mapUnlocked[mapUnlocked.length - 1] == 0) {
@@ -1689,7 +1689,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.numberDrawer.drawNumber(g, money, 35, 240);
             g.setClip(0, 0, 240, 320);
             g.drawImage(this.moneyIcon, 0, 96, 0);
-            this.numberDrawer.drawNumber(g, this.roundMoney, 35, 106);
+            this.numberDrawer.drawNumber(g, this.opponentMoney, 35, 106);
             g.drawImage(this.playerPortrait, 0, 160, 0);
             g.drawImage(this.opponentPortrait, 0, 26, 0);
             String[] claimNames = new String[]{"吃", "碰", "杠", "胡"};

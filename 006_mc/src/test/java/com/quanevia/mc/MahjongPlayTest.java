@@ -128,7 +128,7 @@ public class MahjongPlayTest {
         assertEquals(13, getInt(right, "handCount"));
         assertEquals(13, getInt(left, "handCount"));
         assertTrue(getInt(deck, "stockBoneCount") <= 72 - 26 - 1);
-        assertEquals(100, getInt(canvas, "roundMoney"));
+        assertEquals(100, getInt(canvas, "opponentMoney"));
     }
 
     @Test
@@ -256,14 +256,14 @@ public class MahjongPlayTest {
         Object t = drawn(26, LONE);
         state(2);
         hand(right, 0, 1, 2, 3, 4, 5, 6, 7, 8, 11, 12, 13, 26);
-        int money = getInt(game, "money"), purse = getInt(canvas, "roundMoney");
+        int money = getInt(game, "money"), purse = getInt(canvas, "opponentMoney");
         keys(50, FIRE);
         assertSame(t, call(deck, "getDiscard"));
         state(11);
         assertTrue(waitFor(canvas, "roundOver", true, 5000));
         keys(100, SOFT_R);
         assertEquals(money - 40, getInt(game, "money"));
-        assertEquals(purse + 40, getInt(canvas, "roundMoney"));
+        assertEquals(purse + 40, getInt(canvas, "opponentMoney"));
     }
 
     @Test
@@ -318,14 +318,14 @@ public class MahjongPlayTest {
 
     @Test
     public void k_selfDrawnWinPaysByHandType() {
-        int money = getInt(game, "money"), purse = getInt(canvas, "roundMoney"), points = getInt(game, "skillPoints");
+        int money = getInt(game, "money"), purse = getInt(canvas, "opponentMoney"), points = getInt(game, "skillPoints");
         drawn(17, 0, 1, 2, 3, 4, 5, 6, 7, 8, 11, 12, 13, 17);
         state(4);
         keys(50, FIRE);
         result(0, 4 * 10 * 2);
         keys(100, SOFT_R);
         assertEquals(money + 80, getInt(game, "money"));
-        assertEquals(purse - 80, getInt(canvas, "roundMoney"));
+        assertEquals(purse - 80, getInt(canvas, "opponentMoney"));
         assertEquals(points + 1, getInt(game, "skillPoints"));
         assertEquals(1, getInt(canvas, "skillMultiplier"));
     }
@@ -357,7 +357,7 @@ public class MahjongPlayTest {
         keys(50, FIRE);
         result(1, 8 * 10);
         keys(100, SOFT_R);
-        assertEquals(0, getInt(canvas, "roundMoney"));
+        assertEquals(0, getInt(canvas, "opponentMoney"));
         screen(9);
         assertEquals(1, getInt(game, "mapIndex"));
         assertEquals(0, ((int[]) get(game, "mapUnlocked"))[1]);
@@ -370,12 +370,12 @@ public class MahjongPlayTest {
     public void m_creditsAfterLastStage() {
         ((int[]) get(game, "mapUnlocked"))[5] = 0;
         toTable();
-        assertEquals(200, getInt(canvas, "roundMoney"));
+        assertEquals(200, getInt(canvas, "opponentMoney"));
         offer(5, 0, 1, 2, 3, 4, 5, 6, 7, 8, 1, 2, 3, 5);
         keys(50, FIRE);
         state(6);
         assertTrue(waitFor(canvas, "roundOver", true, 5000));
-        set(canvas, "roundMoney", 10);
+        set(canvas, "opponentMoney", 10);
         keys(100, SOFT_R);
         screen(2);
         assertTrue("the credits rolled", getInt(canvas, "creditsY") < -100);
