@@ -17,7 +17,7 @@ public final class ArrowGame {
      * Which claim was last made: 0 chow, 1 pong, 2 kong, 3 win.
      */
     public static int claimType;
-    public static int moveCount=0;
+    public static int playerClaimBubble=0;
 
     public ArrowGame(int width, int height) {
         try {
@@ -143,8 +143,8 @@ public final class ArrowGame {
             }
             if(lastButton==0){
             	claimType=3;
-            	if(moveCount==0){
-            		moveCount=1;
+            	if(playerClaimBubble==0){
+            		playerClaimBubble=1;
             	}
             	setState(6);
             	ActionMenu.reset();
@@ -158,8 +158,8 @@ public final class ArrowGame {
             }
             if(lastButton==1){
             	claimType=2;
-            	if(moveCount==0){
-            		moveCount=1;
+            	if(playerClaimBubble==0){
+            		playerClaimBubble=1;
             	}
             	if (buttonBar.isConcealedKong()) {
                 leftStack.concealedKong(leftStack.getDrawn());
@@ -173,8 +173,8 @@ public final class ArrowGame {
             }
             if(lastButton==2){
             	claimType=1;
-            	if(moveCount==0){
-            		moveCount=1;
+            	if(playerClaimBubble==0){
+            		playerClaimBubble=1;
             	}
             	leftStack.pong(deck.getDiscard());
             	// After a pong the flow returns to state 1, so the hand is checked again before
@@ -211,8 +211,8 @@ public final class ArrowGame {
             	setState(1);
             	moveMade=true;
             	claimType=0;
-            	if(moveCount==0){
-            		moveCount=1;
+            	if(playerClaimBubble==0){
+            		playerClaimBubble=1;
             	}
             	break;
             }

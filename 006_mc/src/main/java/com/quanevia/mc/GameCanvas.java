@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.drawImage(this.opponentPortrait, 0, 26, 0);
             String[] claimNames = new String[]{"吃", "碰", "杠", "胡"};
             int bubbleFrames = 5;
-            if (ArrowGame.moveCount == 1) {
+            if (ArrowGame.playerClaimBubble == 1) {
                if (ArrowGame.claimType == 3) {
                   bubbleFrames = 10;
                }
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                if (this.dialogCounter < bubbleFrames) {
                   this.drawDialogueBubble(g, 2, claimNames[ArrowGame.claimType]);
                } else {
-                  ArrowGame.moveCount = 0;
+                  ArrowGame.playerClaimBubble = 0;
                   this.dialogCounter = 0;
                }
             }
