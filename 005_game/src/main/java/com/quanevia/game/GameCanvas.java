@@ -242,12 +242,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int slideY = 320;
     private int titleY = -80;
     private boolean titleDone = false;
-    private int cloudIdxA = 0;
-    private int cloudIdxB = 1;
-    private int cloudXA = 0;
-    private int cloudXB = 0;
-    private int cloudSpeedA = 0;
-    private int cloudSpeedB = 0;
+    private int carIndexA = 0;
+    private int carIndexB = 1;
+    private int carXA = 0;
+    private int carXB = 0;
+    private int carSpeedA = 0;
+    private int carSpeedB = 0;
     private int selectedRole;
     static boolean barberBusy = false;
     private boolean roleHeld = false;
@@ -1160,12 +1160,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             wrapText(introText, 200);
                             wrapText(aboutText, 200);
                             chosenLevel = 0;
-                            cloudXA = 240;
-                            cloudXB = -120;
-                            cloudIdxA = randomCarIndex();
-                            cloudSpeedA = randomCarSpeed();
-                            cloudIdxB = randomCarIndex();
-                            cloudSpeedB = randomCarSpeed();
+                            carXA = 240;
+                            carXB = -120;
+                            carIndexA = randomCarIndex();
+                            carSpeedA = randomCarSpeed();
+                            carIndexB = randomCarIndex();
+                            carSpeedB = randomCarSpeed();
                         } else if (stepIndex == 9 && soundOn) {
                             // Music starts on step 9 only when sound was switched on.
                             gameMusic.play();
@@ -1354,7 +1354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     menuSliding = false;
                 }
-                drawClouds(g);
+                drawCars(g);
                 drawMainMenu(g, slideY);
                 if (!menuSliding) {
                     if (menuIndex != 0) {
@@ -1543,7 +1543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 g.drawImage(menuBgImage, 0, 0, 0);
                 g.drawImage(gameTitleImage, 120, titleY, 17);
-                drawClouds(g);
+                drawCars(g);
                 animTick++;
                 if (titleDone && animTick % 10 < 6) {
                     g.drawImage(anyKeyImage, 120, 280, 17);
@@ -1720,27 +1720,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // two cars drive across the bottom of the menu in opposite directions
-    private void drawClouds(Graphics g) {
+    private void drawCars(Graphics g) {
         g.setClip(0, 0, 240, 320);
         // Car A moves left and wraps to 240 once it is 120 px off the left edge. Car B moves right
         // and wraps to -120 past 240. Each wrap picks a new car and speed.
-        cloudXA -= cloudSpeedA;
-        if (cloudXA < -120) {
-            cloudXA = 240;
-            cloudIdxA = randomCarIndex();
-            cloudSpeedA = randomCarSpeed();
+        carXA -= carSpeedA;
+        if (carXA < -120) {
+            carXA = 240;
+            carIndexA = randomCarIndex();
+            carSpeedA = randomCarSpeed();
         }
-        cloudXB += cloudSpeedB;
-        if (cloudXB > 240) {
-            cloudXB = -120;
-            cloudIdxB = randomCarIndex();
-            cloudSpeedB = randomCarSpeed();
+        carXB += carSpeedB;
+        if (carXB > 240) {
+            carXB = -120;
+            carIndexB = randomCarIndex();
+            carSpeedB = randomCarSpeed();
         }
         // Anchor 36 is BOTTOM | LEFT. drawRegion transform 2 mirrors the second car so it faces
         // its direction of travel.
-        g.drawImage(carImages[cloudIdxA], cloudXA, 256, 36);
-        g.drawRegion(carImages[cloudIdxB], 0, 0, carImages[cloudIdxB].getWidth(), carImages[cloudIdxB].getHeight(), 2,
-                cloudXB, 292, 36);
+        g.drawImage(carImages[carIndexA], carXA, 256, 36);
+        g.drawRegion(carImages[carIndexB], 0, 0, carImages[carIndexB].getWidth(), carImages[carIndexB].getHeight(), 2,
+                carXB, 292, 36);
     }
 
     private void startNewGame() {

@@ -81,8 +81,8 @@ public final class Role {
 	private int partWidth;
 	private int partHeight;
 	private int headSize;
-	private int clothWidth;
-	private int clothHeight;
+	private int faceWidth;
+	private int faceHeight;
 	private int[] hairWidths;
 	private int[] hairHeights;
 	private int[] hairWidthsAlt;
@@ -126,8 +126,8 @@ public final class Role {
 		this.partWidth = 16;
 		this.partHeight = 20;
 		this.headSize = 18;
-		this.clothWidth = 32;
-		this.clothHeight = 33;
+		this.faceWidth = 32;
+		this.faceHeight = 33;
 		// Index 0-1 is used when sex is nonzero and 2-4 when sex is 0, since the hair style (0-2)
 		// is offset by 2 in that case.
 		this.hairWidths = new int[] { 40, 36, 31, 26, 26 };
@@ -476,11 +476,11 @@ public final class Role {
 					// = 64 px, which shows the fifth 16-pixel column.
 					g.drawImage(GameCanvas.clothImages[0], x + 1 - (3 + this.clothStyle)
 							* this.partWidth, y, 36);
-					g.setClip(x - 7, y - 19 - this.clothHeight + this.bobPhase % 2,
-							this.clothWidth, this.clothHeight);
+					g.setClip(x - 7, y - 19 - this.faceHeight + this.bobPhase % 2,
+							this.faceWidth, this.faceHeight);
 					// stage selects the face column: the sheet is moved left by stage*32 px.
 					g.drawImage(GameCanvas.faceImages[0], x - 7 - this.stage
-							* this.clothWidth, y - 19 + this.bobPhase % 2, 36);
+							* this.faceWidth, y - 19 + this.bobPhase % 2, 36);
 					g.setClip(x - this.hairOffsetX[2 + this.hairStyle], y - this.hairOffsetY[2 + this.hairStyle] - this.hairHeights[2 + this.hairStyle] + this.bobPhase % 2, this.hairWidths[2 + this.hairStyle], this.hairHeights[2 + this.hairStyle]);
 					g.drawImage(GameCanvas.hair0Images[2 + this.hairStyle], x - this.hairOffsetX[2 + this.hairStyle] - this.colorIndex * this.hairWidths[2 + this.hairStyle], y - this.hairOffsetY[2 + this.hairStyle] + this.bobPhase % 2, 36);
 				} else {
@@ -488,10 +488,10 @@ public final class Role {
 							this.partHeight);
 					g.drawImage(GameCanvas.clothImages[0], x + 1 - this.clothStyle
 							* this.partWidth, y, 36);
-					g.setClip(x - 7, y - 19 - this.clothHeight + this.bobPhase % 2,
-							this.clothWidth, this.clothHeight);
+					g.setClip(x - 7, y - 19 - this.faceHeight + this.bobPhase % 2,
+							this.faceWidth, this.faceHeight);
 					g.drawImage(GameCanvas.faceImages[1], x - 7 - this.stage
-							* this.clothWidth, y - 19 + this.bobPhase % 2, 36);
+							* this.faceWidth, y - 19 + this.bobPhase % 2, 36);
 					g.setClip(x - this.hairOffsetX[this.hairStyle], y - this.hairOffsetY[this.hairStyle] - this.hairHeights[this.hairStyle] + this.bobPhase % 2, this.hairWidths[this.hairStyle], this.hairHeights[this.hairStyle]);
 					g.drawImage(GameCanvas.hair0Images[this.hairStyle], x - this.hairOffsetX[this.hairStyle] - this.colorIndex * this.hairWidths[this.hairStyle], y - this.hairOffsetY[this.hairStyle] + this.bobPhase % 2, 36);
 				}
@@ -503,20 +503,20 @@ public final class Role {
 					g.setClip(x + 1, y - 14, this.partWidth, this.partHeight);
 					g.drawImage(GameCanvas.clothImages[1], x + 1 - (3 + this.clothStyle)
 							* this.partWidth, y, 36);
-					g.setClip(x - 7, y - 13 - this.clothHeight + this.bobPhase % 2,
-							this.clothWidth, this.clothHeight);
+					g.setClip(x - 7, y - 13 - this.faceHeight + this.bobPhase % 2,
+							this.faceWidth, this.faceHeight);
 					g.drawImage(GameCanvas.faceImages[0], x - 7 - this.stage
-							* this.clothWidth, y - 13 + this.bobPhase % 2, 36);
+							* this.faceWidth, y - 13 + this.bobPhase % 2, 36);
 					g.setClip(x - this.hairOffsetXB[2 + this.hairStyle], y - this.hairOffsetYB[2 + this.hairStyle] - this.hairHeights[2 + this.hairStyle] + this.bobPhase % 2, this.hairWidths[2 + this.hairStyle], this.hairHeights[2 + this.hairStyle]);
 					g.drawImage(GameCanvas.hair0Images[2 + this.hairStyle], x - this.hairOffsetXB[2 + this.hairStyle] - this.colorIndex * this.hairWidths[2 + this.hairStyle], y - this.hairOffsetYB[2 + this.hairStyle] + this.bobPhase % 2, 36);
 				} else {
 					g.setClip(x + 1, y - 14, this.partWidth, this.partHeight);
 					g.drawImage(GameCanvas.clothImages[1], x + 1 - this.clothStyle
 							* this.partWidth, y, 36);
-					g.setClip(x - 7, y - 13 - this.clothHeight + this.bobPhase % 2,
-							this.clothWidth, this.clothHeight);
+					g.setClip(x - 7, y - 13 - this.faceHeight + this.bobPhase % 2,
+							this.faceWidth, this.faceHeight);
 					g.drawImage(GameCanvas.faceImages[1], x - 7 - this.stage
-							* this.clothWidth, y - 13 + this.bobPhase % 2, 36);
+							* this.faceWidth, y - 13 + this.bobPhase % 2, 36);
 					g.setClip(x - this.hairOffsetXB[this.hairStyle], y - this.hairOffsetYB[this.hairStyle] - this.hairHeights[this.hairStyle] + this.bobPhase % 2, this.hairWidths[this.hairStyle], this.hairHeights[this.hairStyle]);
 					g.drawImage(GameCanvas.hair0Images[this.hairStyle], x - this.hairOffsetXB[this.hairStyle] - this.colorIndex * this.hairWidths[this.hairStyle], y - this.hairOffsetYB[this.hairStyle] + this.bobPhase % 2, 36);
 				}
@@ -529,19 +529,19 @@ public final class Role {
 				g.setClip(x + 1, y - this.partHeight, this.partWidth, this.partHeight);
 				g.drawImage(GameCanvas.clothImages[1], x + 1 - (3 + this.clothStyle)
 						* this.partWidth, y, 36);
-				g.setClip(x - 7, y - 19 - this.clothHeight + this.bobPhase % 2, this.clothWidth, this.clothHeight);
+				g.setClip(x - 7, y - 19 - this.faceHeight + this.bobPhase % 2, this.faceWidth, this.faceHeight);
 				g.drawImage(GameCanvas.faceImages[2], x - 7 - this.stage
-						* this.clothWidth, y - 19 + this.bobPhase % 2, 36);
+						* this.faceWidth, y - 19 + this.bobPhase % 2, 36);
 				g.setClip(x - this.hairOffsetXAlt[2 + this.hairStyle], y - this.hairOffsetYAlt[2 + this.hairStyle] - this.hairHeightsAlt[2 + this.hairStyle] + this.bobPhase % 2, this.hairWidthsAlt[2 + this.hairStyle], this.hairHeightsAlt[2 + this.hairStyle]);
 				g.drawImage(GameCanvas.hair1Images[2 + this.hairStyle], x - this.hairOffsetXAlt[2 + this.hairStyle] - this.colorIndex * this.hairWidthsAlt[2 + this.hairStyle], y - this.hairOffsetYAlt[2 + this.hairStyle] + this.bobPhase % 2, 36);
 			} else {
 				g.setClip(x + 1, y - this.partHeight, this.partWidth, this.partHeight);
 				g.drawImage(GameCanvas.clothImages[1], x + 1 - this.clothStyle
 						* this.partWidth, y, 36);
-				g.setClip(x - 7, y - 19 - this.clothHeight + this.bobPhase % 2,
-						this.clothWidth, this.clothHeight);
+				g.setClip(x - 7, y - 19 - this.faceHeight + this.bobPhase % 2,
+						this.faceWidth, this.faceHeight);
 				g.drawImage(GameCanvas.faceImages[2], x - 7 - this.stage
-						* this.clothWidth, y - 19 + this.bobPhase % 2, 36);
+						* this.faceWidth, y - 19 + this.bobPhase % 2, 36);
 				g.setClip(x - this.hairOffsetXAlt[this.hairStyle], y - this.hairOffsetYAlt[this.hairStyle] - this.hairHeightsAlt[this.hairStyle] + this.bobPhase % 2, this.hairWidthsAlt[this.hairStyle], this.hairHeightsAlt[this.hairStyle]);
 				g.drawImage(GameCanvas.hair1Images[this.hairStyle], x - this.hairOffsetXAlt[this.hairStyle] - this.colorIndex * this.hairWidthsAlt[this.hairStyle], y - this.hairOffsetYAlt[this.hairStyle] + this.bobPhase % 2, 36);
 			}
