@@ -26,8 +26,8 @@ final public class TileMap {
 
 	private byte[][] tileIds;
 
-	public byte[][] overlay;
-	private byte[][] overlayIds;
+	public byte[][] background;
+	private byte[][] foreground;
 
 	private byte[][] tileFlags;
 
@@ -154,8 +154,8 @@ final public class TileMap {
 				// Each cell is stored as four bytes: tile image ids, background tile, foreground
 				// tile and flags.
 				tileIds = new byte[cols][rows];
-				overlay = new byte[cols][rows];
-				overlayIds = new byte[cols][rows];
+				background = new byte[cols][rows];
+				foreground = new byte[cols][rows];
 				tileFlags = new byte[cols][rows];
 				for (int cx = 0; cx < cols; cx++) {
 
@@ -164,10 +164,10 @@ final public class TileMap {
 						tileIds[cx][cy] = (byte) combo;
 
 						combo = dis.readByte();
-						overlay[cx][cy] = (byte) combo;
+						background[cx][cy] = (byte) combo;
 
 						combo = dis.readByte();
-						overlayIds[cx][cy] = (byte) combo;
+						foreground[cx][cy] = (byte) combo;
 
 						int flags = dis.readByte();
 						tileFlags[cx][cy] = (byte) flags;
@@ -408,14 +408,14 @@ final public class TileMap {
 					int dy = py * tileH - scrollY + offsetY + mOffY;
 
 					// Cell values are stored plus one, so 0 means empty.
-					int bgTileId = (overlay[px][py] & 0xFF) - 1;
+					int bgTileId = (background[px][py] & 0xFF) - 1;
 					if (bgTileId >= 0) {
 						// The low nibble of the tile id byte picks the background image and the
 						// high nibble picks the foreground image.
 						ImageLoader.drawTile(mg, images[tileIds[px][py] & 0x0F], bgTileId, tileW, tileH, tileTransform(tileFlags[px][py],
 								(byte) 0), dx, dy);
 					}
-					int fgTileId = (overlayIds[px][py] & 0xFF) - 1;
+					int fgTileId = (foreground[px][py] & 0xFF) - 1;
 					if (fgTileId >= 0) {
 						// the top flag bit hides the foreground tile
 						if (((tileFlags[px][py] & 0xFF) >> 7 & 1) == 1) {
@@ -451,12 +451,12 @@ final public class TileMap {
 					continue;
 				}
 
-				int bgIdx = (overlay[tx][ty] & 0xFF) - 1;
+				int bgIdx = (background[tx][ty] & 0xFF) - 1;
 				if (bgIdx >= 0) {
 					ImageLoader.drawTile(cacheGraphics, images[tileIds[tx][ty] & 0x0F], bgIdx, tileW, tileH, tileTransform(tileFlags[tx][ty],
 							(byte) 0), cx, cy);
 				}
-				int fgIdx = (overlayIds[tx][ty] & 0xFF) - 1;
+				int fgIdx = (foreground[tx][ty] & 0xFF) - 1;
 				// the top flag bit hides the foreground tile, as in the uncached path
 				if (fgIdx >= 0 && ((tileFlags[tx][ty] & 0xFF) >> 7 & 1) == 0) {
 					ImageLoader.drawTile(cacheGraphics, images[(tileIds[tx][ty] & 0xFF) >> 4], fgIdx, tileW, tileH, tileTransform(

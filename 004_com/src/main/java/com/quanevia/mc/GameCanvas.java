@@ -874,19 +874,19 @@ public final class GameCanvas extends Canvas implements Runnable {
               int col = currentEnemy.x / 16;
               int row = currentEnemy.y / 16;
               // Enemies change direction only when they sit exactly on a 16 px tile corner, and
-              // only if the overlay code is the same at (col, row) and (col+1, row+1). Codes 2, 3,
-              // 4 and 5 point up, down, left and right. col < 30 keeps col + 1 inside the overlay.
-              if (col > 0 && currentEnemy.x % 16 == 0 && currentEnemy.y % 16 == 0 && col < 30 && tileMap.overlay[col][row] == tileMap.overlay[col + 1][row + 1]) {
-                  if (tileMap.overlay[col][row] == 2) {
+              // only if the background code is the same at (col, row) and (col+1, row+1). Codes 2, 3,
+              // 4 and 5 point up, down, left and right. col < 30 keeps col + 1 inside the background.
+              if (col > 0 && currentEnemy.x % 16 == 0 && currentEnemy.y % 16 == 0 && col < 30 && tileMap.background[col][row] == tileMap.background[col + 1][row + 1]) {
+                  if (tileMap.background[col][row] == 2) {
                       currentEnemy.stepX = 0;
                       currentEnemy.stepY = -currentEnemy.speed;
-                  } else if (tileMap.overlay[col][row] == 3) {
+                  } else if (tileMap.background[col][row] == 3) {
                       currentEnemy.stepX = 0;
                       currentEnemy.stepY = currentEnemy.speed;
-                  } else if (tileMap.overlay[col][row] == 4) {
+                  } else if (tileMap.background[col][row] == 4) {
                       currentEnemy.stepX = -currentEnemy.speed;
                       currentEnemy.stepY = 0;
-                  } else if (tileMap.overlay[col][row] == 5) {
+                  } else if (tileMap.background[col][row] == 5) {
                       currentEnemy.stepX = currentEnemy.speed;
                       currentEnemy.stepY = 0;
                   }

@@ -94,7 +94,7 @@ public class MenuTest extends Player {
         assertTrue(waitFor(game, "waveCount", 1, 3000));
         readDialogue();
         assertEquals(2, getInt(canvas, "gameSubState"));
-        assertEquals(3, ((byte[][]) get(get(canvas, "tileMap"), "overlay"))[9][5]);
+        assertEquals(3, ((byte[][]) get(get(canvas, "tileMap"), "background"))[9][5]);
         assertTrue(waitFor(() -> list("enemyList").size() > 0, 5000));
     }
 }

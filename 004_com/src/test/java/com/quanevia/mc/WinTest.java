@@ -39,7 +39,7 @@ public class WinTest extends Player {
         assertTrue(unlocked()[1]);
         assertEquals(true, call(type("unnamed.FrameSet"), "hasSave"));
         assertEquals(2, getInt(canvas, "gameSubState"));
-        assertEquals(3, ((byte[][]) get(get(canvas, "tileMap"), "overlay"))[5][5]);
+        assertEquals(3, ((byte[][]) get(get(canvas, "tileMap"), "background"))[5][5]);
     }
 
     @Test
