@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class ArrowGame {
     public static int state = 0;
     public static boolean handsRevealed = false;
-    private Pile leftStack;
-    private Pile rightStack;
+    private Pile playerPile;
+    private Pile opponentPile;
     private ActionMenu buttonBar;
     private BoneTable deck;
     private static int lastButton=0;
@@ -24,8 +24,8 @@ public final class ArrowGame {
             deck = new BoneTable();
             Image source = Image.createImage("/demo/arrow.png");
             buttonBar = new ActionMenu(source, 240, 320);
-            leftStack = new Pile(source, 8, 278, true);
-            rightStack = new Pile(source, 232, 14, false);
+            playerPile = new Pile(source, 8, 278, true);
+            opponentPile = new Pile(source, 232, 14, false);
         } catch (Exception ex) {
             throw new RuntimeException(ex.toString());
         }
@@ -46,20 +46,20 @@ public final class ArrowGame {
 
     /**
      * Each side gets 13 bones, drawn alternately from the freshly shuffled table, and play
-     * restarts at state 0, where the left side draws first.
+     * restarts at state 0, where the player draws first.
      */
     public final void deal() {
         deck.shuffle();
-        leftStack.clear();
-        rightStack.clear();
+        playerPile.clear();
+        opponentPile.clear();
 
         for (int a = 0; a < 13; ++a) {
-            leftStack.add(deck.drawBone());
-            rightStack.add(deck.drawBone());
+            playerPile.add(deck.drawBone());
+            opponentPile.add(deck.drawBone());
         }
 
-        leftStack.sort();
-        rightStack.sort();
+        playerPile.sort();
+        opponentPile.sort();
         setState(0);
     }
 
@@ -76,9 +76,9 @@ public final class ArrowGame {
             return false;
         } else {
             if (isLeft) {
-                leftStack.addDrawn(bone);
+                playerPile.addDrawn(bone);
             } else {
-                rightStack.addDrawn(bone);
+                opponentPile.addDrawn(bone);
             }
 
         return true;
@@ -86,7 +86,7 @@ public final class ArrowGame {
     }
 
     /**
-     * Only states 1, 2, 4 and 5 react to keys; every other state belongs to the right side or to
+     * Only states 1, 2, 4 and 5 react to keys; every other state belongs to the opponent or to
      * an ended game. Arrow codes -3, -4, -5 and the digits 52, 54, 53 are handled as the same
      * keys.
      */
@@ -96,10 +96,10 @@ public final class ArrowGame {
         // Checks the drawn bone once and offers a win or kong menu (state 4) only when one of
         // these claims is possible, otherwise it goes straight to choosing a discard.
         case 1:
-            if (leftStack.getDrawn() != null) {
-            boolean canWin = leftStack.canWin(leftStack.getDrawn());
-            boolean canConcealedKong = leftStack.canConcealedKong(leftStack.getDrawn());
-            canKong = leftStack.canKong(leftStack.getDrawn());
+            if (playerPile.getDrawn() != null) {
+            boolean canWin = playerPile.canWin(playerPile.getDrawn());
+            boolean canConcealedKong = playerPile.canConcealedKong(playerPile.getDrawn());
+            canKong = playerPile.canKong(playerPile.getDrawn());
             if (!canWin && !canConcealedKong && !canKong) {
                 setState(2);
             } else {
@@ -111,17 +111,17 @@ public final class ArrowGame {
             }
         	break;
         case 2:
-        	 if (leftStack.getDrawn() != null) {
+        	 if (playerPile.getDrawn() != null) {
                  if (key == -3 || key == 52) {
-                 leftStack.moveSelection(true);
+                 playerPile.moveSelection(true);
                  }
 
                  if (key == -4 || key == 54) {
-                 leftStack.moveSelection(false);
+                 playerPile.moveSelection(false);
                  }
 
                  if (key == -5 || key == 53) {
-                     deck.setDiscard(leftStack.discardSelected());
+                     deck.setDiscard(playerPile.discardSelected());
                      setState(3);
                  }
 
@@ -134,7 +134,7 @@ public final class ArrowGame {
             // returns to drawing or discarding, depending on whether a drawn bone is still held.
             lastButton = buttonBar.handleKey(key);
             if(lastButton==4){
-            	if(leftStack.getDrawn() == null){
+            	if(playerPile.getDrawn() == null){
                  	setState(0);
                  }else{
                  	setState(2);
@@ -162,9 +162,9 @@ public final class ArrowGame {
             		playerClaimBubble=1;
             	}
             	if (buttonBar.isConcealedKong()) {
-                leftStack.concealedKong(leftStack.getDrawn());
+                playerPile.concealedKong(playerPile.getDrawn());
                 } else {
-                leftStack.kong(deck.getDiscard(), leftStack.getDrawn());
+                playerPile.kong(deck.getDiscard(), playerPile.getDrawn());
                 }
                 setState(0);
                 ActionMenu.reset();
@@ -176,7 +176,7 @@ public final class ArrowGame {
             	if(playerClaimBubble==0){
             		playerClaimBubble=1;
             	}
-            	leftStack.pong(deck.getDiscard());
+            	playerPile.pong(deck.getDiscard());
             	// After a pong the flow returns to state 1, so the hand is checked again before
             	// discarding.
             	setState(1);
@@ -190,7 +190,7 @@ public final class ArrowGame {
             // Key 35 cancels the chow choice, but the other key checks below still run in the same
             // call.
             if (key==35) {
-                if(leftStack.getDrawn() == null){
+                if(playerPile.getDrawn() == null){
                  	setState(0);
                  }else{
                  	setState(2);
@@ -199,15 +199,15 @@ public final class ArrowGame {
             }
 
             if (key == -3 || key == 52) {
-                leftStack.moveChowSelection(true);
+                playerPile.moveChowSelection(true);
             }
 
             if (key == -4 || key == 54) {
-                leftStack.moveChowSelection(false);
+                playerPile.moveChowSelection(false);
             }
 
             if (key == -5 || key == 53) {
-            	leftStack.chow(deck.getDiscard());
+            	playerPile.chow(deck.getDiscard());
             	setState(1);
             	moveMade=true;
             	claimType=0;
@@ -222,7 +222,7 @@ public final class ArrowGame {
 
     /**
      * One step of the game per call. States that only wait for input or for the end sleep 1 ms,
-     * and active states sleep 200 ms, which paces the right side's moves.
+     * and active states sleep 200 ms, which paces the opponent's moves.
      */
     public final void update() {
         int delay=200;
@@ -250,13 +250,13 @@ public final class ArrowGame {
             delay=1;
             break;
         // In order, win, kong, chow and pong are tried on the player's discard, and only the first
-        // possible claim counts. With no claim, the right side draws (state 7).
+        // possible claim counts. With no claim, the opponent draws (state 7).
         case 3:
             // A claim on the player's discard first raises claimPhase to 1;
             // it is only carried out once claimPhase has been set to 2.
             if (deck.getDiscard() != null) {
                  discard = deck.getDiscard();
-                 if (rightStack.canWin(discard)) {
+                 if (opponentPile.canWin(discard)) {
                  claimType=3;
                  if(claimPhase==0){
                 	 claimPhase=1;
@@ -267,37 +267,37 @@ public final class ArrowGame {
                  }
                  break;
                  }
-                 if(rightStack.canKong(discard)){
+                 if(opponentPile.canKong(discard)){
                 	claimType=2;
                 	if(claimPhase==0){
                 		claimPhase=1;
                 	}
                 	if(claimPhase==2){
-                		rightStack.kong(discard, rightStack.getDrawn());
+                		opponentPile.kong(discard, opponentPile.getDrawn());
                         setState(7);
                         claimPhase=0;
                 	}
                 	break;
                  }
-                 if(rightStack.canChow(discard)){
+                 if(opponentPile.canChow(discard)){
                 	claimType=0;
                 	if(claimPhase==0){
                 		claimPhase=1;
                 	}
                 	if(claimPhase==2){
-                		rightStack.chow(discard);
+                		opponentPile.chow(discard);
                         setState(9);
                         claimPhase=0;
                 	}
                 	break;
                 }
-                 if(rightStack.canPong(discard)){
+                 if(opponentPile.canPong(discard)){
                 	claimType=1;
                 	if(claimPhase==0){
                 		claimPhase=1;
                 	}
                 	if(claimPhase==2){
-                		rightStack.pong(discard);
+                		opponentPile.pong(discard);
                 		setState(9);
                         claimPhase=0;
                 	}
@@ -315,16 +315,16 @@ public final class ArrowGame {
                  setState(8);
             }
             break;
-        // A drawn bone that completes the right hand ends the game in state 11 before any
+        // A drawn bone that completes the opponent's hand ends the game in state 11 before any
         // concealed kong is tried.
         case 8:
-            if (rightStack.getDrawn() != null) {
-                 if (rightStack.canWin(rightStack.getDrawn())) {
+            if (opponentPile.getDrawn() != null) {
+                 if (opponentPile.canWin(opponentPile.getDrawn())) {
                      setState(11);
                      break;
                  }
 
-                 if (rightStack.canConcealedKong(rightStack.getDrawn())) {
+                 if (opponentPile.canConcealedKong(opponentPile.getDrawn())) {
                  System.out.println("\u7535\u8111\u6697\u6760");
                  claimType=2;
                  	if(claimPhase==0){
@@ -332,7 +332,7 @@ public final class ArrowGame {
                  	}
                  	if(claimPhase==2){
                  		System.out.println("\u7535\u8111\u6697\u6760222");
-                 		rightStack.concealedKong(rightStack.getDrawn());
+                 		opponentPile.concealedKong(opponentPile.getDrawn());
                          // A concealed kong leads back to state 7 to draw a replacement bone, and
                          // no discard is made yet.
                          setState(7);
@@ -345,16 +345,16 @@ public final class ArrowGame {
              }
               setState(7);
             break;
-        // Without a drawn bone, the right side draws again rather than discarding.
+        // Without a drawn bone, the opponent draws again rather than discarding.
         case 9:
-            if (rightStack.getDrawn() != null) {
-                 deck.setDiscard(rightStack.chooseDiscard());
+            if (opponentPile.getDrawn() != null) {
+                 deck.setDiscard(opponentPile.chooseDiscard());
                  setState(10);
             } else {
                 setState(7);
             }
             break;
-        // The right side's discard is offered to the left hand. Only possible claims are enabled,
+        // The opponent's discard is offered to the player. Only possible claims are enabled,
         // and concealed kong is always off here.
         case 10:
             if (deck.getDiscard() == null) {
@@ -362,10 +362,10 @@ public final class ArrowGame {
              break;
             }
             discard = deck.getDiscard();
-             canWin = leftStack.canWin(discard);
-             canKong = leftStack.canKong(discard);
-             canPong = leftStack.canPong(discard);
-             canChow = leftStack.canChow(discard);
+             canWin = playerPile.canWin(discard);
+             canKong = playerPile.canKong(discard);
+             canPong = playerPile.canPong(discard);
+             canChow = playerPile.canChow(discard);
             if (!canWin && !canChow && !canKong && !canPong) {
                  setState(0);
             } else {
@@ -391,27 +391,27 @@ public final class ArrowGame {
     public final void render(Graphics g, int width, int height) {
         // swap the contents of both hands
         if(GameCanvas.swapHands){
-        Bone[] bakA=leftStack.getHandTiles();
-        Bone[] bakB=leftStack.getChowTiles();
-        Bone[] bakC=leftStack.getPongTiles();
-        Bone[] bakD=leftStack.getKongTiles();
-        Bone[] bakE=leftStack.getConcealedKongTiles();
+        Bone[] bakA=playerPile.getHandTiles();
+        Bone[] bakB=playerPile.getChowTiles();
+        Bone[] bakC=playerPile.getPongTiles();
+        Bone[] bakD=playerPile.getKongTiles();
+        Bone[] bakE=playerPile.getConcealedKongTiles();
         
-        leftStack.setHandTiles(rightStack.getHandTiles());
-        leftStack.setChowTiles(rightStack.getChowTiles());
-        leftStack.setPongTiles(rightStack.getPongTiles());
-        leftStack.setKongTiles(rightStack.getKongTiles());
-        leftStack.setConcealedKongTiles(rightStack.getConcealedKongTiles());
+        playerPile.setHandTiles(opponentPile.getHandTiles());
+        playerPile.setChowTiles(opponentPile.getChowTiles());
+        playerPile.setPongTiles(opponentPile.getPongTiles());
+        playerPile.setKongTiles(opponentPile.getKongTiles());
+        playerPile.setConcealedKongTiles(opponentPile.getConcealedKongTiles());
         
-        rightStack.setHandTiles(bakA);
-        rightStack.setChowTiles(bakB);
-        rightStack.setPongTiles(bakC);
-        rightStack.setKongTiles(bakD);
-        rightStack.setConcealedKongTiles(bakE);
+        opponentPile.setHandTiles(bakA);
+        opponentPile.setChowTiles(bakB);
+        opponentPile.setPongTiles(bakC);
+        opponentPile.setKongTiles(bakD);
+        opponentPile.setConcealedKongTiles(bakE);
         
-        int bakA_=leftStack.getHandCount();int bakB_=leftStack.getChowCount();int bakC_=leftStack.getPongCount();int bakD_=leftStack.getKongCount();int bakE_=leftStack.getConcealedKongCount();
-        leftStack.setHandCount(rightStack.getHandCount());leftStack.setChowCount(rightStack.getChowCount());leftStack.setPongCount(rightStack.getPongCount());leftStack.setKongCount(rightStack.getKongCount());leftStack.setConcealedKongCount(rightStack.getConcealedKongCount());
-        rightStack.setHandCount(bakA_);rightStack.setChowCount(bakB_);rightStack.setPongCount(bakC_);rightStack.setKongCount(bakD_);rightStack.setConcealedKongCount(bakE_);
+        int bakA_=playerPile.getHandCount();int bakB_=playerPile.getChowCount();int bakC_=playerPile.getPongCount();int bakD_=playerPile.getKongCount();int bakE_=playerPile.getConcealedKongCount();
+        playerPile.setHandCount(opponentPile.getHandCount());playerPile.setChowCount(opponentPile.getChowCount());playerPile.setPongCount(opponentPile.getPongCount());playerPile.setKongCount(opponentPile.getKongCount());playerPile.setConcealedKongCount(opponentPile.getConcealedKongCount());
+        opponentPile.setHandCount(bakA_);opponentPile.setChowCount(bakB_);opponentPile.setPongCount(bakC_);opponentPile.setKongCount(bakD_);opponentPile.setConcealedKongCount(bakE_);
         GameCanvas.swapHands=false;
         }
         deck.paintTable(g, 240);
@@ -426,17 +426,17 @@ public final class ArrowGame {
         if (state == 6||state==11||state==12) {
             handsRevealed=true;
         }
-        leftStack.paint(g, chowSelecting, discardSelecting, handsRevealed, 240);
-        rightStack.paint(g, false, false,handsRevealed, 240);
+        playerPile.paint(g, chowSelecting, discardSelecting, handsRevealed, 240);
+        opponentPile.paint(g, false, false,handsRevealed, 240);
         buttonBar.paint(g);
         switch(state) {
-        // A win by the left side reveals the left hand, and a win by the right side (state 11)
-        // reveals the right hand.
+        // A win by the player reveals the player's hand, and a win by the opponent (state 11)
+        // reveals the opponent's hand.
         case 6: 
-        	leftStack.updateHandType();
+        	playerPile.updateHandType();
         	break;
         case 11:
-        	rightStack.updateHandType();
+        	opponentPile.updateHandType();
         	break;
         case 12:
         	System.out.println("\u7559\u5c402222");

@@ -30,8 +30,8 @@ public class MahjongPlayTest {
     public static void startMidlet() {
         canvas = start("com.quanevia.mc.MID", 240, 320);
         Object table = get(canvas, "table");
-        left = get(table, "leftStack");
-        right = get(table, "rightStack");
+        left = get(table, "playerPile");
+        right = get(table, "opponentPile");
         deck = MahjongRulesTest.deck = get(table, "deck");
         game = type("com.quanevia.mc.GameCanvas");
         arrow = type("com.quanevia.mc.ArrowGame");

@@ -17,7 +17,7 @@ public class MahjongRulesTest {
     @BeforeClass
     public static void startMidlet() {
         table = get(start("com.quanevia.mc.MID", 240, 320), "table");
-        left = get(table, "leftStack");
+        left = get(table, "playerPile");
         deck = get(table, "deck");
     }
 
